@@ -8,7 +8,9 @@ public class ApiHttpClient {
 	public static final String TAG = ApiHttpClient.class.getSimpleName();
 	public static String getRootURL() {
 		String url;
-		if(ChargeStationURL.URLS[ChargeStationURL.workNetMode][1] == null) {
+		if(System.getProperty("chargestation.server") != null) {
+			url = ChargeStationURL.getRootURL() + "/";
+		}else if(ChargeStationURL.URLS[ChargeStationURL.workNetMode][1] == null) {
 			url = String.format("http://%s/", ChargeStationURL.URLS[ChargeStationURL.workNetMode][0]);
 		}else {
 			url = String.format("http://%s/%s/", ChargeStationURL.URLS[ChargeStationURL.workNetMode][0], ChargeStationURL.URLS[ChargeStationURL.workNetMode][1]);

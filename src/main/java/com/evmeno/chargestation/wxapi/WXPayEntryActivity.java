@@ -319,7 +319,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask(WXPayEntryActivity.this);
-                            String result = alipay.pay(mAlipaySign);
+                            String result = alipay.pay(mAlipaySign, true);
                             Message msg = alipayHandle.obtainMessage();
                             msg.what = SDK_PAY_FLAG;
                             msg.obj = result;

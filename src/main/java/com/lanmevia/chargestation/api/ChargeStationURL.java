@@ -6,7 +6,7 @@ public class ChargeStationURL {
 	public static int workNetMode = 0;
 
 	// per mode: host and optional context path
-	private static final String[][] URLS = {
+	public static final String[][] URLS = {
 			{"station.evcharge-a.example", null},
 			{"192.168.162.105", "ChargingStation-WebMobile"},
 			{"debug.vendor-b.example", "ChargingStation-WebMobile"},
@@ -20,7 +20,11 @@ public class ChargeStationURL {
 
 	public static String getRootURL() {
 		String url = null;
-		if (URLS[workNetMode][1] == null) {
+		// system property "chargestation.server" (host:port) points the app at another server, e.g.
+		// a stand-in on this machine; without it the host table above stands
+		if (System.getProperty("chargestation.server") != null) {
+			url = "http://" + System.getProperty("chargestation.server");
+		} else if (URLS[workNetMode][1] == null) {
 			url = String.format("http://%s", URLS[workNetMode][0]);
 		} else {
 			url = String.format("http://%s/%s", URLS[workNetMode][0], URLS[workNetMode][1]);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.StringRequest;
 import com.lanmevia.chargestation.AppContext;
 import com.lanmevia.chargestation.R;
-import com.lanmevia.chargestation.activity.ActivityLogin;
+import com.lanmevia.chargestation.activity.user.ActivityLogin;
 import com.lanmevia.chargestation.bean.JsonBase;
 import com.lanmevia.chargestation.util.GlobalResult;
 import com.lanmevia.chargestation.view.EToolbar2;

@@ -57,7 +57,7 @@ public class JsonPileScan extends JsonBase implements Parcelable {
         }
 
         @SerializedName("pileInfo")
-        public pileInfor pileInfo;
+        public pileInfor pileInfor_2;
         @SerializedName("orderInfo")
         public orderInfo orderInfo;
 
@@ -70,12 +70,12 @@ public class JsonPileScan extends JsonBase implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             // Written pileInfo first, then orderInfo, and the Parcel constructor reads them in the
             // same order. A null part reads back as null.
-            dest.writeParcelable(this.pileInfo, flags);
+            dest.writeParcelable(this.pileInfor_2, flags);
             dest.writeParcelable(this.orderInfo, flags);
         }
 
         protected pileScan(Parcel in) {
-            this.pileInfo = in.readParcelable(pileInfor.class.getClassLoader());
+            this.pileInfor_2 = in.readParcelable(pileInfor.class.getClassLoader());
             // Fully qualified so the class literal names the nested orderInfo type, which shares
             // its name with the field above.
             this.orderInfo = in.readParcelable(JsonPileScan.pileScan.orderInfo.class.getClassLoader());

@@ -468,7 +468,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                             // 构造PayTask 对象
                             PayTask alipay = new PayTask(WXPayEntryActivity.this);
                             // 调用支付接口，获取支付结果
-                            String result = alipay.pay(payInfo);
+                            String result = alipay.pay(payInfo, true);
 
                             Message msg = alipayHandle.obtainMessage();
                             msg.what = SDK_PAY_FLAG;

@@ -1,4 +1,4 @@
-package com.lanmevia.chargestation.activity;
+package com.lanmevia.chargestation.activity.user;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +33,7 @@ import com.lanmevia.chargestation.api.APIForFile;
 import com.lanmevia.chargestation.api.ChargeStationAPI;
 import com.lanmevia.chargestation.api.ChargeStationURL;
 import com.lanmevia.chargestation.app.ManagerCache;
-import com.lanmevia.chargestation.base.EBaseActivity;
+import com.lanmevia.chargestation.base.BaseActivity;
 import com.lanmevia.chargestation.bean.JsonBase;
 import com.lanmevia.chargestation.bean.JsonUser;
 import com.lanmevia.chargestation.net.EHttpResponse;
@@ -50,9 +50,9 @@ import okhttp3.Call;
 /**
  * 个人信息
  */
-public class ActivityUserInfo extends EBaseActivity implements View.OnClickListener {
+public class ActivityUserInfor extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG = ActivityUserInfo.class.getSimpleName();
+    private static final String TAG = ActivityUserInfor.class.getSimpleName();
 
     private TextView tvName;
     private TextView tvSignature;
@@ -123,22 +123,20 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
     }
 
     private void bindView(JsonUser result) {
-        mTextLoginName.setText(result.loginUser);
-        tvName.setText(result.realName);
-        tvAddress.setText(result.address);
-        mTextPhone.setText(result.mobile);
-        tvCard.setText(result.cardNo);
-        tvZip.setText(result.zip);
+        mTextLoginName.setText(result.data.loginUser);
+        tvName.setText(result.data.realName);
+        mTextPhone.setText(result.data.mobile);
+        tvZip.setText(result.data.zip);
 
         // A blank signature shows a placeholder text instead of an empty line.
-        if (result.signature != null && !result.signature.equals("") && result.signature.length() >= 1) {
-            tvSignature.setText(result.signature);
+        if (result.data.signature != null && !result.data.signature.equals("") && result.data.signature.length() >= 1) {
+            tvSignature.setText(result.data.signature);
         } else {
             tvSignature.setText("我很懒，什么都没写");
         }
 
         // imageURL is relative to the API root. Picasso shows the default header if loading fails.
-        String url = ChargeStationURL.getRootURL() + result.imageURL;
+        String url = ChargeStationURL.getRootURL() + result.data.imageURL;
         Picasso.with(this).load(url).error(R.drawable.header_default).into(mImageHeader);
     }
 
@@ -158,7 +156,7 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
                 break;
 
             case R.id.layout_userNickName:
-                Intent intent = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent = new Intent(context, ActivityUserInforSet.class);
                 intent.putExtra("JsonUser", result); // 用户信息
                 // The key_edit_index value selects the field to edit: 0 nickname, 1 phone, 2
                 // address, 3 zip, 4 card number, 5 signature.
@@ -167,35 +165,35 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
                 break;
 
             case R.id.layout_userPhone:
-                Intent intent1 = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent1 = new Intent(context, ActivityUserInforSet.class);
                 intent1.putExtra("JsonUser", result); // 用户信息
                 intent1.putExtra("key_edit_index", 1); // 编辑手机界面
                 startActivityForResult(intent1, 50004);
                 break;
 
             case R.id.layout_userAddress:
-                Intent intent2 = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent2 = new Intent(context, ActivityUserInforSet.class);
                 intent2.putExtra("JsonUser", result); // 用户信息
                 intent2.putExtra("key_edit_index", 2); // 编辑地址界面
                 startActivityForResult(intent2, 50004);
                 break;
 
             case R.id.layout_userZip:
-                Intent intent3 = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent3 = new Intent(context, ActivityUserInforSet.class);
                 intent3.putExtra("JsonUser", result); // 用户信息
                 intent3.putExtra("key_edit_index", 3); // 编辑邮编界面
                 startActivityForResult(intent3, 50004);
                 break;
 
             case R.id.layout_userCardNo:
-                Intent intent4 = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent4 = new Intent(context, ActivityUserInforSet.class);
                 intent4.putExtra("JsonUser", result); // 用户信息
                 intent4.putExtra("key_edit_index", 4); // 编辑证件号码界面
                 startActivityForResult(intent4, 50004);
                 break;
 
             case R.id.layout_userSignature:
-                Intent intent5 = new Intent(context, ActivityUserInfoSet.class);
+                Intent intent5 = new Intent(context, ActivityUserInforSet.class);
                 intent5.putExtra("JsonUser", result); // 用户信息
                 intent5.putExtra("key_edit_index", 5); // 个性签名
                 startActivityForResult(intent5, 50004);
@@ -295,9 +293,9 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
      * 检查拍照权限并开启拍照功能
      */
     private void checkAndStartTakePhoto() {
-        if (ContextCompat.checkSelfPermission(ActivityUserInfo.this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(ActivityUserInfor.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(ActivityUserInfo.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+            ActivityCompat.requestPermissions(ActivityUserInfor.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         } else {
             startTakePhoto();
         }
@@ -533,7 +531,7 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
             result = GsonUtils.toBean(JsonUser.class, str);
 
             if (result == null) {
-                Toast.makeText(ActivityUserInfo.this.getApplicationContext(),
+                Toast.makeText(ActivityUserInfor.this.getApplicationContext(),
                         R.string.common_tip_rusultzero, Toast.LENGTH_SHORT)
                         .show();
                 return;
@@ -545,7 +543,7 @@ public class ActivityUserInfo extends EBaseActivity implements View.OnClickListe
                 bindView(result);
 
             } else {
-                Toast.makeText(ActivityUserInfo.this.getApplicationContext(),
+                Toast.makeText(ActivityUserInfor.this.getApplicationContext(),
                         result.message, Toast.LENGTH_SHORT).show();
             }
         }

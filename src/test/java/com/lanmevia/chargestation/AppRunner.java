@@ -1,0 +1,121 @@
+package com.lanmevia.chargestation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.backend.StandInBackend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Test helper: starts the stand-in backend and points the app at it, runs the main looper while
+ * answers come in over the network, follows the activities a screen starts, reads the screen.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Starts the stand-in backend on a free loopback port and points the app's root URL at it. */
+    public static StandInBackend startBackend() throws IOException {
+        StandInBackend backend = StandInBackend.start(0);
+        System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
+        return backend;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run for the given time. */
+    public static void runFor(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the activity that the given one starts, and starts it as the system would. */
+    public static <T extends Activity> T follow(final Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitUntil(expected.getSimpleName() + " to be started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertNotNull(next[0].getComponent());
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            fail("expected " + expected.getName() + " but " + next[0].getComponent().getClassName() + " was started");
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next[0]).setup();
+        return controller.get();
+    }
+
+    /** The texts of the visible text views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

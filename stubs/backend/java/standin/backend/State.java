@@ -1,0 +1,304 @@
+package standin.backend;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in backend's state, held in memory: the records of stubs/backend/seed.json (read with
+ * Gson into the classes below, field names as in the file) plus what the running server adds
+ * (sessions, orders). Everything an answer says is computed from here.
+ */
+public class State {
+
+    public static final String DEFAULT_SEED = "stubs/backend/seed.json";
+
+    public Version version;
+    public Ad ad;
+    public List<User> users = new ArrayList<User>();
+    public List<Operator> operators = new ArrayList<Operator>();
+    public List<Tariff> tariffs = new ArrayList<Tariff>();
+    public List<Station> stations = new ArrayList<Station>();
+    public List<Comment> comments = new ArrayList<Comment>();
+    public List<Coupon> coupons = new ArrayList<Coupon>();
+
+    /** token -> session; not in the seed. */
+    public transient Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    /** charge and booking orders; none at the seed. */
+    public transient List<Order> orders = new ArrayList<Order>();
+
+    /** Reads the seed from the path in system property standin.seed, else stubs/backend/seed.json. */
+    public static State load() {
+        String path = System.getProperty("standin.seed", DEFAULT_SEED);
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+            return new Gson().fromJson(text, State.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed " + Paths.get(path).toAbsolutePath(), e);
+        }
+    }
+
+    public static class Version {
+        public int type;
+        public int code;
+        public String name;
+        public String path;
+        public int forceFlag;
+    }
+
+    public static class Ad {
+        public int id;
+        public String start;
+        public String end;
+        public boolean isShow;
+        public String image;
+        public String page;
+        public String title;
+        public String text;
+    }
+
+    public static class User {
+        public int id;
+        public String phone;
+        public String password;
+        public String realName;
+        /** 0 common user, 1 enterprise account. */
+        public int role;
+        public double balance;
+        public String email;
+        public String signature;
+        public String headImg;
+        public int carCertified;
+        public List<Integer> favorites = new ArrayList<Integer>();
+        /** the token of the last login, null before one. */
+        public transient String token;
+        public transient String lastLoginTime;
+    }
+
+    public static class Session {
+        public String token;
+        public int userId;
+        public long issuedAt;
+        public long expiresAt;
+
+        public boolean expired() {
+            return System.currentTimeMillis() >= expiresAt;
+        }
+    }
+
+    public static class Operator {
+        public int id;
+        public String name;
+    }
+
+    public static class Tariff {
+        public int id;
+        public int agentId;
+        public String name;
+        public List<Period> periods = new ArrayList<Period>();
+        public Parking parking;
+        public Appointment appointment;
+    }
+
+    public static class Period {
+        public String start;
+        public String end;
+        public double elecPrice;
+        public double servicePrice;
+    }
+
+    public static class Parking {
+        public int chargingFree;
+        public int freeTime;
+        public int unitPrice;
+        public int unitTime;
+    }
+
+    public static class Appointment {
+        public int unitTime;
+        public double unitPrice;
+        public int maxTime;
+    }
+
+    public static class Station {
+        public int id;
+        public String city;
+        public String name;
+        public String address;
+        public double lat;
+        public double lng;
+        public int agentId;
+        public int tariffId;
+        public int type;
+        public boolean open;
+        public boolean bookSupport;
+        public String servicePhone;
+        public List<String> photos = new ArrayList<String>();
+        public List<Pile> piles = new ArrayList<Pile>();
+    }
+
+    public static class Pile {
+        public int id;
+        public String sn;
+        public String name;
+        /** "AC" or "DC". */
+        public String kind;
+        public int power;
+        public int current;
+        public int minVoltage;
+        public int maxVoltage;
+        public List<Gun> guns = new ArrayList<Gun>();
+
+        public boolean isDc() {
+            return "DC".equals(kind);
+        }
+    }
+
+    public static class Gun {
+        public int no;
+        /** "idle", "busy" (used by someone outside this app) or "fault". */
+        public String status;
+    }
+
+    public static class Comment {
+        public int id;
+        public int stationId;
+        public int userId;
+        public int mark;
+        public String time;
+        public String text;
+        public List<String> images = new ArrayList<String>();
+        public List<Integer> praisedBy = new ArrayList<Integer>();
+        public List<Reply> replies = new ArrayList<Reply>();
+    }
+
+    public static class Reply {
+        public int id;
+        public int userId;
+        public String text;
+        public String time;
+    }
+
+    public static class Coupon {
+        public int id;
+        public String name;
+        public double amount;
+        public double creditAmount;
+        public int type;
+        public int quantity;
+        public String validStart;
+        public String validEnd;
+        public int stationId;
+        public List<Owner> owners = new ArrayList<Owner>();
+    }
+
+    public static class Owner {
+        public int userId;
+        /** "unused" or "used". */
+        public String state;
+    }
+
+    /** A charge (orderType 1) or booking (orderType 0) of a user. */
+    public static class Order {
+        public String orderNo;
+        public int userId;
+        public int orderType;
+        public int stationId;
+        public int pileId;
+        public int gunNo;
+        public long startedAt;
+        public boolean over;
+        public int receiveFlag;
+    }
+
+    // ---- look-ups ----
+
+    public User userByPhone(String phone) {
+        for (User u : users) {
+            if (u.phone.equals(phone)) return u;
+        }
+        return null;
+    }
+
+    public User userById(int id) {
+        for (User u : users) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
+    public Station station(int id) {
+        for (Station s : stations) {
+            if (s.id == id) return s;
+        }
+        return null;
+    }
+
+    public Operator operator(int id) {
+        for (Operator o : operators) {
+            if (o.id == id) return o;
+        }
+        return null;
+    }
+
+    public Tariff tariff(int id) {
+        for (Tariff t : tariffs) {
+            if (t.id == id) return t;
+        }
+        return null;
+    }
+
+    public List<Comment> commentsOf(int stationId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment c : comments) {
+            if (c.stationId == stationId) list.add(c);
+        }
+        return list;
+    }
+
+    public List<Order> openOrdersOf(int userId) {
+        List<Order> list = new ArrayList<Order>();
+        for (Order o : orders) {
+            if (o.userId == userId && !o.over) list.add(o);
+        }
+        return list;
+    }
+
+    /** A gun is free when the seed says idle and no open order of this server holds it. */
+    public boolean gunIdle(Pile pile, Gun gun) {
+        if (!"idle".equals(gun.status)) return false;
+        for (Order o : orders) {
+            if (!o.over && o.pileId == pile.id && o.gunNo == gun.no) return false;
+        }
+        return true;
+    }
+
+    public int favoriteCount(int stationId) {
+        int n = 0;
+        for (User u : users) {
+            if (u.favorites.contains(stationId)) n++;
+        }
+        return n;
+    }
+
+    /** Image paths the server answers under /upload/: avatars, station photos, comment images. */
+    public boolean knownImage(String relativePath) {
+        for (User u : users) {
+            if (relativePath.equals(u.headImg)) return true;
+        }
+        for (Station s : stations) {
+            if (s.photos.contains(relativePath)) return true;
+        }
+        for (Comment c : comments) {
+            if (c.images.contains(relativePath)) return true;
+        }
+        return false;
+    }
+}
