@@ -33,6 +33,7 @@ public class StandInBackend {
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<String, Handler>();
     private HttpServer server;
     private ExecutorService executor;
+    private final Map<String, Integer> answered = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
     private StandInBackend(State state) {
         this.state = state;
@@ -105,6 +106,12 @@ public class StandInBackend {
         }
     }
 
+    /** How many requests to that path have been answered. */
+    public int requests(String path) {
+        Integer n = answered.get(path);
+        return n == null ? 0 : n;
+    }
+
     /** Makes every token of that user expired, so its next call answers 440004. */
     public void expireTokens(String phone) {
         synchronized (state) {
@@ -174,6 +181,8 @@ public class StandInBackend {
         out.write(reply.body);
         out.close();
         log(ex, r, reply);
+        String path = ex.getRequestURI().getPath();
+        answered.put(path, answered.containsKey(path) ? answered.get(path) + 1 : 1);
     }
 
     private void resolveToken(Request r) {

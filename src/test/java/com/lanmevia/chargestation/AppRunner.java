@@ -9,6 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.MarkerOptions;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.lanmevia.chargestation.amap.base.BaseMapFragment;
+import com.lanmevia.chargestation.util.CheckUtil;
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +53,58 @@ public final class AppRunner {
         StandInBackend backend = StandInBackend.start(0);
         System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
         return backend;
+    }
+
+    /**
+     * What a new process starts over with: the tests share one JVM, where the app's and the
+     * libraries' static state would stay from the test before.
+     */
+    public static void newProcess() {
+        try {
+            Field first = CheckUtil.class.getDeclaredField("isFirstOpenApplication");
+            first.setAccessible(true);
+            first.setBoolean(null, true);
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The titles of the markers on a map fragment's map, as drawn: the map engine does not run
+     * here, so its delegate is wrapped to see what the app adds and clears.
+     */
+    public static List<String> recordMarkers(BaseMapFragment fragment) {
+        final List<String> titles = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            Field mapField = BaseMapFragment.class.getDeclaredField("aMap");
+            mapField.setAccessible(true);
+            AMap map = (AMap) mapField.get(fragment);
+            Field delegateField = AMap.class.getDeclaredField("mapDelegate");
+            delegateField.setAccessible(true);
+            final Object engine = delegateField.get(map);
+            delegateField.set(map, Proxy.newProxyInstance(engine.getClass().getClassLoader(),
+                    new Class<?>[]{IAMap.class}, new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                            if (method.getName().equals("clear")) {
+                                titles.clear();
+                            } else if (method.getName().equals("addMarker")) {
+                                titles.add(((MarkerOptions) args[0]).getTitle());
+                            }
+                            try {
+                                return method.invoke(engine, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        }
+                    }));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return titles;
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

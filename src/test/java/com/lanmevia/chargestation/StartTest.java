@@ -1,0 +1,285 @@
+package com.lanmevia.chargestation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.lanmevia.chargestation.activity.assist.ActivityBrowser;
+import com.lanmevia.chargestation.activity.assist.ActivityGuidePage;
+import com.lanmevia.chargestation.activity.assist.ActivityWelcome;
+import com.lanmevia.chargestation.app.ManagerADs;
+import com.lanmevia.chargestation.fragment.FragmentCharge;
+import com.lanmevia.chargestation.fragment.FragmentMap;
+import com.lanmevia.chargestation.fragment.FragmentPersonalInfo;
+import com.lanmevia.chargestation.util.CheckUtil;
+import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.backend.StandInBackend;
+import standin.backend.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the launcher, the guide, the welcome ad, the silent re-login, the three tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StandInBackend backend;
+    private AppContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRunner.startBackend();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        AppRunner.newProcess();
+    }
+
+    private ActivityWelcome launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names a launcher", launch);
+        assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+    }
+
+    private void notFirstRun() {
+        app.saveVersionCode(app.getApplicationVersionCode());
+    }
+
+    private static List<String> texts(android.app.Activity activity) {
+        return AppRunner.texts(activity.getWindow().getDecorView());
+    }
+
+    private static Fragment tab(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not hosted");
+    }
+
+    @Test
+    public void appStartsAndWelcomeHandsOverToMainWithThreeTabs() {
+        assertSame(app, AppContext.getInstance());
+        assertNotNull(app.getVolleyQueue());
+        assertNotNull(app.getWxApi());
+        assertNotNull(OkHttpUtils.getInstance());
+        assertNotNull(Picasso.with(app));
+        notFirstRun();
+
+        ActivityWelcome welcome = launch();
+        MainActivity main = AppRunner.follow(welcome, MainActivity.class);
+
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("地图", "充电", "我的")));
+        assertTrue(tab(main, FragmentMap.class).isVisible());
+        assertTrue(tab(main, FragmentCharge.class).isHidden());
+        assertTrue(tab(main, FragmentPersonalInfo.class).isHidden());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void firstRunShowsFourGuidePagesAndTheLastButtonOpensMain() {
+        ActivityGuidePage guide = AppRunner.follow(launch(), ActivityGuidePage.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        AppRunner.runFor(500);
+        View button = null;
+        for (int i = 0; i < pager.getChildCount() && button == null; i++) {
+            button = pager.getChildAt(i).findViewById(R.id.experience);
+        }
+        assertNotNull(button);
+        button.performClick();
+        AppRunner.follow(guide, MainActivity.class);
+        assertTrue(guide.isFinishing());
+    }
+
+    /** MainActivity fetches the welcome ad; the next start shows it with its countdown. */
+    private ActivityWelcome startWithAd() throws Exception {
+        notFirstRun();
+        AppRunner.follow(launch(), MainActivity.class);
+        final File image = new File(new ManagerADs(app).getWelcomeADImage().getPath());
+        AppRunner.waitUntil("the ad and its image", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new ManagerADs(app).getWelcomeADInfo().isShow && image.length() > 0;
+            }
+        });
+        AppRunner.newProcess();
+        return launch();
+    }
+
+    @Test
+    public void welcomeAdShowsWithCountdownAndTheLabelSkipsToMain() throws Exception {
+        ActivityWelcome welcome = startWithAd();
+        TextView label = (TextView) welcome.findViewById(R.id.textview_welcome_time);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("2s|跳过", label.getText().toString());
+        label.performClick();
+        AppRunner.follow(welcome, MainActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void tappingTheAdOpensItsPageWhoseBackOpensMain() throws Exception {
+        ActivityWelcome welcome = startWithAd();
+        welcome.findViewById(R.id.imageiew_welcome).performClick();
+        ActivityBrowser browser = AppRunner.follow(welcome, ActivityBrowser.class);
+        assertEquals(new ManagerADs(app).getWelcomeADInfo().linkURL, browser.getIntent().getStringExtra("key_url"));
+        browser.findViewById(R.id.toolbar_back).performClick();
+        AppRunner.follow(browser, MainActivity.class);
+    }
+
+    @Test
+    public void expiredStoredLoginIsRenewedAtTheWelcomeScreen() {
+        notFirstRun();
+        storedLogin("13800138000", "123456");
+        launch();
+        AppRunner.waitUntil("the new token", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getToken() != null;
+            }
+        });
+        assertEquals(backend.user("13800138000").token, app.getToken());
+        assertTrue(app.isLogin());
+    }
+
+    @Test
+    public void refusedRenewalLeavesTheStoredLoginAsItWas() {
+        notFirstRun();
+        storedLogin("13800138000", "wrong-password");
+        launch();
+        AppRunner.waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests("/app/app/V1.0/login") > 0;
+            }
+        });
+        AppRunner.runFor(500);
+        assertNull(app.getToken());
+        assertFalse(app.isLogin());
+        assertEquals("13800138000", app.getLoginUserName());
+        assertEquals("wrong-password", app.getLoginPassword());
+    }
+
+    /** What a login leaves behind once the app is restarted: the name and password, no token. */
+    private void storedLogin(String phone, String password) {
+        app.getSharedPreferences("ChargeStation", Context.MODE_PRIVATE).edit()
+                .putString("loginUser", phone).putString("loginPassword", password).commit();
+    }
+
+    @Test
+    public void mapTabPutsTheStationsOnTheMapAndClustersThemBelowZoom12() {
+        notFirstRun();
+        final MainActivity main = AppRunner.follow(launch(), MainActivity.class);
+        final FragmentMap map = (FragmentMap) tab(main, FragmentMap.class);
+        final List<String> markers = AppRunner.recordMarkers(map);
+        AppRunner.waitUntil("the stations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.layout_progress).getVisibility() == View.GONE;
+            }
+        });
+        final List<String> names = new ArrayList<>();
+        for (State.Station s : backend.state().stations) {
+            names.add(s.name);
+        }
+        // the map engine reports the camera settled at the first fix's zoom: one marker a station
+        map.onCameraChangeFinish(new CameraPosition(new LatLng(22.54, 114.05), FragmentMap.ZOOM_LIMIT, 0, 0));
+        AppRunner.waitUntil("a marker for each station", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new HashSet<>(markers).equals(new HashSet<>(names)) && markers.size() == names.size();
+            }
+        });
+        // a person zooms out later, once that drawing pass is over; below 12 come clusters
+        AppRunner.waitUntil("the drawing pass to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Field clustering = FragmentMap.class.getDeclaredField("mFlagIsClustering");
+                clustering.setAccessible(true);
+                return !clustering.getBoolean(map);
+            }
+        });
+        map.onCameraChangeFinish(new CameraPosition(new LatLng(22.54, 114.05), 10, 0, 0));
+        AppRunner.waitUntil("clusters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the engine's projection, which groups near points, is not here: only the kind
+                synchronized (markers) {
+                    return !markers.isEmpty() && markers.size() <= names.size()
+                            && new HashSet<>(markers).equals(Collections.singleton("聚合点"));
+                }
+            }
+        });
+    }
+
+    @Test
+    public void meTabShowsTheUserOrTheLoginPrompt() {
+        notFirstRun();
+        MainActivity main = AppRunner.follow(launch(), MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.radio_main_me)).performClick();
+        AppRunner.runFor(500);
+        assertTrue(tab(main, FragmentPersonalInfo.class).isVisible());
+        assertTrue(texts(main).contains("登录/注册"));
+    }
+
+    @Test
+    public void meTabShowsTheLoggedInUsersName() {
+        notFirstRun();
+        storedLogin("13800138000", "123456");
+        final MainActivity main = AppRunner.follow(launch(), MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.radio_main_me)).performClick();
+        AppRunner.waitUntil("the user's name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(main).contains(backend.user("13800138000").realName);
+            }
+        });
+    }
+
+    @Test
+    public void chargeTabOpens() {
+        notFirstRun();
+        MainActivity main = AppRunner.follow(launch(), MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.radio_main_charge)).performClick();
+        AppRunner.runFor(500);
+        assertTrue(tab(main, FragmentCharge.class).isVisible());
+        assertTrue(tab(main, FragmentMap.class).isHidden());
+    }
+}
