@@ -101,7 +101,7 @@ class AccountApi {
         data.put("userName", u.phone);
         data.put("lastLoginTime", u.lastLoginTime);
         data.put("nickname", u.realName);
-        data.put("headImg", u.headImg);
+        data.put("headImg", "/" + u.headImg); // the app joins it to the root with or without a "/"
         data.put("phone", u.phone);
         data.put("email", u.email);
         data.put("accountBalance", String.format(Locale.US, "%.2f", u.balance));

@@ -40,10 +40,6 @@ public class Reply {
         return json(base(code, msg));
     }
 
-    public static Reply fail(int code) {
-        return fail(code, message(code));
-    }
-
     /** A map starting with code and msg, for answers with fields beside them. */
     public static Map<String, Object> base(int code, String msg) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();

@@ -47,7 +47,7 @@ public class Request {
 
     Request(HttpExchange ex) throws IOException {
         method = ex.getRequestMethod();
-        path = ex.getRequestURI().getPath();
+        path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         query = parsePairs(ex.getRequestURI().getRawQuery());
         for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
             if (e.getKey() != null && !e.getValue().isEmpty()) {

@@ -100,28 +100,10 @@ public class StandInBackend {
         }
     }
 
-    public State.Station station(int id) {
-        synchronized (state) {
-            return state.station(id);
-        }
-    }
-
-    /** How many requests to that path have been answered. */
+    /** How many requests to that path the server has answered (sent, not yet handled by the app). */
     public int requests(String path) {
         Integer n = answered.get(path);
         return n == null ? 0 : n;
-    }
-
-    /** Makes every token of that user expired, so its next call answers 440004. */
-    public void expireTokens(String phone) {
-        synchronized (state) {
-            State.User u = state.userByPhone(phone);
-            for (State.Session s : state.sessions.values()) {
-                if (u != null && s.userId == u.id) {
-                    s.expiresAt = System.currentTimeMillis() - 1;
-                }
-            }
-        }
     }
 
     // ---- route table ----
@@ -175,14 +157,17 @@ public class StandInBackend {
             reply = new Reply(500, j.contentType, j.body, -1);
         }
 
-        ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(reply.body);
-        out.close();
+        try {
+            ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply.body);
+            out.close();
+        } finally {
+            ex.close();
+        }
         log(ex, r, reply);
-        String path = ex.getRequestURI().getPath();
-        answered.put(path, answered.containsKey(path) ? answered.get(path) + 1 : 1);
+        answered.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
     }
 
     private void resolveToken(Request r) {

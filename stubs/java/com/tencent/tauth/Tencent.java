@@ -11,16 +11,13 @@ import android.os.Bundle;
 
 public class Tencent {
 
-    /** The error code reported when QQ is not there. */
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "您还未安装QQ客户端，无法分享"));
+            listener.onError(new UiError("您还未安装QQ客户端，无法分享"));
         }
     }
 }

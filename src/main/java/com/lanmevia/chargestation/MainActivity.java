@@ -1,7 +1,6 @@
 package com.lanmevia.chargestation;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -64,16 +63,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
 
         // 刷新开机广告信息
-        new ManagerADs(this).refresh();
-    }
-
-    /**
-     * Re-entry (e.g. CLEAR_TOP after a booking) keeps the tab that is showing.
-     */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
+        new ManagerADs(getApplicationContext()).refresh();
     }
 
     @Override

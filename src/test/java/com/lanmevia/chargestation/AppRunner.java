@@ -9,14 +9,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+
 import com.amap.api.maps.AMap;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.amap.api.maps.model.MarkerOptions;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.lanmevia.chargestation.activity.assist.ActivityGuidePage;
+import com.lanmevia.chargestation.activity.assist.ActivityWelcome;
 import com.lanmevia.chargestation.amap.base.BaseMapFragment;
 import com.lanmevia.chargestation.util.CheckUtil;
 import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,8 +43,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
 import standin.backend.StandInBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -67,6 +78,16 @@ public final class AppRunner {
             Field picasso = Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, null);
+            // calls in flight end with the process
+            AppContext.getInstance().getVolleyQueue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher().cancelAll();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -105,6 +126,29 @@ public final class AppRunner {
             throw new AssertionError(e);
         }
         return titles;
+    }
+
+    /** Starts the app as a launcher does: the manifest's launcher activity. */
+    public static ActivityWelcome launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names a launcher", launch);
+        assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+    }
+
+    /** Shows the guide's last page and taps its button, which opens MainActivity. */
+    public static MainActivity throughGuide(ActivityGuidePage guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        runFor(500);
+        View button = null;
+        for (int i = 0; i < pager.getChildCount() && button == null; i++) {
+            button = pager.getChildAt(i).findViewById(R.id.experience);
+        }
+        assertNotNull("the last guide page has its button", button);
+        button.performClick();
+        return follow(guide, MainActivity.class);
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

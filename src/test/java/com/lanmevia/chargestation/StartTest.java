@@ -1,7 +1,6 @@
 package com.lanmevia.chargestation;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +8,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.amap.api.maps.model.LatLng;
 import com.lanmevia.chargestation.activity.assist.ActivityBrowser;
 import com.lanmevia.chargestation.activity.assist.ActivityGuidePage;
@@ -18,14 +19,11 @@ import com.lanmevia.chargestation.fragment.FragmentCharge;
 import com.lanmevia.chargestation.fragment.FragmentMap;
 import com.lanmevia.chargestation.fragment.FragmentPersonalInfo;
 import com.lanmevia.chargestation.util.CheckUtil;
-import com.squareup.picasso.Picasso;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,6 +31,7 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -63,15 +62,12 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         AppRunner.newProcess();
+        backend.stop();
     }
 
-    private ActivityWelcome launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull("the manifest names a launcher", launch);
-        assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+    private static ActivityWelcome launch() {
+        return AppRunner.launch();
     }
 
     private void notFirstRun() {
@@ -96,15 +92,13 @@ public class StartTest {
         assertSame(app, AppContext.getInstance());
         assertNotNull(app.getVolleyQueue());
         assertNotNull(app.getWxApi());
-        assertNotNull(OkHttpUtils.getInstance());
-        assertNotNull(Picasso.with(app));
         notFirstRun();
 
         ActivityWelcome welcome = launch();
         MainActivity main = AppRunner.follow(welcome, MainActivity.class);
 
         List<String> texts = texts(main);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("地图", "充电", "我的")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("地图", "充电", "我的")));
         assertTrue(tab(main, FragmentMap.class).isVisible());
         assertTrue(tab(main, FragmentCharge.class).isHidden());
         assertTrue(tab(main, FragmentPersonalInfo.class).isHidden());
@@ -116,15 +110,7 @@ public class StartTest {
         ActivityGuidePage guide = AppRunner.follow(launch(), ActivityGuidePage.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        AppRunner.runFor(500);
-        View button = null;
-        for (int i = 0; i < pager.getChildCount() && button == null; i++) {
-            button = pager.getChildAt(i).findViewById(R.id.experience);
-        }
-        assertNotNull(button);
-        button.performClick();
-        AppRunner.follow(guide, MainActivity.class);
+        AppRunner.throughGuide(guide);
         assertTrue(guide.isFinishing());
     }
 
@@ -159,7 +145,7 @@ public class StartTest {
         ActivityWelcome welcome = startWithAd();
         welcome.findViewById(R.id.imageiew_welcome).performClick();
         ActivityBrowser browser = AppRunner.follow(welcome, ActivityBrowser.class);
-        assertEquals(new ManagerADs(app).getWelcomeADInfo().linkURL, browser.getIntent().getStringExtra("key_url"));
+        assertEquals(backend.url() + "/ad/" + backend.state().ad.page, browser.getIntent().getStringExtra("key_url"));
         browser.findViewById(R.id.toolbar_back).performClick();
         AppRunner.follow(browser, MainActivity.class);
     }
@@ -183,14 +169,21 @@ public class StartTest {
     public void refusedRenewalLeavesTheStoredLoginAsItWas() {
         notFirstRun();
         storedLogin("13800138000", "wrong-password");
-        launch();
-        AppRunner.waitUntil("the refusal", new Callable<Boolean>() {
+        final int[] finished = new int[1];
+        app.getVolleyQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public Boolean call() {
-                return backend.requests("/app/app/V1.0/login") > 0;
+            public void onRequestFinished(Request<Object> request) {
+                finished[0]++;
             }
         });
-        AppRunner.runFor(500);
+        launch();
+        AppRunner.waitUntil("the refused login to be handled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finished[0] > 0;
+            }
+        });
+        assertNull(backend.user("13800138000").token);
         assertNull(app.getToken());
         assertFalse(app.isLogin());
         assertEquals("13800138000", app.getLoginUserName());
@@ -224,7 +217,9 @@ public class StartTest {
         AppRunner.waitUntil("a marker for each station", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new HashSet<>(markers).equals(new HashSet<>(names)) && markers.size() == names.size();
+                synchronized (markers) {
+                    return new HashSet<>(markers).equals(new HashSet<>(names)) && markers.size() == names.size();
+                }
             }
         });
         // a person zooms out later, once that drawing pass is over; below 12 come clusters
@@ -281,5 +276,6 @@ public class StartTest {
         AppRunner.runFor(500);
         assertTrue(tab(main, FragmentCharge.class).isVisible());
         assertTrue(tab(main, FragmentMap.class).isHidden());
+        assertTrue(texts(main).containsAll(Arrays.asList("扫码充电", "输入桩号", "我的充电")));
     }
 }

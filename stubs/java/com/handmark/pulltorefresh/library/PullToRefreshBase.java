@@ -19,15 +19,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -112,9 +104,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - mDownY;
-                if (dy > mTouchSlop && mMode.allowsStart() && isReadyForPullStart()) {
+                if (dy > mTouchSlop && isReadyForPullStart()) {
                     mPulling = 1;
-                } else if (dy < -mTouchSlop && mMode.allowsEnd() && isReadyForPullEnd()) {
+                } else if (dy < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd()) {
                     mPulling = -1;
                 }
                 break;

@@ -65,13 +65,16 @@ public class OkHttpUtils {
 
     /**
      * Enqueues the call. The body is read and parsed on okhttp's thread; onResponse or onError,
-     * then onAfter, run on the main thread. A reply outside 200-299 and a cancelled call go to
-     * onError.
+     * then onAfter, run on the main thread. A reply outside 200-299 goes to onError; a cancelled
+     * call delivers nothing.
      */
     public void execute(final Call call, final Callback<?> callback, final int id) {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
+                if (c.isCanceled()) {
+                    return;
+                }
                 sendFail(c, e, callback, id);
             }
 
@@ -79,7 +82,6 @@ public class OkHttpUtils {
             public void onResponse(Call c, Response response) {
                 try {
                     if (c.isCanceled()) {
-                        sendFail(c, new IOException("Canceled!"), callback, id);
                         return;
                     }
                     if (!response.isSuccessful()) {
@@ -87,9 +89,9 @@ public class OkHttpUtils {
                         return;
                     }
                     Object result = callback.parseNetworkResponse(response, id);
-                    sendSuccess(result, callback, id);
-                } catch (Exception e) {
-                    sendFail(c, e, callback, id);
+                    sendSuccess(c, result, callback, id);
+                } catch (Throwable t) {
+                    sendFail(c, t instanceof Exception ? (Exception) t : new Exception(t), callback, id);
                 } finally {
                     if (response.body() != null) {
                         response.body().close();
@@ -103,6 +105,9 @@ public class OkHttpUtils {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (call.isCanceled()) {
+                    return;
+                }
                 callback.onError(call, e, id);
                 callback.onAfter(id);
             }
@@ -110,10 +115,13 @@ public class OkHttpUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private void sendSuccess(final Object result, final Callback<?> callback, final int id) {
+    private void sendSuccess(final Call call, final Object result, final Callback<?> callback, final int id) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (call.isCanceled()) {
+                    return;
+                }
                 ((Callback<Object>) callback).onResponse(result, id);
                 callback.onAfter(id);
             }

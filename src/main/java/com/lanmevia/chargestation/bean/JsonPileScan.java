@@ -68,7 +68,7 @@ public class JsonPileScan extends JsonBase implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Written pileInfo first, then orderInfo, and the Parcel constructor reads them in the
+            // Written pileInfor_2 first, then orderInfo, and the Parcel constructor reads them in the
             // same order. A null part reads back as null.
             dest.writeParcelable(this.pileInfor_2, flags);
             dest.writeParcelable(this.orderInfo, flags);

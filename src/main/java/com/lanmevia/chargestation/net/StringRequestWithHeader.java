@@ -13,6 +13,9 @@ import java.util.Map;
  */
 public class StringRequestWithHeader extends StringRequest {
 
+    // the token when the request is made: a logout right after queueing clears it
+    private final String mToken = AppContext.getInstance().getToken();
+
     public StringRequestWithHeader(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
@@ -23,8 +26,8 @@ public class StringRequestWithHeader extends StringRequest {
         Map<String, String> headers = ac.getHeaders();
         // 表单请求的Content-Type由Volley按请求体设置
         headers.remove("Content-Type");
-        if (ac.getToken() != null)
-            headers.put("token", ac.getToken());
+        if (mToken != null)
+            headers.put("token", mToken);
         return headers;
     }
 

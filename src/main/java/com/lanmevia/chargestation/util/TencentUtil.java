@@ -16,13 +16,11 @@ public class TencentUtil {
     }
 
     /**
-     * logLevel 为日志级别："e" 写错误日志，"w" 写警告日志，其它写调试日志。
+     * logLevel 为日志级别："e" 写错误日志，其它写调试日志。
      */
     public static void toastMessage(final Activity activity, final String message, String logLevel) {
         if ("e".equals(logLevel)) {
             Log.e(TAG, message);
-        } else if ("w".equals(logLevel)) {
-            Log.w(TAG, message);
         } else {
             Log.d(TAG, message);
         }

@@ -1,6 +1,7 @@
 package com.lanmevia.chargestation.view;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,6 @@ public class FlowRadioGroup extends RadioGroup {
     private int mCheckedId = -1;
     private OnCheckedChangeListener mOnCheckedChangeListener;
     private boolean mProtectFromCheckedChange = false;
-
-    public FlowRadioGroup(Context context) {
-        super(context);
-    }
 
     public FlowRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +50,7 @@ public class FlowRadioGroup extends RadioGroup {
         if (view instanceof RadioButton) {
             RadioButton button = (RadioButton) view;
             if (button.getId() == View.NO_ID) {
-                button.setId(View.generateViewId());
+                button.setId(ViewCompat.generateViewId());
             }
             if (button.isChecked()) {
                 setCheckedStateForOthers(button.getId());

@@ -6,6 +6,7 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -32,13 +33,22 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     /** A request builder for the url with the headers; entries without a value are left out. */
     protected Request.Builder requestBuilder() {
         Request.Builder builder = new Request.Builder().url(url);
-        if (headers != null) {
-            for (Map.Entry<String, String> e : headers.entrySet()) {
+        for (Map.Entry<String, String> e : withValues(headers).entrySet()) {
+            builder.addHeader(e.getKey(), e.getValue());
+        }
+        return builder;
+    }
+
+    /** The entries of the map that have a key and a value, in its order (none for a null map). */
+    protected static Map<String, String> withValues(Map<String, String> map) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (map != null) {
+            for (Map.Entry<String, String> e : map.entrySet()) {
                 if (e.getKey() != null && e.getValue() != null) {
-                    builder.addHeader(e.getKey(), e.getValue());
+                    result.put(e.getKey(), e.getValue());
                 }
             }
         }
-        return builder;
+        return result;
     }
 }

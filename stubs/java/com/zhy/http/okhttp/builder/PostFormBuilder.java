@@ -37,22 +37,14 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    if (e.getKey() != null && e.getValue() != null) {
-                        form.add(e.getKey(), e.getValue());
-                    }
-                }
+            for (Map.Entry<String, String> e : withValues(params).entrySet()) {
+                form.add(e.getKey(), e.getValue());
             }
             body = form.build();
         } else {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    if (e.getKey() != null && e.getValue() != null) {
-                        multipart.addFormDataPart(e.getKey(), e.getValue());
-                    }
-                }
+            for (Map.Entry<String, String> e : withValues(params).entrySet()) {
+                multipart.addFormDataPart(e.getKey(), e.getValue());
             }
             for (FileInput f : files) {
                 String type = URLConnection.getFileNameMap().getContentTypeFor(f.filename);

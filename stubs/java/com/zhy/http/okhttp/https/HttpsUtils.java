@@ -1,6 +1,6 @@
 /*
  * Stand-in for the okhttputils library, which no package registry serves: builds an SSL socket
- * factory that trusts the given certificates (and presents the client key of a BKS file, if any).
+ * factory that trusts the given certificates.
  */
 package com.zhy.http.okhttp.https;
 
@@ -9,8 +9,6 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -26,8 +24,8 @@ public class HttpsUtils {
 
     /**
      * certificates: X.509 certificates (PEM or DER) to trust; without them the system's trusted
-     * certificates are used. bksFile and password: an optional BKS key store with the client key.
-     * The streams are closed.
+     * certificates are used. bksFile and password (a client key, which the app never gives) are
+     * ignored. The certificate streams are closed.
      */
     public static SSLParams getSslSocketFactory(InputStream[] certificates, InputStream bksFile, String password) {
         try {
@@ -56,22 +54,8 @@ public class HttpsUtils {
                 }
             }
 
-            KeyManager[] keyManagers = null;
-            if (bksFile != null) {
-                char[] pass = password != null ? password.toCharArray() : null;
-                KeyStore clientStore = KeyStore.getInstance("BKS");
-                try {
-                    clientStore.load(bksFile, pass);
-                } finally {
-                    closeQuietly(bksFile);
-                }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(clientStore, pass);
-                keyManagers = kmf.getKeyManagers();
-            }
-
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
             SSLParams params = new SSLParams();
             params.sSLSocketFactory = sslContext.getSocketFactory();
             params.trustManager = trustManager;

@@ -527,7 +527,7 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
         @Override
         public void onEResponse(String str) {
             // result is kept even when status is not OK, and it is the object handed to
-            // ActivityUserInfoSet.
+            // ActivityUserInforSet.
             result = GsonUtils.toBean(JsonUser.class, str);
 
             if (result == null) {

@@ -21,10 +21,6 @@ public class MyImageViewer extends ViewPager {
 
     private List<String> mUrls = new ArrayList<>();
 
-    public MyImageViewer(Context context) {
-        super(context);
-    }
-
     public MyImageViewer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
