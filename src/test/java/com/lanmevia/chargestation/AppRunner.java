@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
 import standin.backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -85,9 +84,7 @@ public final class AppRunner {
                     return true;
                 }
             });
-            Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
-            client.setAccessible(true);
-            ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher().cancelAll();
+            OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

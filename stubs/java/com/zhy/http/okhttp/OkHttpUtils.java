@@ -72,18 +72,12 @@ public class OkHttpUtils {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                if (c.isCanceled()) {
-                    return;
-                }
                 sendFail(c, e, callback, id);
             }
 
             @Override
             public void onResponse(Call c, Response response) {
                 try {
-                    if (c.isCanceled()) {
-                        return;
-                    }
                     if (!response.isSuccessful()) {
                         sendFail(c, new IOException("request failed, response's code is: " + response.code()), callback, id);
                         return;

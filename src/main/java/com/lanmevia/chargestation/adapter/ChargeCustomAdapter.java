@@ -2,28 +2,16 @@ package com.lanmevia.chargestation.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of the custom charge screen: one fragment per page, in the order of the given list.
+ * Pages of the custom charge screen: one fragment per page, in the order of the given list; the
+ * pages have no titles.
  */
-public class ChargeCustomAdapter extends FragmentPagerAdapter {
-    private List<Fragment> mListFragment;
+public class ChargeCustomAdapter extends CommonTabAdapter {
 
     public ChargeCustomAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        mListFragment = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mListFragment.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mListFragment.size();
+        super(fm, new String[fragments.size()], fragments);
     }
 }
