@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.lanmevia.chargestation.activity.assist.ActivityGuidePage;
 import com.lanmevia.chargestation.activity.assist.ActivityWelcome;
+import com.lanmevia.chargestation.activity.user.ActivityLogin;
 import com.lanmevia.chargestation.amap.base.BaseMapFragment;
 import com.lanmevia.chargestation.util.CheckUtil;
 import com.squareup.picasso.Picasso;
@@ -146,6 +148,16 @@ public final class AppRunner {
         assertNotNull("the last guide page has its button", button);
         button.performClick();
         return follow(guide, MainActivity.class);
+    }
+
+    /** Logs in as a user does, on user/ActivityLogin: types the phone and password, taps login. */
+    public static void logIn(String phone, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class)).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitUntil("the login of " + phone, () -> AppContext.getInstance().getMyUserId() > 0 && login.isFinishing());
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */
