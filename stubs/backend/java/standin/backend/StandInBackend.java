@@ -38,7 +38,9 @@ public class StandInBackend {
     private StandInBackend(State state) {
         this.state = state;
         new AccountApi(this).register();
-        new StationApi(this).register();
+        StationApi stations = new StationApi(this);
+        stations.register();
+        new FavoriteApi(this, stations).register();
         new OrderApi(this).register();
     }
 

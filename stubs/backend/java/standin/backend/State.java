@@ -234,6 +234,13 @@ public class State {
         return null;
     }
 
+    public Station station(int id) {
+        for (Station s : stations) {
+            if (s.id == id) return s;
+        }
+        return null;
+    }
+
     public Operator operator(int id) {
         for (Operator o : operators) {
             if (o.id == id) return o;

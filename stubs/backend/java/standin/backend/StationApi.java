@@ -31,6 +31,13 @@ class StationApi {
      * box, collectionFlag for the user of the token.
      */
     private Reply stationList(Request r) {
+        List<Map<String, Object>> list = inBox(r);
+        r.note = list.size() + " stations";
+        return Reply.ok(list);
+    }
+
+    /** The stations inside the request's box {latA, latB, lonA, lonB}, as the user of the token sees them. */
+    List<Map<String, Object>> inBox(Request r) {
         double latA, latB, lonA, lonB;
         try {
             latA = Double.parseDouble(r.param("latA"));
@@ -38,7 +45,7 @@ class StationApi {
             lonA = Double.parseDouble(r.param("lonA"));
             lonB = Double.parseDouble(r.param("lonB"));
         } catch (NullPointerException | NumberFormatException e) {
-            return Reply.fail(40003, "不合法的参数：需要latA, latB, lonA, lonB");
+            throw new Request.Refusal(40003, "不合法的参数：需要latA, latB, lonA, lonB");
         }
         double latMin = Math.min(latA, latB), latMax = Math.max(latA, latB);
         double lonMin = Math.min(lonA, lonB), lonMax = Math.max(lonA, lonB);
@@ -48,8 +55,7 @@ class StationApi {
                 list.add(overview(s, r.user));
             }
         }
-        r.note = list.size() + " stations";
-        return Reply.ok(list);
+        return list;
     }
 
     /** A station as JsonPointsOverview reads it; viewer (may be null) decides collectionFlag. */
