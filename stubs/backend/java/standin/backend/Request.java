@@ -13,11 +13,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One request as the handlers see it: method, path, query, headers, the body parsed as JSON
- * (okhttp posts, application/json) or as form fields (Volley and okhttp form posts), and the user
- * resolved from the token.
+ * (okhttp posts, application/json) or as form fields (Volley and okhttp form posts, and the text
+ * parts of a multipart/form-data post, whose file parts go to files), and the user resolved from
+ * the token.
  */
 public class Request {
 
@@ -32,6 +35,8 @@ public class Request {
     public final JsonObject json;
     /** the body's form fields (empty for a JSON body). */
     public final Map<String, String> form;
+    /** the file parts of a multipart/form-data body: field name -> file (empty otherwise). */
+    public final Map<String, FilePart> files = new LinkedHashMap<String, FilePart>();
     /** set by the server after the route is found: the rest of the path after a prefix route. */
     public String tail = "";
 
@@ -56,7 +61,8 @@ public class Request {
         }
         String type = headers.get("content-type");
         contentType = type == null ? "" : type.toLowerCase();
-        body = readAll(ex.getRequestBody());
+        byte[] raw = readAll(ex.getRequestBody());
+        body = new String(raw, StandardCharsets.UTF_8);
 
         JsonObject parsed = null;
         Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -68,7 +74,9 @@ public class Request {
                 // not JSON after all: read it as a form below
             }
         }
-        if (parsed == null && body.length() > 0) {
+        if (contentType.startsWith("multipart/form-data")) {
+            parseMultipart(raw, fields);
+        } else if (parsed == null && body.length() > 0) {
             fields = parsePairs(body);
         }
         json = parsed;
@@ -122,6 +130,42 @@ public class Request {
         }
     }
 
+    /** One uploaded file of a multipart/form-data body. */
+    public static class FilePart {
+        public final String filename;
+        public final String contentType;
+        public final byte[] bytes;
+
+        FilePart(String filename, String contentType, byte[] bytes) {
+            this.filename = filename;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /** Splits the body at the boundary of the Content-Type: text parts to fields, file parts to files. */
+    private void parseMultipart(byte[] raw, Map<String, String> fields) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(headers.get("content-type"));
+        if (!boundary.find()) return;
+        // ISO-8859-1 keeps one char a byte, so the file parts come back byte for byte
+        String latin = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : latin.split(Pattern.quote("--" + boundary.group(1)))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue; // the preamble and the closing "--"
+            String head = new String(part.substring(0, end).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+            if (!name.find()) continue;
+            if (file.find()) {
+                files.put(name.group(1), new FilePart(file.group(1), type.find() ? type.group(1) : null, content));
+            } else {
+                fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     static Map<String, String> parsePairs(String raw) {
         Map<String, String> map = new LinkedHashMap<String, String>();
         if (raw == null || raw.isEmpty()) return map;
@@ -143,13 +187,13 @@ public class Request {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -40,6 +40,7 @@ public class StandInBackend {
         new AccountApi(this).register();
         new StationApi(this).register();
         new OrderApi(this).register();
+        new CorrectionApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */

@@ -294,4 +294,69 @@ public class State {
         }
         return false;
     }
+
+    // ---- what users sent about stations and new charging points (CorrectionApi); none at the seed ----
+
+    /** corrections of a station's position (/other/correct.do) or phone (/other/correct!phone.do). */
+    public transient List<Correction> corrections = new ArrayList<Correction>();
+    /** complaints about a station. */
+    public transient List<Complaint> complaints = new ArrayList<Complaint>();
+    /** charging points users submitted, with their photos. */
+    public transient List<NewPoint> newPoints = new ArrayList<NewPoint>();
+    /** the bytes of uploaded photos: path under the root (upload/otherpile/...) -> bytes. */
+    public transient Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+
+    public static class Correction {
+        public int userId;
+        public int stationId;
+        public String time;
+        /** set by a position correction. */
+        public double lat;
+        public double lng;
+        public String province;
+        public String city;
+        public String district;
+        public String address;
+        /** set by a phone correction. */
+        public String phone;
+    }
+
+    public static class Complaint {
+        public int userId;
+        public int stationId;
+        public String time;
+        /** 1-5, 5 being "其他". */
+        public int item;
+        public String info;
+    }
+
+    /** A charging point a user submitted (as JsonHistory reads it); checkStatus 0 while in review. */
+    public static class NewPoint {
+        public int id;
+        public int userId;
+        public String time;
+        public int checkStatus;
+        public String name;
+        public double lat;
+        public double lng;
+        public String province;
+        public String city;
+        public String county;
+        public String address;
+        public boolean isOpening;
+        public boolean isFree;
+        public boolean isEnable;
+        public int parkingType;
+        public int chargeMethod;
+        public int operatorId;
+        /** per group: [0] slow, [1] fast, [2] super. */
+        public int[] counts = new int[3];
+        public int[] chargeModels = new int[3];
+        public int[] powers = new int[3];
+        public String[] prices = new String[3];
+        public String contactNum;
+        public String notes;
+        /** the photo of each of the 3 slots (a path under the root), null when empty. */
+        public String[] images = new String[3];
+    }
 }
