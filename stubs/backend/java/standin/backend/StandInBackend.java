@@ -42,6 +42,8 @@ public class StandInBackend {
         stations.register();
         new FavoriteApi(this, stations).register();
         new OrderApi(this).register();
+        new StationDetailApi(this, stations).register();
+        new CommentApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */

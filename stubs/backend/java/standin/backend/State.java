@@ -184,6 +184,10 @@ public class State {
         public int userId;
         public String text;
         public String time;
+        /** the user answered; 0 (as in the seed) for an answer to the comment itself. */
+        public int toUserId;
+        /** true for an answer to the comment itself (the app's specialFlag). */
+        public boolean special;
     }
 
     public static class Coupon {

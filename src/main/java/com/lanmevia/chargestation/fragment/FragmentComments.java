@@ -22,6 +22,7 @@ import com.lanmevia.chargestation.activity.charge.ActivityComment;
 import com.lanmevia.chargestation.activity.pile.ActivityPointDetail;
 import com.lanmevia.chargestation.activity.user.ActivityLogin;
 import com.lanmevia.chargestation.adapter.PointCommentAdapter;
+import com.lanmevia.chargestation.api.APIForPoint;
 import com.lanmevia.chargestation.bean.JsonComment;
 import com.lanmevia.chargestation.bean.JsonCommentList;
 import com.lanmevia.chargestation.bean.JsonCommentResult;
@@ -185,10 +186,12 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                APIForPoint.getPointComments(mPointId, 1, PAGE_SIZE, mResponseReload);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                APIForPoint.getPointComments(mPointId, pageIndex + 1, PAGE_SIZE, mResponseMore);
             }
         });
         // The adapter keeps this same list instance. Change it in place (clear, addAll, add)
@@ -199,11 +202,12 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * 读取站点ID
+     * 读取站点ID, 加载第一页评论 (首次和错误视图的重试)
      */
     private void setupData(){
         // The fragment must be created with an arguments Bundle. A missing "Id" key gives 0.
         mPointId = this.getArguments().getInt("Id");
+        APIForPoint.getPointComments(mPointId, 1, PAGE_SIZE, mResponse);
     }
 
     /**
@@ -233,7 +237,7 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 1001 is the request code used when ActivityComment is opened from onClick.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
