@@ -41,6 +41,7 @@ public class StandInBackend {
         StationApi stations = new StationApi(this);
         stations.register();
         new FavoriteApi(this, stations).register();
+        new SearchApi(this, stations).register();
         new OrderApi(this).register();
     }
 

@@ -280,8 +280,9 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
         } else if (model == MODEL_KEYWORD) {
             // -- 根据 关键词搜索
             String keyword = getIntent().getStringExtra(KEY_KEYWORD);
-            // A missing or empty keyword sends no request.
+            // A missing or empty keyword sends no request and closes the loading dialog.
             if (keyword == null || "".equals(keyword)) {// -- 为空的话，不做搜索
+                mDialog.dismiss();
                 return;
             }
             mTextSearch.setText(keyword);
