@@ -73,6 +73,12 @@ class AccountApi {
             return Reply.fail(40002, u.role == 1 ? "企业账号请从企业登录入口登录" : "该账号不是企业账号");
         }
 
+        r.note = "login " + userName + " ok";
+        return Reply.ok(openSession(state, u));
+    }
+
+    /** A new login of the user (password, SMS code or registration): JsonLogin's data {token, expire}. */
+    static Map<String, Object> openSession(State state, State.User u) {
         State.Session s = new State.Session();
         s.token = newToken();
         s.userId = u.id;
@@ -81,12 +87,11 @@ class AccountApi {
         state.sessions.put(s.token, s);
         u.token = s.token;
         u.lastLoginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(s.issuedAt));
-        r.note = "login " + userName + " ok";
 
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("token", s.token);
         data.put("expire", TOKEN_SECONDS);
-        return Reply.ok(data);
+        return data;
     }
 
     /** APIForOkhttp.getUserInfo: GET ?token=...; also the Volley form with a token field. JsonUser. */

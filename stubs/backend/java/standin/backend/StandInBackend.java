@@ -45,6 +45,7 @@ public class StandInBackend {
         new CorrectionApi(this).register();
         new StationDetailApi(this, stations).register();
         new CommentApi(this).register();
+        new AuthApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -102,6 +103,21 @@ public class StandInBackend {
     public State.User user(String phone) {
         synchronized (state) {
             return state.userByPhone(phone);
+        }
+    }
+
+    /** The SMS code last "sent" to a phone, null when none or used. */
+    public String smsCode(String phone) {
+        synchronized (state) {
+            State.SmsCode sms = state.smsCodes.get(phone);
+            return sms == null ? null : sms.code;
+        }
+    }
+
+    /** The text of the captcha image last served for a randomStr, null when none or checked. */
+    public String captcha(String randomStr) {
+        synchronized (state) {
+            return state.captchas.get(randomStr);
         }
     }
 

@@ -370,4 +370,18 @@ public class State {
         /** the photo of each of the 3 slots (a path under the root), null when empty. */
         public String[] images = new String[3];
     }
+
+    // ---- image captchas and SMS codes (AuthApi); none at the seed ----
+
+    /** the text of the last captcha image served for a randomStr (/code), until checked once. */
+    public transient Map<String, String> captchas = new LinkedHashMap<String, String>();
+    /** phone -> the last SMS code sent to it, until used or expired. */
+    public transient Map<String, SmsCode> smsCodes = new LinkedHashMap<String, SmsCode>();
+
+    public static class SmsCode {
+        public String code;
+        /** what it was sent for: login, register, forget, reset. */
+        public String purpose;
+        public long sentAt;
+    }
 }

@@ -176,7 +176,7 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
             InputMethodManager imm = (InputMethodManager)
                     getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            login();
+            gotoLogin();
             handled = true;
         }
         return handled;

@@ -326,8 +326,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         startActivityForResult(intent,10001);
     }
     private void passWordLogin(){
-        Intent intent=new Intent(this,ActivityPassWordLogin.class);
-        startActivityForResult(intent,10001);
+        finish(); // back to the password login (ActivityLogin), the one screen that opens this
     }
 
     /**

@@ -149,6 +149,7 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
 
             case R.id.change_passwork:
                 Intent passwork = new Intent(context, ActivityResetPassword.class);
+                passwork.putExtra("userMobile", mTextPhone.getText().toString());
                 startActivity(passwork);
                 break;
             case R.id.layout_headerImage:
