@@ -42,6 +42,8 @@ public class StandInBackend {
         stations.register();
         new FavoriteApi(this, stations).register();
         new OrderApi(this).register();
+        new PileInfoApi(this).register();
+        new BookingApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */

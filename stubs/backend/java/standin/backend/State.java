@@ -216,6 +216,18 @@ public class State {
         public long startedAt;
         public boolean over;
         public int receiveFlag;
+        // booking
+        /** the booked minutes: a booking ends at startedAt + minutes, or when cancelled. */
+        public int minutes;
+        /** the booking's cost (yuan). */
+        public double amount;
+        /** when the booking was cancelled, 0 if it was not. */
+        public long cancelledAt;
+
+        /** Not over; a booking only until its time has passed. */
+        public boolean open() {
+            return !over && (orderType != 0 || System.currentTimeMillis() < startedAt + minutes * 60000L);
+        }
     }
 
     // ---- look-ups ----
@@ -266,7 +278,7 @@ public class State {
     public List<Order> openOrdersOf(int userId) {
         List<Order> list = new ArrayList<Order>();
         for (Order o : orders) {
-            if (o.userId == userId && !o.over) list.add(o);
+            if (o.userId == userId && o.open()) list.add(o);
         }
         return list;
     }
@@ -275,7 +287,7 @@ public class State {
     public boolean gunIdle(Pile pile, Gun gun) {
         if (!"idle".equals(gun.status)) return false;
         for (Order o : orders) {
-            if (!o.over && o.pileId == pile.id && o.gunNo == gun.no) return false;
+            if (o.open() && o.pileId == pile.id && o.gunNo == gun.no) return false;
         }
         return true;
     }

@@ -111,10 +111,9 @@ public class gunDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ActivityReservePileCommit.class);
-                // Passes the whole pile and the row index; the index counts rows in the
-                // gunNum-sorted list.
+                // Passes the whole pile and this gun's index in the pile's own (unsorted) list.
                 intent.putExtra(JsonPointPile.KEY, mData);
-                intent.putExtra("position", position);
+                intent.putExtra("position", mData.gunInfos.indexOf(mInforList.get(position)));
                 mContext.startActivity(intent);
             }
         });

@@ -65,10 +65,10 @@ public class JsonMyBookingItem {
     }
 
     /**
-     * Pattern "yyyy-MM-dd HH:mm:ss" with a 24-hour clock. It formats startTime.
+     * Pattern "yyyy-MM-dd HH:mm:ss" with a 24-hour clock. It formats stopTime.
      */
     public String getSimpleEndTime(){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
-        return df.format(startTime);
+        return df.format(stopTime);
     }
 }

@@ -229,12 +229,12 @@ public class FragmentBookEnd extends Fragment implements View.OnClickListener {
         public void onResponse(String response, int id) {
             JsonMyBooking mResults = GsonUtils.toBean(JsonMyBooking.class, response);
             if (BaseActivity.handleResponseStatus(getActivity(), mResults)) {
-                mData.clear();
+                int before = mData.size();
                 for (int i = 0; i < mResults.data.items.size(); i++) {
                     if (mResults.data.items.get(i).isOver == 1)
                         mData.add(mResults.data.items.get(i));
                 }
-                if (mData != null && mData.size() > 0) {
+                if (mData.size() > before) {
                     // The page counts as loaded only when it held at least one finished item.
                     mPageIndex++;
                     mListView.setVisibility(View.VISIBLE);

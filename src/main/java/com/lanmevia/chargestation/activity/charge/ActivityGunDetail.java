@@ -163,6 +163,9 @@ public class ActivityGunDetail extends BaseActivity implements View.OnClickListe
             // stay usable.
             if (result.data != null) {
                 mData = result.data;
+                for (JsonGunInfor gun : mData.gunInfos) {
+                    if (gun.status == 3) free++;
+                }
                 mAdapter = new gunDetailAdapter(mContext, mData);
                 mListView.setAdapter(mAdapter);
             }
@@ -364,6 +367,10 @@ public class ActivityGunDetail extends BaseActivity implements View.OnClickListe
         if (free > 0 && mData.appointmentFlag == 1) {
             Intent intent = new Intent(this, ActivityReservePileCommit.class);
             intent.putExtra(JsonPointPile.KEY, mData);
+            // the first free gun, as an index into the pile's own gun list
+            int position = 0;
+            while (mData.gunInfos.get(position).status != 3) position++;
+            intent.putExtra("position", position);
             startActivityForResult(intent, REQUEST_BOOKING);
         } else {
             Snackbar.make(mBook, "当前没有可预约的电桩", Snackbar.LENGTH_LONG).show();

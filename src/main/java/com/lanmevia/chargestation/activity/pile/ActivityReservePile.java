@@ -13,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lanmevia.chargestation.R;
 import com.lanmevia.chargestation.adapter.PileAdapter;
 import com.lanmevia.chargestation.api.ChargeStationAPI;
@@ -41,7 +44,7 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
 
     private ListView mListView;
     private PileAdapter mAdapter;
-    private List<JsonPointPile> mData;
+    private List<JsonPileInfor> mData;
 
     private LinearLayout mLayoutEmpty;
     private LinearLayout mLayoutError;
@@ -49,7 +52,7 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
     private ProgressDialog mDialog;
 
     private TextView mNext;
-    private JsonPointPile mCurrentPile;
+    private JsonPileInfor mCurrentPile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +73,9 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
 
         mListView = (ListView) findViewById(R.id.listview);
         mData = new ArrayList<>();
-
+        mAdapter = new PileAdapter(this, mData, mListView, true);
         mAdapter.addOnItemCheckedListener(this);
+        mListView.setAdapter(mAdapter);
 
         mNext = (TextView) findViewById(R.id.textview_next);
 
@@ -121,12 +125,16 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
                     // The button starts in its active style and is switched to black below when no
                     // pile qualifies.
                     mNext.setBackgroundResource(R.drawable.bg_main_button_lg_sprite_2);
-                    for (JsonPointPile pile : result.pointDetails) {
+                    // Each pile also carries the fields of JsonPileInfor, which the list and the
+                    // booking screen read.
+                    JsonArray piles = new JsonParser().parse(response).getAsJsonObject().getAsJsonArray("pointDetails");
+                    for (int i = 0; i < result.pointDetails.size(); i++) {
+                        JsonPointPile pile = result.pointDetails.get(i);
                         // Only enabled, bookable piles with status 3 are kept; types 1, 4 and 5
                         // are left out.
                         if (pile.isEnabled && pile.bookAvailable && pile.pileType != 1
                                 && pile.pileType != 5 && pile.pileType != 4 && pile.pileStatue == 3)
-                            mData.add(pile);
+                            mData.add(new Gson().fromJson(piles.get(i), JsonPileInfor.class));
                     }
 
                     if (mData.size() == 0) {
@@ -179,6 +187,10 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(this, ActivityReservePileCommit.class);
                     intent.putExtra(JsonPointPile.KEY, mCurrentPile);
+                    // the pile's first free gun
+                    int position = 0;
+                    while (mCurrentPile.gunInfos.get(position).status != 3) position++;
+                    intent.putExtra("position", position);
                     startActivityForResult(intent, REQUEST_BOOKING);
                 }
                 break;
@@ -187,7 +199,7 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemChecked(JsonPileInfor item) {
-
+        mCurrentPile = item;
     }
 
     @Override

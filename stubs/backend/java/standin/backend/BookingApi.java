@@ -1,0 +1,150 @@
+package standin.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in backend routes of bookings: book a gun for some minutes, list my bookings (newest
+ * first, paged), cancel the open one. A booking is a State.Order with orderType 0; it holds its
+ * gun (State.gunIdle) until startedAt + minutes has passed on the clock or it is cancelled.
+ */
+class BookingApi {
+
+    private final StandInBackend backend;
+    private final State state;
+    private final PileInfoApi piles;
+
+    BookingApi(StandInBackend backend) {
+        this.backend = backend;
+        this.state = backend.data();
+        this.piles = new PileInfoApi(backend);
+    }
+
+    void register() {
+        backend.route("/app/app/order/startAppointment", this::book);
+        backend.route("/app/app/order/appointment/list", this::list);
+        backend.route("/app/app/order/cancleAppointment", this::cancel);
+    }
+
+    /**
+     * APIForOkhttp.bespeakPile: ?gunId=&time=&pileId=, token header; JsonBase. Refuses an unknown
+     * pile or gun, a gun that is not idle, a time outside 1..the tariff's maxTime, a station
+     * without booking, and a second open booking.
+     */
+    private Reply book(Request r) {
+        State.User u = r.requireUser();
+        State.Pile pile = piles.pile(r.param("pileId"));
+        State.Station s = piles.stationOf(pile);
+        State.Gun gun = null;
+        for (State.Gun g : pile.guns) {
+            if (String.valueOf(PileInfoApi.gunId(pile, g)).equals(r.param("gunId"))) gun = g;
+        }
+        if (gun == null) throw new Request.Refusal(44001, "充电枪不存在");
+        int minutes;
+        try {
+            minutes = Integer.parseInt(r.param("time").trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Request.Refusal(40003, "不合法的参数time");
+        }
+        State.Tariff t = state.tariff(s.tariffId);
+        if (!s.bookSupport || t == null || t.appointment == null) {
+            throw new Request.Refusal(40005, "该电桩不支持预约");
+        }
+        if (minutes < 1 || minutes > t.appointment.maxTime) {
+            throw new Request.Refusal(40003, "预约时长须在1到" + t.appointment.maxTime + "分钟之间");
+        }
+        for (State.Order o : state.openOrdersOf(u.id)) {
+            if (o.orderType == 0) throw new Request.Refusal(44002, "您已有一个进行中的预约");
+        }
+        if (!state.gunIdle(pile, gun)) throw new Request.Refusal(40006, "该充电枪当前不可预约");
+
+        State.Order o = new State.Order();
+        o.orderNo = "B" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
+                + String.format(Locale.US, "%04d", state.orders.size() + 1);
+        o.userId = u.id;
+        o.orderType = 0;
+        o.stationId = s.id;
+        o.pileId = pile.id;
+        o.gunNo = gun.no;
+        o.startedAt = System.currentTimeMillis();
+        o.minutes = minutes;
+        o.amount = Math.ceil((double) minutes / t.appointment.unitTime) * t.appointment.unitPrice;
+        state.orders.add(o);
+        r.note = u.phone + " booked " + pile.sn + "#" + gun.no + " for " + minutes + " min: " + o.orderNo;
+        return Reply.ok(null);
+    }
+
+    /** APIForOkhttp.getMyBespeak: JSON {current, size}, token header; JsonMyBooking data.records. */
+    private Reply list(Request r) {
+        State.User u = r.requireUser();
+        int current = number(r.param("current"), "current");
+        int size = number(r.param("size"), "size");
+        List<State.Order> mine = new ArrayList<State.Order>();
+        for (State.Order o : state.orders) {
+            if (o.userId == u.id && o.orderType == 0) mine.add(0, o);
+        }
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+        for (int i = (current - 1) * size; i < mine.size() && records.size() < size; i++) {
+            State.Order o = mine.get(i);
+            State.Station s = state.station(o.stationId);
+            State.Pile pile = piles.pile(String.valueOf(o.pileId));
+            long end = o.cancelledAt > 0 ? o.cancelledAt : o.startedAt + o.minutes * 60000L;
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("orderNo", o.orderNo);
+            m.put("isOver", o.open() ? 0 : 1);
+            m.put("bespeakStatue", o.open() ? 0 : 1);
+            m.put("id", s.id);
+            m.put("stationName", s.name);
+            m.put("communicationSn", pile.sn);
+            m.put("pileNum", pile.id);
+            m.put("gunNo", o.gunNo);
+            m.put("gunType", pile.isDc() ? 1 : 0);
+            m.put("tcuSn", o.gunNo);
+            m.put("startTime", time.format(new Date(o.startedAt)));
+            m.put("endTime", time.format(new Date(end)));
+            m.put("bespeakMoney", o.amount);
+            m.put("appointmentFee", o.amount);
+            m.put("actualAmount", o.amount);
+            records.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("records", records);
+        data.put("total", mine.size());
+        data.put("current", current);
+        data.put("size", size);
+        r.note = u.phone + ": " + records.size() + " of " + mine.size() + " bookings";
+        return Reply.ok(data);
+    }
+
+    /** APIForOkhttp.cancelOrder: ?orderNo=, token header; JsonBase. Only the user's open booking. */
+    private Reply cancel(Request r) {
+        State.User u = r.requireUser();
+        String orderNo = r.param("orderNo");
+        for (State.Order o : state.orders) {
+            if (o.orderType == 0 && o.userId == u.id && o.orderNo.equals(orderNo)) {
+                if (!o.open()) throw new Request.Refusal(44002, "该预约已结束");
+                o.over = true;
+                o.cancelledAt = System.currentTimeMillis();
+                r.note = u.phone + " cancelled " + orderNo;
+                return Reply.ok(null);
+            }
+        }
+        throw new Request.Refusal(44001, "预约不存在");
+    }
+
+    private static int number(String value, String name) {
+        try {
+            int n = Integer.parseInt(value.trim());
+            if (n >= 1) return n;
+        } catch (NullPointerException | NumberFormatException e) {
+            // refused below
+        }
+        throw new Request.Refusal(40003, "不合法的参数" + name);
+    }
+}
