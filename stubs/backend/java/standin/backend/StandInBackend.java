@@ -42,6 +42,7 @@ public class StandInBackend {
         stations.register();
         new FavoriteApi(this, stations).register();
         new OrderApi(this).register();
+        new ChargeApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -106,6 +107,27 @@ public class StandInBackend {
     public int requests(String path) {
         Integer n = answered.get(path);
         return n == null ? 0 : n;
+    }
+
+    /** The device's part of charging, for tests: the pile's gun is plugged into a car (it can charge). */
+    public void plugIn(String pileSn, int gunNo) {
+        synchronized (state) {
+            ChargeApi.plug(state, pileSn, gunNo, true);
+        }
+    }
+
+    /** The gun is hung back on the pile; a running charge on it stops. */
+    public void unplug(String pileSn, int gunNo) {
+        synchronized (state) {
+            ChargeApi.plug(state, pileSn, gunNo, false);
+        }
+    }
+
+    /** Charges are measured with this clock (ms since the epoch), System.currentTimeMillis by default. */
+    public void useClock(java.util.function.LongSupplier clock) {
+        synchronized (state) {
+            state.clock = clock;
+        }
     }
 
     // ---- route table ----

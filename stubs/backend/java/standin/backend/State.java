@@ -33,6 +33,8 @@ public class State {
     public transient Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     /** charge and booking orders; none at the seed. */
     public transient List<Order> orders = new ArrayList<Order>();
+    /** the clock charges are measured with: System.currentTimeMillis unless a test gives its own. */
+    public transient java.util.function.LongSupplier clock = System::currentTimeMillis;
 
     /** Reads the seed from the path in system property standin.seed, else stubs/backend/seed.json. */
     public static State load() {
@@ -165,6 +167,10 @@ public class State {
         public int no;
         /** "idle", "busy" (used by someone outside this app) or "fault". */
         public String status;
+        /** the gun is plugged into a car (the device's part: set by StandInBackend.plugIn). */
+        public transient boolean plugged;
+        /** the parking lock of the gun's space has been lowered (/charge/groundlock.do). */
+        public transient boolean lockDown;
     }
 
     public static class Comment {
@@ -216,6 +222,18 @@ public class State {
         public long startedAt;
         public boolean over;
         public int receiveFlag;
+        // charge (orderType 1): the limit asked for, how it ended and its bill
+        /** 1 kWh, 2 minutes, 3 yuan, 4 until full. */
+        public int chargingType;
+        /** the limit in the unit of chargingType, -1 for none. */
+        public int chargingNumber = -1;
+        public String stopCode;
+        /** when it ended (limit, stop or start timeout); 0 while open. */
+        public long endedAt;
+        /** orderStatus once ended: 2 charge ended, 4 start timed out. */
+        public int endStatus;
+        /** the bill, fixed when it ended (kWh, yuan); debited from the user's balance. */
+        public double energy, elecFee, serviceFee;
     }
 
     // ---- look-ups ----
@@ -264,6 +282,7 @@ public class State {
     }
 
     public List<Order> openOrdersOf(int userId) {
+        ChargeApi.settle(this);
         List<Order> list = new ArrayList<Order>();
         for (Order o : orders) {
             if (o.userId == userId && !o.over) list.add(o);
@@ -271,8 +290,12 @@ public class State {
         return list;
     }
 
-    /** A gun is free when the seed says idle and no open order of this server holds it. */
+    /**
+     * A gun is free when the seed says idle and no open order of this server holds it (charges due
+     * to end by the clock are ended first, as in openOrdersOf).
+     */
     public boolean gunIdle(Pile pile, Gun gun) {
+        ChargeApi.settle(this);
         if (!"idle".equals(gun.status)) return false;
         for (Order o : orders) {
             if (!o.over && o.pileId == pile.id && o.gunNo == gun.no) return false;

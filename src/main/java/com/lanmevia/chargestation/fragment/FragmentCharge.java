@@ -284,8 +284,8 @@ public class FragmentCharge extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (mRequest != null) {
-                            mRequest.cancel();
+                        if (mOkRequest != null) {
+                            mOkRequest.cancel();
                         }
                     }
                 });
@@ -359,7 +359,7 @@ public class FragmentCharge extends Fragment implements View.OnClickListener {
         intent.putExtra("chargingType", result.data.list.get(0).chargingType);
         intent.putExtra("chargingNumber", result.data.list.get(0).chargingNumber);
         intent.putExtra("pileSn", result.data.list.get(0).pileSn);
-        intent.putExtra("gunNum", result.data.list.get(0).gunNo);
+        intent.putExtra("gunNum", Integer.parseInt(result.data.list.get(0).gunNo));
         intent.putExtra("orderNo", result.data.list.get(0).orderNo);
         // Action 1 marks reopening an existing charge. The scan path passes 0.
         intent.putExtra("key_charge_action", 1);
@@ -373,7 +373,7 @@ public class FragmentCharge extends Fragment implements View.OnClickListener {
         intent.putExtra("chargingNumber", result.data.list.get(0).chargingNumber);
         intent.putExtra("pileSn", result.data.list.get(0).pileSn);
         intent.putExtra("orderNo", result.data.list.get(0).orderNo);
-        intent.putExtra("gunNum", result.data.list.get(0).gunNo);
+        intent.putExtra("gunNum", Integer.parseInt(result.data.list.get(0).gunNo));
         intent.putExtra("key_charge_action", 1);
         startActivity(intent);
     }
@@ -399,8 +399,8 @@ public class FragmentCharge extends Fragment implements View.OnClickListener {
     }
 
     private void cancelRequest() {
-        if (mRequest != null) {
-            mRequest.cancel();
+        if (mOkRequest != null) {
+            mOkRequest.cancel();
         }
     }
 

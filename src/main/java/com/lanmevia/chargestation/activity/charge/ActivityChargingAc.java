@@ -414,6 +414,7 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
                         mHandler.postDelayed(refreshThread, ALTERNATE_DATA_REFRESH);
                     } else if (mBase.status == GlobalResult.OK.getStatus()) {
                         //2,正常状态,进行充电
+                        mTariff = mBase.tariff;
                         if (mBase.data.orderStatus == 1) {
                             //2.1,相应的订单信息
                             bindGunData(mBase);

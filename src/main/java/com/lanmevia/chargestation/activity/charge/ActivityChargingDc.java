@@ -428,6 +428,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                 // (charging) and 0 (starting) keep it going. 4 (start timeout), 2 and every other
                 // value end it. A non-OK status also ends it, with no repost.
                 if (result.status == GlobalResult.OK.getStatus()) {
+                    mChargeTariff = result.tariff;
                     if(result.data.orderStatus == 1){
                         // This is the point where a charge counts as running, and onStart/onStop
                         // start pausing and resuming polling.

@@ -214,10 +214,11 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press shows the exit confirmation; the event is still handed to the
+        // The back key shows the exit confirmation instead of leaving; other keys go to the
         // superclass.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         dialogTip();
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     private void dialogTip() {

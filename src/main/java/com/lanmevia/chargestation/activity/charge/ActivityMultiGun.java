@@ -380,8 +380,9 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         dialogTip();
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     /**
@@ -431,9 +432,9 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
         } else {
             // Looks up the gun by gunNo minus one, so gunNo is taken as its 1-based position in
-            // the list received with the scan; gunType 0 opens the AC screen, anything else the DC
-            // one.
-            if (mQrScanData.pileInfor_2.list.get(mGunNum-1).gunType == 0) {
+            // the list sorted by gunNo, where the choice was made; gunType 0 opens the AC screen,
+            // anything else the DC one.
+            if (mInforList.get(mGunNum-1).gunType == 0) {
                 Intent intent = new Intent(this, ActivityChargingAc.class);
                 intent.putExtra("gunNum",mGunNum);
                 intent.putExtra("JsonQrScan", mQrScanData);

@@ -188,8 +188,9 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         dialogTip();
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     @Override
