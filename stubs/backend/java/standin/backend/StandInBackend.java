@@ -47,6 +47,7 @@ public class StandInBackend {
         new StationDetailApi(this, stations).register();
         new CommentApi(this).register();
         new AuthApi(this).register();
+        new SettingsApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */

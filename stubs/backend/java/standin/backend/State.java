@@ -384,4 +384,18 @@ public class State {
         public String purpose;
         public long sentAt;
     }
+
+    // ---- home-charger requests (SettingsApi); none at the seed ----
+
+    /** the requests sent from the home-charger form (/other/buildpile.do). */
+    public transient List<PileRequest> pileRequests = new ArrayList<PileRequest>();
+
+    public static class PileRequest {
+        public int userId;
+        public String time;
+        public String name;
+        public String email;
+        public String phone;
+        public String remark;
+    }
 }
