@@ -50,6 +50,7 @@ public class StandInBackend {
         new PileInfoApi(this).register();
         new BookingApi(this).register();
         new ChargeApi(this).register();
+        new SettingsApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
