@@ -102,7 +102,7 @@ class AccountApi {
         data.put("lastLoginTime", u.lastLoginTime);
         data.put("nickname", u.realName);
         data.put("headImg", "/" + u.headImg); // the app joins it to the root with or without a "/"
-        data.put("phone", u.phone);
+        data.put("phone", u.mobile != null ? u.mobile : u.phone); // a changed or bound mobile, else the login phone
         data.put("email", u.email);
         data.put("accountBalance", String.format(Locale.US, "%.2f", u.balance));
         data.put("remark", u.signature);

@@ -52,7 +52,10 @@ public class Request {
 
     Request(HttpExchange ex) throws IOException {
         method = ex.getRequestMethod();
-        path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        java.net.URI uri = ex.getRequestURI();
+        // a root joined with "/" to a path that starts with "/" ("//upload/...") reads as an authority
+        String authority = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() : "";
+        path = (authority + uri.getPath()).replaceAll("/{2,}", "/");
         query = parsePairs(ex.getRequestURI().getRawQuery());
         for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
             if (e.getKey() != null && !e.getValue().isEmpty()) {

@@ -46,6 +46,8 @@ public class StandInBackend {
         new CorrectionApi(this).register();
         new StationDetailApi(this, stations).register();
         new CommentApi(this).register();
+        new ProfileApi(this).register();
+        new CarApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -173,7 +175,7 @@ public class StandInBackend {
             ex.close();
         }
         log(ex, r, reply);
-        answered.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
+        answered.merge(r != null ? r.path : ex.getRequestURI().getPath(), 1, Integer::sum);
     }
 
     private void resolveToken(Request r) {

@@ -80,6 +80,11 @@ public class State {
         /** the token of the last login, null before one. */
         public transient String token;
         public transient String lastLoginTime;
+        /**
+         * the mobile of the profile (JsonUser "phone"): null means the login phone; an enterprise
+         * sub-account (role 2) logs in with a name and binds a mobile (ProfileApi).
+         */
+        public String mobile;
     }
 
     public static class Session {
@@ -369,5 +374,43 @@ public class State {
         public String notes;
         /** the photo of each of the 3 slots (a path under the root), null when empty. */
         public String[] images = new String[3];
+    }
+
+    // ---- vehicle certifications (CarApi) ----
+
+    /** the car brands and types a user picks from. */
+    public List<Brand> vehicleBrands = new ArrayList<Brand>();
+    public List<CarType> vehicleTypes = new ArrayList<CarType>();
+    /** the users' vehicle-owner certifications, with their review status. */
+    public List<Certification> certifications = new ArrayList<Certification>();
+
+    public static class Brand {
+        public int id;
+        public String brandName;
+        /** path of the logo under the root (upload/brand/...). */
+        public String logo;
+    }
+
+    public static class CarType {
+        public int id;
+        public String typeName;
+        public int brandId;
+    }
+
+    public static class Certification {
+        public int id;
+        public int userId;
+        public int brandId;
+        public int typeId;
+        public String vehicleNum;
+        public String engineNum;
+        public String chassisNum;
+        /** the screen's index: 0 通用, 1 直流, 2 单相交流, 3 三相交流. */
+        public int chargePortType;
+        /** path of the driving-licence photo under the root. */
+        public String photo;
+        /** 1 refused, 2 in review, 3 certified. */
+        public int checkStatus;
+        public String time;
     }
 }
