@@ -51,6 +51,8 @@ public class StandInBackend {
         new BookingApi(this).register();
         new ChargeApi(this).register();
         new SettingsApi(this).register();
+        new ProfileApi(this).register();
+        new CarApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -214,7 +216,7 @@ public class StandInBackend {
             ex.close();
         }
         log(ex, r, reply);
-        answered.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
+        answered.merge(r != null ? r.path : ex.getRequestURI().getPath(), 1, Integer::sum);
     }
 
     private void resolveToken(Request r) {

@@ -35,6 +35,8 @@ import com.lanmevia.chargestation.activity.user.ActivityMyBooking;
 import com.lanmevia.chargestation.bean.JsonQrScan;
 import com.lanmevia.chargestation.fragment.FragmentChargeByTime;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -342,7 +344,8 @@ public class ChargeTest {
         dialogWith("抱歉，该电站暂停营业");
         typePileNumber(main, AC_101);
         ShadowDialog.getLatestDialog().cancel(); // "提交中..." cancelled before the answer comes
-        AppRunner.waitUntil("the cancelled look-up", () -> backend.requests("/app/app/order/check") == 3);
+        AppRunner.waitUntil("the cancelled look-up to end",
+                () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         backend.state().sessions.clear();
         typePileNumber(main, AC_101);
         AppRunner.follow(main, ActivityLogin.class);
