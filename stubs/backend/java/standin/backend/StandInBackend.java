@@ -47,6 +47,8 @@ public class StandInBackend {
         new StationDetailApi(this, stations).register();
         new CommentApi(this).register();
         new AuthApi(this).register();
+        new WalletApi(this).register();
+        new CouponApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -119,6 +121,16 @@ public class StandInBackend {
     public String captcha(String randomStr) {
         synchronized (state) {
             return state.captchas.get(randomStr);
+        }
+    }
+
+    /**
+     * What the payment service would report for a recharge order: paid, its amount added to the
+     * balance. False when no unpaid order has that number. Only tests call it.
+     */
+    public boolean markPaid(String orderNo) {
+        synchronized (state) {
+            return WalletApi.pay(state, orderNo);
         }
     }
 

@@ -384,4 +384,36 @@ public class State {
         public String purpose;
         public long sentAt;
     }
+
+    // ---- the wallet (WalletApi); none at the seed ----
+
+    /** recharge orders, unpaid until the payment service (a test's markPaid) says paid. */
+    public transient List<Recharge> recharges = new ArrayList<Recharge>();
+    /** refunds of a balance. */
+    public transient List<Refund> refunds = new ArrayList<Refund>();
+
+    /** A recharge order as JsonReCharge reads it; its id is the tradingNo the app cancels by. */
+    public static class Recharge {
+        public int id;
+        public String orderNo;
+        public int userId;
+        /** 0 WeChat, 1 Alipay. */
+        public int rechargeType;
+        public double amount;
+        /** 0 unpaid, 1 paid, 2 cancelled. */
+        public int orderStatus;
+        public String createTime;
+        public String confirmTime;
+    }
+
+    /** A refund of the whole balance, which it holds while pending. */
+    public static class Refund {
+        public int id;
+        public String refundNo;
+        public int userId;
+        public double amount;
+        /** 0 pending review, 1 refused, 2 approved, 3 refunding, 4 refunded, 5 cancelled. */
+        public int status;
+        public String createTime;
+    }
 }

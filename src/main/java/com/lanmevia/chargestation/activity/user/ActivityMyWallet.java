@@ -223,6 +223,7 @@ public class ActivityMyWallet extends BaseActivity implements View.OnClickListen
         fragmentAll.setArguments(bundle1);
         fragmentConsume.setArguments(bundle2);
         fragmentRecharge.setArguments(bundle3);
+        fragmentList.addAll(java.util.Arrays.asList(fragmentAll, fragmentConsume, fragmentRecharge));
 
         userRole = AppContext.getInstance().getUserRole();
         if(userRole == 1){
