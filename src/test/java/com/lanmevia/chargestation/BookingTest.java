@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmevia.chargestation.activity.charge.ActivityGunDetail;
 import com.lanmevia.chargestation.activity.pile.ActivityReservePile;
 import com.lanmevia.chargestation.activity.pile.ActivityReservePileCommit;
+import com.lanmevia.chargestation.activity.charge.ActivitySingleGun;
 import com.lanmevia.chargestation.activity.user.ActivityMyBooking;
 import com.lanmevia.chargestation.adapter.PileAdapter;
 import com.lanmevia.chargestation.api.APIForOkhttp;
@@ -263,9 +264,10 @@ public class BookingTest {
         assertEquals(AppRunner.texts(current).subList(0, 8).toString(), Arrays.asList(start + " 预约成功", "深圳湾科技生态园充电站",
                 "预约时长", "30", "分钟", "预约电桩: #01", "预约时间: " + end, "预约费用:  2.0元"), AppRunner.texts(current).subList(0, 8));
 
-        // charging at the booked pile asks the scan look-up (served by the charging paths)
+        // charging at the booked pile looks it up and opens its gun screen, the booker's gun free to them
         current.findViewById(R.id.textview_action_right).performClick();
-        AppRunner.waitUntil("the scan look-up", () -> backend.requests("/app/app/order/check") == 1);
+        ActivitySingleGun gun = AppRunner.follow(my, ActivitySingleGun.class);
+        AppRunner.waitUntil("the gun's state", () -> AppRunner.texts(gun.getWindow().getDecorView()).contains("请将充电枪与车辆充电口正确连接"));
 
         current.findViewById(R.id.textview_action_left).performClick();
         Dialog confirm = dialogWith("你确定要取消当前预约吗？");
