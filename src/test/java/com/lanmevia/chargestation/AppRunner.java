@@ -163,16 +163,22 @@ public final class AppRunner {
     /** Runs the main looper (and its clock) until the condition holds. */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
-                }
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
+        while (true) {
+            Exception thrown = null; // a condition may throw while the screen is still filling in
+            try {
+                if (condition.call()) break;
+            } catch (Exception e) {
+                thrown = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what, thrown);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

@@ -503,7 +503,8 @@ public class StationDetailTest {
     }
 
     private static int icon(Activity detail) {
-        return Shadows.shadowOf(((android.widget.ImageView) detail.findViewById(R.id.imageview_menu_1)).getDrawable()).getCreatedFromResId();
+        android.graphics.drawable.Drawable drawn = ((android.widget.ImageView) detail.findViewById(R.id.imageview_menu_1)).getDrawable();
+        return drawn == null ? 0 : Shadows.shadowOf(drawn).getCreatedFromResId(); // none before the favourites answer
     }
 
     private static List<String> texts(Activity activity) {
