@@ -248,6 +248,14 @@ class ChargeApi {
             m.put("totalAmount", total);
             m.put("actualAmount", total);
             m.put("stopStatusDesc", !o.over ? "" : o.endStatus == 4 ? "启动超时" : "充电结束");
+            // the bill detail's protocol, merge and discount fields: one gun, the new protocol, no discount (rates 1)
+            m.put("protocolType", 0);
+            m.put("mergeFlag", 0);
+            m.put("discountFlag", 0);
+            m.put("discountServiceAmount", 0.0);
+            m.put("discountChargerAmount", 0.0);
+            m.put("serviceDiscount", 1.0);
+            m.put("elecDiscount", 1.0);
             records.add(m);
         }
         int current = intParam(r, "current"), size = intParam(r, "size");
@@ -307,7 +315,7 @@ class ChargeApi {
 
     // ---- the device and the meter ----
 
-    /** A gun is plugged into a car or hung back on the pile; unplugging stops a running charge. */
+    /** A gun is plugged into a car or hung back on the pile; unplugging stops a running charge and bills the parking (ParkingApi). */
     static void plug(State s, String pileSn, int gunNo, boolean in) {
         settle(s);
         Located at = find(s, pileSn);
@@ -321,6 +329,7 @@ class ChargeApi {
                 finish(s, o, now, 2);
             }
         }
+        if (!in) ParkingApi.leave(s, at.pile, gunNo, now);
     }
 
     /** Ends the charges due by the clock: a start with no car plugged in, or a limit reached. */

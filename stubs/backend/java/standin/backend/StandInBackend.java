@@ -55,6 +55,7 @@ public class StandInBackend {
         new CarApi(this).register();
         new WalletApi(this).register();
         new CouponApi(this).register();
+        new ParkingApi(this).register();
     }
 
     /** Starts a server with a fresh state from the seed on 127.0.0.1:port (0 = a free port). */
@@ -153,7 +154,7 @@ public class StandInBackend {
         }
     }
 
-    /** The gun is hung back on the pile; a running charge on it stops. */
+    /** The gun is hung back on the pile; a running charge on it stops; the car leaves, its parking is billed. */
     public void unplug(String pileSn, int gunNo) {
         synchronized (state) {
             ChargeApi.plug(state, pileSn, gunNo, false);

@@ -255,6 +255,13 @@ public class State {
         public int endStatus;
         /** the bill, fixed when it ended (kWh, yuan); debited from the user's balance. */
         public double energy, elecFee, serviceFee;
+        // parking (ParkingApi): the car at the gun from the charge's start until the gun is hung back
+        /** when the car left (the gun was hung back after the charge); 0 while it is parked. */
+        public long leftAt;
+        /** the parking bill (yuan), 0 when the parking stayed within the free time. */
+        public double parkingFee;
+        /** the parking fee was debited from the balance. */
+        public boolean parkingPaid;
     }
 
     // ---- look-ups ----
