@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.StringRequest;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.lanmevia.chargestation.AppContext;
 import com.lanmevia.chargestation.R;
@@ -66,7 +65,6 @@ public class FragmentCharge extends Fragment implements View.OnClickListener {
 
 
     protected RequestCall mOkRequest;
-    private StringRequest mRequest;
     private ProgressDialog mProgress;
     private ProgressDialog mProgressDialog;
 
