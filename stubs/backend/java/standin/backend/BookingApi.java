@@ -82,16 +82,13 @@ class BookingApi {
     /** APIForOkhttp.getMyBespeak: JSON {current, size}, token header; JsonMyBooking data.records. */
     private Reply list(Request r) {
         State.User u = r.requireUser();
-        int current = number(r.param("current"), "current");
-        int size = number(r.param("size"), "size");
         List<State.Order> mine = new ArrayList<State.Order>();
         for (State.Order o : state.orders) {
             if (o.userId == u.id && o.orderType == 0) mine.add(0, o);
         }
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-        for (int i = (current - 1) * size; i < mine.size() && records.size() < size; i++) {
-            State.Order o = mine.get(i);
+        for (State.Order o : mine) {
             State.Station s = state.station(o.stationId);
             State.Pile pile = piles.pile(String.valueOf(o.pileId));
             long end = o.cancelledAt > 0 ? o.cancelledAt : o.startedAt + o.minutes * 60000L;
@@ -113,13 +110,8 @@ class BookingApi {
             m.put("actualAmount", o.amount);
             records.add(m);
         }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("records", records);
-        data.put("total", mine.size());
-        data.put("current", current);
-        data.put("size", size);
-        r.note = u.phone + ": " + records.size() + " of " + mine.size() + " bookings";
-        return Reply.ok(data);
+        r.note = u.phone + ": " + mine.size() + " bookings";
+        return Reply.page(r, records);
     }
 
     /** APIForOkhttp.cancelOrder: ?orderNo=, token header; JsonBase. Only the user's open booking. */
@@ -136,15 +128,5 @@ class BookingApi {
             }
         }
         throw new Request.Refusal(44001, "预约不存在");
-    }
-
-    private static int number(String value, String name) {
-        try {
-            int n = Integer.parseInt(value.trim());
-            if (n >= 1) return n;
-        } catch (NullPointerException | NumberFormatException e) {
-            // refused below
-        }
-        throw new Request.Refusal(40003, "不合法的参数" + name);
     }
 }

@@ -114,7 +114,7 @@ class CarApi {
         String idText = r.param("model.id");
         State.Certification old = null;
         if (idText != null) {
-            old = mine(u, integer(r, "model.id"));
+            old = mine(u, r.integer("model.id"));
             if (old.checkStatus != 1) {
                 return Reply.fail(40003, "只能修改审核失败的认证信息");
             }
@@ -122,19 +122,19 @@ class CarApi {
             return Reply.fail(40003, "最多只能上传" + MAX + "条认证信息");
         }
         State.Certification c = new State.Certification();
-        c.brandId = integer(r, "model.vehicleBrandId");
-        c.typeId = integer(r, "model.vehicleTypeId");
+        c.brandId = r.integer("model.vehicleBrandId");
+        c.typeId = r.integer("model.vehicleTypeId");
         State.CarType t = type(c.typeId);
         if (brand(c.brandId) == null || t == null || t.brandId != c.brandId) {
             return Reply.fail(44001, "品牌或车型不存在");
         }
-        c.vehicleNum = required(r, "model.vehicleNum");
-        c.engineNum = required(r, "model.engineNum");
-        c.chassisNum = required(r, "model.chassisNum");
+        c.vehicleNum = r.required("model.vehicleNum");
+        c.engineNum = r.required("model.engineNum");
+        c.chassisNum = r.required("model.chassisNum");
         if (c.vehicleNum.length() < 2 || c.engineNum.length() < 6 || c.chassisNum.length() < 6) {
             return Reply.fail(40003, "车牌号、发动机号或车架号不正确");
         }
-        c.chargePortType = integer(r, "model.chargePortType");
+        c.chargePortType = r.integer("model.chargePortType");
         if (c.chargePortType < 0 || c.chargePortType >= PORTS.length) {
             return Reply.fail(40003, "不合法的参数model.chargePortType");
         }
@@ -167,7 +167,7 @@ class CarApi {
 
     /** Form {model.id, token}; one in review can't be deleted. JsonBase. */
     private Reply delete(Request r) {
-        State.Certification c = mine(r.requireUser(), integer(r, "model.id"));
+        State.Certification c = mine(r.requireUser(), r.integer("model.id"));
         if (c.checkStatus == 2) {
             return Reply.fail(40003, "审核中的数据不能删除");
         }
@@ -230,21 +230,5 @@ class CarApi {
             if (c.id == id && c.userId == u.id) return c;
         }
         throw new Request.Refusal(44001, "认证信息不存在");
-    }
-
-    private static String required(Request r, String name) {
-        String v = r.param(name);
-        if (v == null || v.trim().isEmpty()) {
-            throw new Request.Refusal(40003, "缺少参数" + name);
-        }
-        return v.trim();
-    }
-
-    private static int integer(Request r, String name) {
-        try {
-            return Integer.parseInt(required(r, name));
-        } catch (NumberFormatException e) {
-            throw new Request.Refusal(40003, "不合法的参数" + name);
-        }
     }
 }

@@ -64,8 +64,8 @@ class CommentApi {
      * commentItems, which the app reads as "nothing (more) to show".
      */
     private Reply page(Request r, List<State.Comment> comments) {
-        int index = number(r.param("model.pageIndex"), "pageIndex");
-        int size = number(r.param("model.pageSize"), "pageSize");
+        int index = r.positive("model.pageIndex");
+        int size = r.positive("model.pageSize");
         List<State.Comment> sorted = new ArrayList<State.Comment>(comments);
         Collections.sort(sorted, new Comparator<State.Comment>() {
             @Override
@@ -93,7 +93,7 @@ class CommentApi {
         if (text == null || text.trim().length() < 10 || text.length() > 300) {
             return Reply.fail(40003, "评论内容须为10-300字");
         }
-        int mark = number(r.param("model.mark"), "mark");
+        int mark = r.positive("model.mark");
         if (mark > 5) return Reply.fail(40003, "不合法的参数mark");
         State.Comment c = new State.Comment();
         c.id = nextCommentId();
@@ -141,8 +141,8 @@ class CommentApi {
     /** APIForPoint.getPointCommentReplys: {model.chargePointCommentId, model.pageIndex, model.pageSize}. */
     private Reply replies(Request r) {
         State.Comment c = comment(r.param("model.chargePointCommentId"));
-        int index = number(r.param("model.pageIndex"), "pageIndex");
-        int size = number(r.param("model.pageSize"), "pageSize");
+        int index = r.positive("model.pageIndex");
+        int size = r.positive("model.pageSize");
         Map<String, Object> map = Reply.base(0, "ok");
         map.put("total", c.replies.size());
         map.put("pageIndex", index);
@@ -180,7 +180,7 @@ class CommentApi {
     /** APIForPoint.deleteReply: {model.replyId, token}. */
     private Reply deleteReply(Request r) {
         State.User u = r.requireUser();
-        int id = number(r.param("model.replyId"), "replyId");
+        int id = r.positive("model.replyId");
         for (State.Comment c : state.comments) {
             for (State.Reply rep : c.replies) {
                 if (rep.id == id) {
@@ -309,11 +309,5 @@ class CommentApi {
         } catch (NullPointerException | NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static int number(String value, String name) {
-        int n = id(value);
-        if (n < 1) throw new Request.Refusal(40003, "不合法的参数" + name);
-        return n;
     }
 }

@@ -50,10 +50,10 @@ class CorrectionApi {
         State.Correction c = correction(r);
         c.lat = number(r, "model.lat");
         c.lng = number(r, "model.lng");
-        c.province = required(r, "model.provinceName");
-        c.city = required(r, "model.cityName");
-        c.district = required(r, "model.countryName");
-        c.address = required(r, "model.address");
+        c.province = r.required("model.provinceName");
+        c.city = r.required("model.cityName");
+        c.district = r.required("model.countryName");
+        c.address = r.required("model.address");
         state.corrections.add(c);
         r.note = "position of station " + c.stationId;
         return done();
@@ -62,7 +62,7 @@ class CorrectionApi {
     /** ChargeStationAPI.correctPointContact: form {model.chargePointId, model.contactNum, token}. JsonBase. */
     private Reply correctPhone(Request r) {
         State.Correction c = correction(r);
-        c.phone = required(r, "model.contactNum");
+        c.phone = r.required("model.contactNum");
         state.corrections.add(c);
         r.note = "phone of station " + c.stationId;
         return done();
@@ -76,7 +76,7 @@ class CorrectionApi {
         State.User u = r.requireUser();
         State.Complaint c = new State.Complaint();
         c.stationId = station(r).id;
-        c.item = integer(r, "model.complaintItem");
+        c.item = r.integer("model.complaintItem");
         if (c.item < 1 || c.item > 5) {
             return Reply.fail(40003, "不合法的参数model.complaintItem");
         }
@@ -101,29 +101,29 @@ class CorrectionApi {
     private Reply submitPoint(Request r) {
         State.User u = r.requireUser();
         String idText = r.param("model.id");
-        int id = idText == null || idText.isEmpty() ? 0 : integer(r, "model.id");
+        int id = idText == null || idText.isEmpty() ? 0 : r.integer("model.id");
         State.NewPoint old = id == 0 ? null : pointOf(u, id);
         State.NewPoint p = new State.NewPoint();
-        p.name = required(r, "model.pointName");
+        p.name = r.required("model.pointName");
         p.lng = number(r, "model.lng");
         p.lat = number(r, "model.lat");
-        p.province = required(r, "model.provinceName");
-        p.city = required(r, "model.cityName");
-        p.county = required(r, "model.countyName");
-        p.address = required(r, "model.address");
-        p.isOpening = Boolean.parseBoolean(required(r, "model.isOpening"));
-        p.parkingType = integer(r, "model.parkingType");
-        p.isFree = Boolean.parseBoolean(required(r, "model.isFree"));
-        p.chargeMethod = integer(r, "model.chargeMethod");
-        p.operatorId = integer(r, "model.operatorId");
+        p.province = r.required("model.provinceName");
+        p.city = r.required("model.cityName");
+        p.county = r.required("model.countyName");
+        p.address = r.required("model.address");
+        p.isOpening = Boolean.parseBoolean(r.required("model.isOpening"));
+        p.parkingType = r.integer("model.parkingType");
+        p.isFree = Boolean.parseBoolean(r.required("model.isFree"));
+        p.chargeMethod = r.integer("model.chargeMethod");
+        p.operatorId = r.integer("model.operatorId");
         p.isEnable = Boolean.parseBoolean(r.param("model.isEnable"));
         int piles = 0;
         for (int g = 0; g < 3; g++) {
             String x = GROUPS[g];
-            p.counts[g] = r.param("model.count4" + x) == null ? 0 : integer(r, "model.count4" + x);
+            p.counts[g] = r.param("model.count4" + x) == null ? 0 : r.integer("model.count4" + x);
             if (p.counts[g] > 0) {
-                p.chargeModels[g] = integer(r, "model.chargeModel_" + x);
-                p.powers[g] = integer(r, "model.power_" + x);
+                p.chargeModels[g] = r.integer("model.chargeModel_" + x);
+                p.powers[g] = r.integer("model.power_" + x);
                 p.prices[g] = r.param("model.electricityPriceInfo_" + x);
                 piles += p.counts[g];
             }
@@ -213,7 +213,7 @@ class CorrectionApi {
 
     /** APIForUser.deletePointCollectionImage: form {model.id, model.imageN_Delete=true, token}. */
     private Reply deletePhoto(Request r) {
-        State.NewPoint p = pointOf(r.requireUser(), integer(r, "model.id"));
+        State.NewPoint p = pointOf(r.requireUser(), r.integer("model.id"));
         for (int n = 1; n <= 3; n++) {
             if ("true".equals(r.param("model.image" + n + "_Delete"))) {
                 if (p.images[n - 1] == null) {
@@ -250,7 +250,7 @@ class CorrectionApi {
     }
 
     private State.Station station(Request r) {
-        int id = integer(r, "model.chargePointId");
+        int id = r.integer("model.chargePointId");
         for (State.Station s : state.stations) {
             if (s.id == id) return s;
         }
@@ -264,25 +264,9 @@ class CorrectionApi {
         throw new Request.Refusal(44001, "充电点不存在");
     }
 
-    private static String required(Request r, String name) {
-        String v = r.param(name);
-        if (v == null || v.trim().isEmpty() || "null".equals(v)) {
-            throw new Request.Refusal(40003, "缺少参数" + name);
-        }
-        return v.trim();
-    }
-
-    private static int integer(Request r, String name) {
-        try {
-            return Integer.parseInt(required(r, name));
-        } catch (NumberFormatException e) {
-            throw new Request.Refusal(40003, "不合法的参数" + name);
-        }
-    }
-
     private static double number(Request r, String name) {
         try {
-            return Double.parseDouble(required(r, name));
+            return Double.parseDouble(r.required(name));
         } catch (NumberFormatException e) {
             throw new Request.Refusal(40003, "不合法的参数" + name);
         }

@@ -1,7 +1,6 @@
 package standin.backend;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,18 +61,11 @@ class FavoriteApi {
     /** APIForOkhttp.getMyPointCollections: JSON {current, size}; JsonCollectStation data.records, total. */
     private Reply list(Request r) {
         State.User u = r.requireUser();
-        int current = number(r.param("current"), "current");
-        int size = number(r.param("size"), "size");
-        List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-        for (int i = (current - 1) * size; i < u.favorites.size() && records.size() < size; i++) {
-            records.add(stations.overview(state.station(u.favorites.get(i)), u));
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+        for (int id : u.favorites) {
+            all.add(stations.overview(state.station(id), u));
         }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("records", records);
-        data.put("total", u.favorites.size());
-        data.put("current", current);
-        data.put("size", size);
-        return Reply.ok(data);
+        return Reply.page(r, all);
     }
 
     /**
@@ -82,14 +74,9 @@ class FavoriteApi {
      */
     private Reply listWithFlags(Request r) {
         State.User u = r.requireUser();
-        int current = number(r.param("current"), "current");
-        int size = number(r.param("size"), "size");
         List<Map<String, Object>> all = stations.inBox(r);
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("records", all.subList(Math.min(all.size(), (current - 1) * size), Math.min(all.size(), current * size)));
-        data.put("total", all.size());
         r.note = u.phone + ": " + all.size() + " stations";
-        return Reply.ok(data);
+        return Reply.page(r, all);
     }
 
     private State.Station station(String id) {
@@ -101,15 +88,5 @@ class FavoriteApi {
         }
         if (s == null) throw new Request.Refusal(40004, "充电点不存在");
         return s;
-    }
-
-    private static int number(String value, String name) {
-        try {
-            int n = Integer.parseInt(value.trim());
-            if (n >= 1) return n;
-        } catch (NullPointerException | NumberFormatException e) {
-            // refused below
-        }
-        throw new Request.Refusal(40003, "不合法的参数" + name);
     }
 }

@@ -69,24 +69,7 @@ class ParkingApi {
             m.put("uploadEndTime", ChargeApi.format(o.leftAt, "yyyy-MM-dd HH:mm:ss"));
             records.add(m);
         }
-        int current = number(r.param("current")), size = number(r.param("size"));
-        if (current < 1 || size < 1) throw new Request.Refusal(40003, "不合法的分页参数");
-        int total = records.size();
-        int from = Math.min(total, (current - 1) * size);
-        r.note = Math.min(size, total - from) + " of " + total + " parking bills";
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("records", new ArrayList<Map<String, Object>>(records.subList(from, Math.min(total, from + size))));
-        data.put("total", total);
-        data.put("current", current);
-        data.put("size", size);
-        return Reply.ok(data);
-    }
-
-    private static int number(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NullPointerException | NumberFormatException e) {
-            return -1;
-        }
+        r.note = records.size() + " parking bills";
+        return Reply.page(r, records);
     }
 }

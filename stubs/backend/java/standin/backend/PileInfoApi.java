@@ -1,11 +1,8 @@
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -166,7 +163,7 @@ class PileInfoApi {
         m.put("power", p.power);
         m.put("minVoltage", p.minVoltage);
         m.put("maxVoltage", p.maxVoltage);
-        m.put("currentPrice", t != null ? currentPrice(t) : 0);
+        m.put("currentPrice", StationDetailApi.priceNow(t));
         m.put("deviceType", p.isDc() ? 1 : 0);
         m.put("status", anyIdle ? 3 : anyUsed ? 4 : 1);
         m.put("agentId", s.agentId);
@@ -193,17 +190,6 @@ class PileInfoApi {
         int guns = p.guns.size();
         if (p.isDc()) return guns == 1 ? 1 : guns == 2 ? 5 : 8;
         return guns == 1 ? 2 : guns == 2 ? 6 : 9;
-    }
-
-    /** Electricity plus service price of the tariff's band that holds the present time. */
-    private static double currentPrice(State.Tariff t) {
-        String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
-        for (State.Period p : t.periods) {
-            if (now.compareTo(p.start) >= 0 && now.compareTo(p.end) < 0) {
-                return Math.round((p.elecPrice + p.servicePrice) * 100) / 100.0;
-            }
-        }
-        return 0;
     }
 
     /** A pile by its id, with 40003 for no number and 44001 for none such. */

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,6 +42,22 @@ public class Reply {
     }
 
     /** A map starting with code and msg, for answers with fields beside them. */
+    /**
+     * One page of a list as the app's paged beans read it: data {records, total, current, size};
+     * current and size must be whole numbers of at least 1.
+     */
+    public static Reply page(Request r, List<Map<String, Object>> all) {
+        int current = r.positive("current");
+        int size = r.positive("size");
+        int from = (int) Math.min(all.size(), (long) (current - 1) * size);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("records", all.subList(from, Math.min(all.size(), from + size)));
+        data.put("total", all.size());
+        data.put("current", current);
+        data.put("size", size);
+        return ok(data);
+    }
+
     public static Map<String, Object> base(int code, String msg) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("code", code);

@@ -111,6 +111,38 @@ public class Request {
         return "http://" + (host != null ? host : "127.0.0.1:" + port);
     }
 
+    /** The parameter, trimmed; refuses 40003 "缺少参数<name>" when it is missing, empty or "null". */
+    public String required(String name) {
+        String v = param(name);
+        if (v == null || v.trim().isEmpty() || "null".equals(v)) {
+            throw new Refusal(40003, "缺少参数" + name);
+        }
+        return v.trim();
+    }
+
+    /** The required parameter as a whole number, else 40003 "不合法的参数<name>". */
+    public int integer(String name) {
+        try {
+            return Integer.parseInt(required(name));
+        } catch (NumberFormatException e) {
+            throw new Refusal(40003, "不合法的参数" + name);
+        }
+    }
+
+    /**
+     * The parameter as a whole number of at least 1 (a page, a page size, an id), else 40003
+     * "不合法的参数<name without its model. part>".
+     */
+    public int positive(String name) {
+        try {
+            int n = Integer.parseInt(param(name).trim());
+            if (n >= 1) return n;
+        } catch (NullPointerException | NumberFormatException e) {
+            // refused below
+        }
+        throw new Refusal(40003, "不合法的参数" + name.substring(name.lastIndexOf('.') + 1));
+    }
+
     /** Logs in as the request's user or refuses with 440003/440004. */
     public State.User requireUser() {
         if (user == null) {

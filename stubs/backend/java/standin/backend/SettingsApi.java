@@ -38,13 +38,13 @@ class SettingsApi {
     private Reply buildPile(Request r) {
         State.User u = r.requireUser();
         State.PileRequest p = new State.PileRequest();
-        p.name = required(r, "model.customerName");
-        p.email = required(r, "model.Email");
-        p.phone = required(r, "model.phoneNum");
+        p.name = r.required("model.customerName");
+        p.email = r.required("model.Email");
+        p.phone = r.required("model.phoneNum");
         if (!p.phone.matches("\\d{11}")) {
             return Reply.fail(40003, "不合法的参数model.phoneNum");
         }
-        p.remark = required(r, "model.remark");
+        p.remark = r.required("model.remark");
         if (p.remark.length() > 300) {
             return Reply.fail(40003, "附加信息长度不能超过300");
         }
@@ -79,7 +79,7 @@ class SettingsApi {
 
     /** ActivityQrCode's link /appinfos.do?sn=...: a page naming the current version and its download. */
     private Reply appInfo(Request r) {
-        String sn = required(r, "sn");
+        String sn = r.required("sn");
         State.Version v = state.version;
         if (v == null) {
             return Reply.fail(44001, "没有可下载的版本");
@@ -89,13 +89,5 @@ class SettingsApi {
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>下载应用</title></head>\n<body>"
                 + "<h2>充电桩 V" + v.name + "</h2>\n"
                 + "<p><a href=\"" + v.path + "\">下载安卓版</a></p></body></html>\n");
-    }
-
-    private static String required(Request r, String name) {
-        String v = r.param(name);
-        if (v == null || v.trim().isEmpty() || "null".equals(v)) {
-            throw new Request.Refusal(40003, "缺少参数" + name);
-        }
-        return v.trim();
     }
 }

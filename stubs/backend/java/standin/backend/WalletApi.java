@@ -111,7 +111,7 @@ class WalletApi {
             State.Recharge o = state.recharges.get(i);
             if (o.userId == u.id && o.orderStatus != 2) all.add(recharge(o)); // cancelled ones are gone
         }
-        return page(r, all);
+        return Reply.page(r, all);
     }
 
     /** APIForOkhttp.getReChargeInfo: the id is the path's tail; JsonReCharge data. */
@@ -174,7 +174,7 @@ class WalletApi {
             m.put("refundStatus", f.status);
             all.add(m);
         }
-        return page(r, all);
+        return Reply.page(r, all);
     }
 
     /** APIForOkhttp.cancelRefund: the id is the path's tail. Only a pending one; the balance comes back. */
@@ -234,29 +234,6 @@ class WalletApi {
         m.put("createTime", o.createTime);
         m.put("confirmTime", o.confirmTime);
         return m;
-    }
-
-    /** One page of a list: data {records, total, current, size}; current and size must be >= 1. */
-    private static Reply page(Request r, List<Map<String, Object>> all) {
-        int current = number(r.param("current"), "current");
-        int size = number(r.param("size"), "size");
-        int from = (int) Math.min(all.size(), (long) (current - 1) * size);
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("records", all.subList(from, Math.min(all.size(), from + size)));
-        data.put("total", all.size());
-        data.put("current", current);
-        data.put("size", size);
-        return Reply.ok(data);
-    }
-
-    private static int number(String value, String name) {
-        try {
-            int n = Integer.parseInt(value.trim());
-            if (n >= 1) return n;
-        } catch (NullPointerException | NumberFormatException e) {
-            // refused below
-        }
-        throw new Request.Refusal(40003, "不合法的参数" + name);
     }
 
     /** The stand-in's signature of an order: a SHA-256 of its content, Base64. */
