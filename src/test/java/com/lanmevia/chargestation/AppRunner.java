@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import com.amap.api.maps.AMap;
+import com.dtr.zxing.activity.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.amap.api.maps.model.MarkerOptions;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,6 +209,51 @@ public final class AppRunner {
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next[0]).setup();
         return controller.get();
+    }
+
+    /** Drags the list down (1) from its top or up (-1) from its bottom, and lets go. */
+    public static void pull(PullToRefreshListView list, int direction) {
+        for (int i = 0; i < 5; i++) { // a fling moves at most a list's height
+            list.getRefreshableView().scrollListBy(-direction * 100000);
+            runFor(20);
+        }
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] path = {0, 20, 120, 300};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + direction * path[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + direction * 300, 0));
+    }
+
+    /** Does the action and waits for a new toast, which must read text. */
+    public static void expectToast(String text, Runnable action) {
+        final int before = ShadowToast.shownToastCount();
+        action.run();
+        waitUntil("the toast " + text, () -> ShadowToast.shownToastCount() > before);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The next screen started anywhere in the app (intents without a component skipped). */
+    public static Intent nextStarted() {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertNotNull("a screen was started", next);
+        return next;
+    }
+
+    /** Types the number on the scanner stand-in and hands its answer back to the charge tab. */
+    public static void typePileNumber(MainActivity main, String sn) {
+        main.findViewById(R.id.imageview_inputsn).performClick();
+        CaptureActivity capture = follow(main, CaptureActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText(sn);
+        form.getChildAt(2).performClick();
+        Shadows.shadowOf(main).receiveResult(capture.getIntent(), Shadows.shadowOf(capture).getResultCode(),
+                Shadows.shadowOf(capture).getResultIntent());
     }
 
     /** The texts of the visible text views under root, in layout order. */

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
@@ -80,14 +79,6 @@ public class AuthTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Does the action and waits for a new toast, which must read text. */
-    private static void expectToast(String text, Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        AppRunner.waitUntil("the toast " + text, () -> ShadowToast.shownToastCount() > before);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
@@ -118,7 +109,7 @@ public class AuthTest {
 
     /** Gets an SMS code through the captcha; the button counts down from 120 s. */
     private void sendCode(Activity screen) {
-        expectToast("验证码已发送", () -> answerCaptcha(screen, null));
+        AppRunner.expectToast("验证码已发送", () -> answerCaptcha(screen, null));
         assertEquals("120秒后重发", text(screen, R.id.button_get_vcode));
     }
 
@@ -159,7 +150,7 @@ public class AuthTest {
 
         type(login, R.id.login_username, ZHANG);
         type(login, R.id.login_password, "123456");
-        expectToast("登录成功", () -> click(login, R.id.login));
+        AppRunner.expectToast("登录成功", () -> click(login, R.id.login));
         assertTrue(login.isFinishing());
         assertEquals(50002, shadowOf(login).getResultCode());
         assertEquals(backend.user(ZHANG).token, app.getToken());
@@ -186,7 +177,7 @@ public class AuthTest {
 
         String code = backend.smsCode(ZHANG);
         type(sms, R.id.login_password, code);
-        expectToast("登录成功", () -> click(sms, R.id.login));
+        AppRunner.expectToast("登录成功", () -> click(sms, R.id.login));
         assertTrue(sms.isFinishing());
         assertEquals(20001, shadowOf(sms).getResultCode());
         assertEquals(backend.user(ZHANG).token, app.getToken());
@@ -228,7 +219,7 @@ public class AuthTest {
         type(register, R.id.confirm_password, "green2026");
         type(register, R.id.edittext_vcode, backend.smsCode(phone));
         ((CheckBox) register.findViewById(R.id.box_register)).setChecked(true);
-        expectToast("注册成功", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("注册成功", () -> click(register, R.id.button_submit));
         assertTrue(register.isFinishing());
         assertEquals(20001, shadowOf(register).getResultCode());
 
@@ -258,12 +249,12 @@ public class AuthTest {
         sendCode(forget);
         type(forget, R.id.edittext_password, "newpass99");
         type(forget, R.id.edittext_vcode, backend.smsCode(phone));
-        expectToast("修改成功", () -> click(forget, R.id.button_submit));
+        AppRunner.expectToast("修改成功", () -> click(forget, R.id.button_submit));
         assertTrue(forget.isFinishing());
 
         type(login, R.id.login_username, phone);
         type(login, R.id.login_password, "abc12345");
-        expectToast("用户名或密码错误", () -> click(login, R.id.login));
+        AppRunner.expectToast("用户名或密码错误", () -> click(login, R.id.login));
         assertFalse(app.isLogin());
         AppRunner.logIn(phone, "newpass99");
         assertEquals(backend.user(phone).token, app.getToken());
@@ -275,7 +266,7 @@ public class AuthTest {
         ActivityResetPassword reset = openResetFromProfile();
         assertEquals(ZHANG, text(reset, R.id.edittext_phone));
         sendCode(reset);
-        expectToast("修改成功", () -> submitReset(reset, "123456", "zw654321", backend.smsCode(ZHANG)));
+        AppRunner.expectToast("修改成功", () -> submitReset(reset, "123456", "zw654321", backend.smsCode(ZHANG)));
         assertTrue(reset.isFinishing());
         assertEquals("zw654321", backend.user(ZHANG).password);
         assertEquals("zw654321", app.getLoginPassword());
@@ -285,7 +276,7 @@ public class AuthTest {
         ActivityResetPassword enterprise = openResetFromProfile();
         assertEquals(ENTERPRISE, text(enterprise, R.id.edittext_phone)); // from the userMobile extra
         sendCode(enterprise);
-        expectToast("修改成功", () -> submitReset(enterprise, "lvxing2026", "lvxing2027", backend.smsCode(ENTERPRISE)));
+        AppRunner.expectToast("修改成功", () -> submitReset(enterprise, "lvxing2026", "lvxing2027", backend.smsCode(ENTERPRISE)));
         assertEquals("lvxing2027", backend.user(ENTERPRISE).password);
     }
 
@@ -313,44 +304,44 @@ public class AuthTest {
     @Test
     public void loginScreensRefuseBadInputAndShowTheServersRefusals() {
         ActivityLogin login = loginScreen();
-        expectToast("请输入正确的手机号", () -> click(login, R.id.login));
+        AppRunner.expectToast("请输入正确的手机号", () -> click(login, R.id.login));
         type(login, R.id.login_username, "1380013800");
-        expectToast("请输入正确的手机号", () -> click(login, R.id.login));
+        AppRunner.expectToast("请输入正确的手机号", () -> click(login, R.id.login));
         type(login, R.id.login_username, ZHANG);
         type(login, R.id.login_password, "12345");
-        expectToast("请输入6到20位密码", () -> click(login, R.id.login));
+        AppRunner.expectToast("请输入6到20位密码", () -> click(login, R.id.login));
         type(login, R.id.login_password, "123456789012345678901");
-        expectToast("请输入6到20位密码", () -> click(login, R.id.login));
+        AppRunner.expectToast("请输入6到20位密码", () -> click(login, R.id.login));
         assertEquals(0, backend.requests("/app/app/V1.0/login"));
         type(login, R.id.login_password, "1234567");
-        expectToast("用户名或密码错误", () -> click(login, R.id.login));
+        AppRunner.expectToast("用户名或密码错误", () -> click(login, R.id.login));
         assertFalse(login.isFinishing());
         assertFalse(app.isLogin());
 
         click(login, R.id.relative_buisuness);
         ActivityBusinessLogin business = AppRunner.follow(login, ActivityBusinessLogin.class);
-        expectToast("请输入企业账号", () -> click(business, R.id.login));
+        AppRunner.expectToast("请输入企业账号", () -> click(business, R.id.login));
         TextView password = (TextView) business.findViewById(R.id.login_password);
-        expectToast("请输入企业账号", () -> business.onEditorAction(password, EditorInfo.IME_ACTION_DONE, null));
+        AppRunner.expectToast("请输入企业账号", () -> business.onEditorAction(password, EditorInfo.IME_ACTION_DONE, null));
         type(business, R.id.login_username, ZHANG);
         type(business, R.id.login_password, "123456");
-        expectToast("该账号不是企业账号", () -> click(business, R.id.login));
+        AppRunner.expectToast("该账号不是企业账号", () -> click(business, R.id.login));
 
         click(login, R.id.textview_intent_login);
         ActivityPassWordLogin sms = AppRunner.follow(login, ActivityPassWordLogin.class);
         type(sms, R.id.login_username, "138");
-        expectToast("请输入正确的手机号", () -> click(sms, R.id.button_get_vcode));
+        AppRunner.expectToast("请输入正确的手机号", () -> click(sms, R.id.button_get_vcode));
         type(sms, R.id.login_username, "13500135000");
-        expectToast("该手机号未注册", () -> answerCaptcha(sms, null));
+        AppRunner.expectToast("该手机号未注册", () -> answerCaptcha(sms, null));
         type(sms, R.id.login_username, ZHANG);
-        expectToast("图形验证码错误", () -> answerCaptcha(sms, "abcd"));
+        AppRunner.expectToast("图形验证码错误", () -> answerCaptcha(sms, "abcd"));
         assertNull(backend.smsCode(ZHANG));
         sendCode(sms);
         type(sms, R.id.login_password, "123");
-        expectToast("请输入正确的验证码", () -> click(sms, R.id.login));
+        AppRunner.expectToast("请输入正确的验证码", () -> click(sms, R.id.login));
         String wrong = backend.smsCode(ZHANG).equals("0000") ? "1111" : "0000";
         type(sms, R.id.login_password, wrong);
-        expectToast("短信验证码错误", () -> click(sms, R.id.login));
+        AppRunner.expectToast("短信验证码错误", () -> click(sms, R.id.login));
         assertFalse(app.isLogin());
 
         // its password-login link goes back to the password login that opened it
@@ -363,46 +354,46 @@ public class AuthTest {
     public void passwordScreensRefuseBadInputAndWrongCodes() {
         ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class,
                 new Intent(app, ActivityRegister.class)).setup().get();
-        expectToast("请输入正确的手机号", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("请输入正确的手机号", () -> click(register, R.id.button_submit));
         type(register, R.id.edittext_username, "13600136000");
-        expectToast("请输入6到20位密码", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("请输入6到20位密码", () -> click(register, R.id.button_submit));
         type(register, R.id.edittext_password, "green2026");
         type(register, R.id.edittext_vcode, "12");
-        expectToast("请输入正确的验证码", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("请输入正确的验证码", () -> click(register, R.id.button_submit));
         type(register, R.id.edittext_vcode, "1234");
         type(register, R.id.confirm_password, "green");
-        expectToast("请输入6到20位密码", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("请输入6到20位密码", () -> click(register, R.id.button_submit));
         type(register, R.id.confirm_password, "green2027");
-        expectToast("请先阅读并同意用户协议", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("请先阅读并同意用户协议", () -> click(register, R.id.button_submit));
         assertEquals(0, backend.requests("/app/app/V1.0/appReg"));
         ((CheckBox) register.findViewById(R.id.box_register)).setChecked(true);
-        expectToast("两次输入的密码不一致", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("两次输入的密码不一致", () -> click(register, R.id.button_submit));
         type(register, R.id.confirm_password, "green2026");
-        expectToast("短信验证码错误", () -> click(register, R.id.button_submit));
+        AppRunner.expectToast("短信验证码错误", () -> click(register, R.id.button_submit));
         assertNull(backend.user("13600136000"));
         type(register, R.id.edittext_username, ZHANG);
-        expectToast("该手机号已注册", () -> answerCaptcha(register, null));
+        AppRunner.expectToast("该手机号已注册", () -> answerCaptcha(register, null));
 
         ActivityForgetPassword forget = Robolectric.buildActivity(ActivityForgetPassword.class,
                 new Intent(app, ActivityForgetPassword.class)).setup().get();
         type(forget, R.id.edittext_username, "13500135000");
-        expectToast("该手机号未注册", () -> answerCaptcha(forget, null));
+        AppRunner.expectToast("该手机号未注册", () -> answerCaptcha(forget, null));
         type(forget, R.id.edittext_username, ZHANG);
         type(forget, R.id.edittext_password, "newpass99");
         type(forget, R.id.edittext_vcode, "1234");
-        expectToast("短信验证码错误", () -> click(forget, R.id.button_submit));
+        AppRunner.expectToast("短信验证码错误", () -> click(forget, R.id.button_submit));
         assertEquals("123456", backend.user(ZHANG).password);
 
         AppRunner.logIn(ZHANG, "123456");
         ActivityResetPassword reset = openResetFromProfile();
         sendCode(reset);
         String code = backend.smsCode(ZHANG);
-        expectToast("请输入密码", () -> submitReset(reset, "123456", "", code));
-        expectToast("原密码错误", () -> submitReset(reset, "654321", "zw654321", code));
+        AppRunner.expectToast("请输入密码", () -> submitReset(reset, "123456", "", code));
+        AppRunner.expectToast("原密码错误", () -> submitReset(reset, "654321", "zw654321", code));
         synchronized (backend.state()) {
             backend.state().smsCodes.get(ZHANG).sentAt -= 6 * 60 * 1000L; // five minutes have passed
         }
-        expectToast("短信验证超时", () -> submitReset(reset, "123456", "zw654321", code));
+        AppRunner.expectToast("短信验证超时", () -> submitReset(reset, "123456", "zw654321", code));
         assertEquals("123456", backend.user(ZHANG).password);
     }
 }

@@ -6,14 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.dtr.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmevia.chargestation.activity.charge.ActivityChargingAc;
 import com.lanmevia.chargestation.activity.charge.ActivitySingleGun;
@@ -98,7 +94,7 @@ public class BillTest {
         }
         MainActivity main = AppRunner.follow(AppRunner.launch(), MainActivity.class);
         tab(main, R.id.radio_main_charge);
-        typePileNumber(main, AC_101);
+        AppRunner.typePileNumber(main, AC_101);
         ActivitySingleGun single = AppRunner.follow(main, ActivitySingleGun.class);
         backend.plugIn(AC_101, 1);
         waitForText(single, "连接成功，请点击下一步");
@@ -131,9 +127,9 @@ public class BillTest {
                 charge.energy + "度", "充电结束", charge.serviceFee + "元", charge.elecFee + "元", total + "元",
                 "0.0元", "1.0", "无优惠")));
 
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("the second page", () -> count(list) == 11);
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("the end", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -192,7 +188,7 @@ public class BillTest {
         assertFalse(AppContext.getInstance().isLogin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.runFor(100);
-        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ActivityLogin.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         assertFalse(refused.findViewById(R.id.tj_empty_view).isShown());
     }
 
@@ -229,32 +225,12 @@ public class BillTest {
         }
     }
 
-    /** Types the number on the scanner stand-in and hands its answer back to the charge tab. */
-    private static void typePileNumber(MainActivity main, String sn) {
-        main.findViewById(R.id.imageview_inputsn).performClick();
-        CaptureActivity capture = AppRunner.follow(main, CaptureActivity.class);
-        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(1)).setText(sn);
-        form.getChildAt(2).performClick();
-        shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-    }
-
     /** Taps a row of the me tab and starts the screen it starts as the system would. */
     private static <T extends Activity> T open(MainActivity main, int id, Class<T> cls) {
         main.findViewById(id).performClick();
-        Intent next = nextStarted();
+        Intent next = AppRunner.nextStarted();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** The next activity started (the map's permission requests left aside). */
-    private static Intent nextStarted() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertNotNull("a screen was started", next);
-        return next;
     }
 
     private static int count(PullToRefreshListView list) {
@@ -266,22 +242,6 @@ public class BillTest {
         ListView lv = list.getRefreshableView();
         AppRunner.waitUntil("row " + item, () -> lv.getChildAt(item + 1 - lv.getFirstVisiblePosition()) != null);
         return lv.getChildAt(item + 1 - lv.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down (1) from its top or up (-1) from its bottom, and lets go. */
-    private static void pull(PullToRefreshListView list, int direction) {
-        for (int i = 0; i < 5; i++) { // a fling moves at most a list's height
-            list.getRefreshableView().scrollListBy(-direction * 100000);
-            AppRunner.runFor(20);
-        }
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] path = {0, 20, 120, 300};
-        for (int i = 0; i < path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + direction * path[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + direction * 300, 0));
     }
 
     /** A time as the backend sends it (China time), which the screens show unchanged. */

@@ -3,10 +3,8 @@ package com.lanmevia.chargestation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -156,22 +154,6 @@ public class BookingTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** A finger drag on the list: down, two moves, up (dy > 0 pulls down, dy < 0 pulls up). */
-    private static void pull(PullToRefreshListView view, int dy) {
-        ListView list = view.getRefreshableView();
-        if (dy < 0) list.setSelection(list.getCount() - 1);
-        while (dy > 0 && list.getChildAt(0).getTop() < 0 || dy > 0 && list.getFirstVisiblePosition() > 0) {
-            list.scrollListBy(-list.getHeight() / 2); // up to the header
-        }
-        AppRunner.runFor(100);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     // ---- jobs ----
 
     @Test
@@ -299,13 +281,13 @@ public class BookingTest {
         assertEquals(Arrays.asList(end + " 预约完成", "深圳湾科技生态园充电站", "预约电桩: #01", "预约时间: " + end, "预约费用:  2.0元"),
                 AppRunner.texts(row));
 
-        pull(ptr, -300);
+        AppRunner.pull(ptr, -1);
         AppRunner.waitUntil("the second page appended", () -> list.getCount() == 1 + 12);
-        pull(ptr, -300);
+        AppRunner.pull(ptr, -1);
         AppRunner.waitUntil("no more", () -> "没有更多数据了".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1 + 12, list.getCount());
 
-        pull(ptr, 300);
+        AppRunner.pull(ptr, 1);
         AppRunner.waitUntil("page one again", () -> list.getCount() == 1 + 9);
     }
 

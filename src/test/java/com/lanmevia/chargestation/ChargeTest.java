@@ -11,14 +11,12 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.dtr.zxing.activity.CaptureActivity;
 import com.lanmevia.chargestation.activity.assist.ActivityHelp;
 import com.lanmevia.chargestation.activity.charge.ActivityChargeList;
 import com.lanmevia.chargestation.activity.charge.ActivityChargingAc;
@@ -104,7 +102,7 @@ public class ChargeTest {
     @Test
     public void typedPileNumberIsLookedUpAndOpensTheScreenOfItsGunCount() {
         MainActivity main = chargeTab();
-        typePileNumber(main, AC_101);
+        AppRunner.typePileNumber(main, AC_101);
         ActivitySingleGun single = AppRunner.follow(main, ActivitySingleGun.class);
         assertTrue(texts(single).containsAll(Arrays.asList("深圳湾科技生态园充电站", AC_101, "3号交流桩")));
         assertEquals(AC_101, app.getSharedPreferences("msn", 0).getString("pointSn", null));
@@ -120,7 +118,7 @@ public class ChargeTest {
         link(tip).onClick(tip);
         assertEquals(ActivityMyBooking.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        typePileNumber(main, AC_101);
+        AppRunner.typePileNumber(main, AC_101);
         ActivityChoosePile choose = AppRunner.follow(main, ActivityChoosePile.class);
         waitForText(choose, "深圳湾科技生态园充电站");
         assertTrue(texts(choose).containsAll(Arrays.asList("广州塔南广场充电站", "2号交流桩", "3号交流桩")));
@@ -338,16 +336,16 @@ public class ChargeTest {
     @Test
     public void scanRefusesAWrongNumberAClosedStationAndARefusedTokenAndCanBeCancelled() {
         MainActivity main = chargeTab();
-        typePileNumber(main, "440305999999");
+        AppRunner.typePileNumber(main, "440305999999");
         dialogWith("抱歉，电桩不存在，请输入正确的序列号");
-        typePileNumber(main, "440307000402");
+        AppRunner.typePileNumber(main, "440307000402");
         dialogWith("抱歉，该电站暂停营业");
-        typePileNumber(main, AC_101);
+        AppRunner.typePileNumber(main, AC_101);
         ShadowDialog.getLatestDialog().cancel(); // "提交中..." cancelled before the answer comes
         AppRunner.waitUntil("the cancelled look-up to end",
                 () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         backend.state().sessions.clear();
-        typePileNumber(main, AC_101);
+        AppRunner.typePileNumber(main, AC_101);
         AppRunner.follow(main, ActivityLogin.class);
         assertNull("the cancelled look-up opened nothing", shadowOf(main).getNextStartedActivity());
     }
@@ -389,19 +387,9 @@ public class ChargeTest {
         return main;
     }
 
-    /** Types the number on the scanner stand-in and hands its answer back to the charge tab. */
-    private static void typePileNumber(MainActivity main, String sn) {
-        main.findViewById(R.id.imageview_inputsn).performClick();
-        CaptureActivity capture = AppRunner.follow(main, CaptureActivity.class);
-        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(1)).setText(sn);
-        form.getChildAt(2).performClick();
-        shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-    }
-
     private <T extends Activity> T gunScreen(String sn, Class<T> type) {
         MainActivity main = chargeTab();
-        typePileNumber(main, sn);
+        AppRunner.typePileNumber(main, sn);
         return AppRunner.follow(main, type);
     }
 

@@ -150,13 +150,6 @@ public class SettingsTest {
         return out;
     }
 
-    private static void expectToast(String text, Runnable action) {
-        int before = ShadowToast.shownToastCount();
-        action.run();
-        AppRunner.waitUntil("the toast " + text, () -> ShadowToast.shownToastCount() > before);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     private static String loadedPage(Activity screen, int webview) {
         return shadowOf((WebView) screen.findViewById(webview)).getLastLoadedUrl();
     }
@@ -352,7 +345,7 @@ public class SettingsTest {
         }
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(snackbars(about).contains("暂不支持"));
-        expectToast("当前版本：V2.6.3.450", () -> about.findViewById(R.id.textview_help).performClick());
+        AppRunner.expectToast("当前版本：V2.6.3.450", () -> about.findViewById(R.id.textview_help).performClick());
     }
 
     @Test
@@ -373,9 +366,9 @@ public class SettingsTest {
         qr.findViewById(R.id.imageview_menu_2).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        expectToast("您还未安装微信客户端", () -> share.findViewById(R.id.share_wechat).performClick());
-        expectToast("您还未安装微信客户端", () -> share.findViewById(R.id.share_friends).performClick());
-        expectToast("onError: 您还未安装QQ客户端，无法分享", () -> share.findViewById(R.id.share_qq).performClick());
+        AppRunner.expectToast("您还未安装微信客户端", () -> share.findViewById(R.id.share_wechat).performClick());
+        AppRunner.expectToast("您还未安装微信客户端", () -> share.findViewById(R.id.share_friends).performClick());
+        AppRunner.expectToast("onError: 您还未安装QQ客户端，无法分享", () -> share.findViewById(R.id.share_qq).performClick());
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.lanmevia.chargestation.app.ManagerADs;
 import com.lanmevia.chargestation.fragment.FragmentCharge;
 import com.lanmevia.chargestation.fragment.FragmentMap;
 import com.lanmevia.chargestation.fragment.FragmentPersonalInfo;
-import com.lanmevia.chargestation.util.CheckUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Field;

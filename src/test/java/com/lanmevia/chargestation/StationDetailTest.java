@@ -7,9 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -272,18 +270,18 @@ public class StationDetailTest {
         ActivityPointDetail detail = openDetail(104, R.id.layout_comment);
         PullToRefreshListView list = comments(detail, 10);
         assertEquals("评论(11)", tab(detail, 2));
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("the second page", () -> list.getRefreshableView().getAdapter().getCount() == 12);
         ShadowToast.reset();
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("no more", () -> ShadowToast.showedToast("没有更多数据了"));
-        pull(list, 1);
+        AppRunner.pull(list, 1);
         AppRunner.waitUntil("the first page again", () -> list.getRefreshableView().getAdapter().getCount() == 11);
 
         // the server goes away: a reload shows the error view; back again, a tap on it retries
         int port = backend.port();
         backend.stop();
-        pull(list, 1);
+        AppRunner.pull(list, 1);
         View error = ((View) list.getParent()).findViewById(R.id.tj_error_view);
         AppRunner.waitUntil("the error view", error::isShown);
         backend = StandInBackend.start(port);
@@ -418,20 +416,6 @@ public class StationDetailTest {
     private static View row(PullToRefreshListView list, int item) {
         ListView lv = list.getRefreshableView();
         return lv.getChildAt(item + 1 - lv.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down (1) from its top or up (-1) from its bottom, and lets go. */
-    private static void pull(PullToRefreshListView list, int direction) {
-        list.getRefreshableView().scrollListBy(-direction * 100000);
-        AppRunner.runFor(100);
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] path = {0, 20, 120, 300};
-        for (int i = 0; i < path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + direction * path[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + direction * 300, 0));
     }
 
     private static void filter(TextView filter, String item) {

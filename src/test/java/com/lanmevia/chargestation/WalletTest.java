@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,7 +87,7 @@ public class WalletTest {
         assertTrue(texts(wallet).containsAll(Arrays.asList("全部", "消费记录", "充值记录")));
 
         wallet.findViewById(R.id.textview_refund).performClick();
-        expectToast("已成功提交退款申请", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
+        AppRunner.expectToast("已成功提交退款申请", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
         waitFor(wallet, "￥0.00");
         assertEquals(0, user().balance, 0);
         State.Refund refund = backend.state().refunds.get(0);
@@ -118,7 +116,7 @@ public class WalletTest {
         assertTrue(backend.state().recharges.isEmpty());
 
         pay.findViewById(R.id.activity_money_alipay).performClick();
-        expectToast("支付失败", () -> pay.findViewById(R.id.submit_recharge).performClick());
+        AppRunner.expectToast("支付失败", () -> pay.findViewById(R.id.submit_recharge).performClick());
         State.Recharge first = backend.state().recharges.get(0);
         assertEquals(88.8, first.amount, 0);
         assertEquals(1, first.rechargeType);
@@ -126,11 +124,11 @@ public class WalletTest {
         assertEquals(50012, shadowOf(pay).getResultCode());
 
         // the user backs out of the payment: the cancel result comes as WeChat sends it
-        expectToast("支付失败", () -> screen.newIntent(weChatResult(-2)));
+        AppRunner.expectToast("支付失败", () -> screen.newIntent(weChatResult(-2)));
         AppRunner.waitUntil("the order cancelled", () -> first.orderStatus == 2);
 
         pay.findViewById(R.id.money_hundred).performClick();
-        expectToast("支付失败", () -> pay.findViewById(R.id.submit_recharge).performClick());
+        AppRunner.expectToast("支付失败", () -> pay.findViewById(R.id.submit_recharge).performClick());
         State.Recharge second = backend.state().recharges.get(1);
         assertEquals(100, second.amount, 0);
         assertTrue(backend.markPaid(second.orderNo));
@@ -157,9 +155,9 @@ public class WalletTest {
         PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.pullToRefreshListView);
         AppRunner.waitUntil("the first page", () -> list.getRefreshableView().getAdapter().getCount() == 11);
         assertTrue(AppRunner.texts(row(list, 0)).containsAll(Arrays.asList("微信充值", "等待支付")));
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("the second page", () -> list.getRefreshableView().getAdapter().getCount() == 12);
-        pull(list, -1);
+        AppRunner.pull(list, -1);
         AppRunner.waitUntil("the end", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 
         ListView lv = list.getRefreshableView();
@@ -174,7 +172,7 @@ public class WalletTest {
         assertTrue(AppRunner.texts(row(refundList, 0)).containsAll(Arrays.asList("待审核", "86.5元", "张伟")));
         assertTrue(AppRunner.texts(row(refundList, 1)).contains("您的退款当前处于退款成功状态，请关注进度"));
         assertFalse(row(refundList, 1).findViewById(R.id.tex_detail).isShown());
-        expectToast("已成功取消退款申请", () -> row(refundList, 0).findViewById(R.id.tex_detail).performClick());
+        AppRunner.expectToast("已成功取消退款申请", () -> row(refundList, 0).findViewById(R.id.tex_detail).performClick());
         AppRunner.waitUntil("the list reloaded", () -> AppRunner.texts(row(refundList, 0)).contains("取消退款"));
         assertEquals(5, backend.state().refunds.get(1).status);
         assertEquals(86.5, user().balance, 0);
@@ -197,13 +195,13 @@ public class WalletTest {
         AppRunner.waitUntil("the coupons", () -> list.getRefreshableView().getAdapter().getCount() == 5
                 && !row(list, 0).findViewById(R.id.button_receive).isEnabled());
         assertTrue(AppRunner.texts(row(list, 2)).containsAll(Arrays.asList("广州塔站开业礼券", "充电折扣")));
-        expectToast("领取成功", () -> row(list, 2).findViewById(R.id.button_receive).performClick());
+        AppRunner.expectToast("领取成功", () -> row(list, 2).findViewById(R.id.button_receive).performClick());
         AppRunner.waitUntil("shown as received", () -> !row(list, 2).findViewById(R.id.button_receive).isEnabled());
         assertEquals(1001, backend.state().coupons.get(3).owners.get(0).userId);
 
         assertTrue(AppRunner.texts(row(list, 3)).containsAll(Arrays.asList("充值满200送20元券", "充值赠券")));
         row(list, 3).findViewById(R.id.button_receive).performClick();
-        assertEquals(WXPayEntryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(WXPayEntryActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         coupons.restart().resume();
         waitForPage(pager, 0, "广州塔站开业礼券");
@@ -213,7 +211,7 @@ public class WalletTest {
         waitFor(detail, "20.0", "2030-12-31 23:59:59", "服务费满80.0元使用", "充电抵扣服务费", "广州塔南广场充电站");
         ListView stations = (ListView) detail.findViewById(R.id.list_coupon_detail);
         stations.performItemClick(stations.getChildAt(0), 0, 0);
-        Intent station = nextStarted();
+        Intent station = AppRunner.nextStarted();
         assertEquals(ActivityPointDetail.class.getName(), station.getComponent().getClassName());
         assertEquals(201, station.getIntExtra("Id", 0));
     }
@@ -224,11 +222,11 @@ public class WalletTest {
     public void walletAsksForTheLoginFirstAndTheServerRefusesARefundItCannotMake() {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         ActivityMyWallet closed = Robolectric.buildActivity(ActivityMyWallet.class, new Intent(app, ActivityMyWallet.class)).setup().get();
-        shadowOf(closed).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null); // login given up
+        shadowOf(closed).receiveResult(AppRunner.nextStarted(), Activity.RESULT_CANCELED, null); // login given up
         assertTrue(closed.isFinishing());
 
         ActivityMyWallet wallet = Robolectric.buildActivity(ActivityMyWallet.class, new Intent(app, ActivityMyWallet.class)).setup().get();
-        Intent toLogin = nextStarted();
+        Intent toLogin = AppRunner.nextStarted();
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(ZHANG);
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
@@ -239,11 +237,11 @@ public class WalletTest {
 
         refund(86.5, 0);
         wallet.findViewById(R.id.textview_refund).performClick();
-        expectToast("已有退款申请正在处理中", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
+        AppRunner.expectToast("已有退款申请正在处理中", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
         backend.state().refunds.get(0).status = 5;
         user().balance = 0;
         wallet.findViewById(R.id.textview_refund).performClick();
-        expectToast("账户余额为0，无可退款金额", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
+        AppRunner.expectToast("账户余额为0，无可退款金额", () -> ok((AlertDialog) ShadowDialog.getLatestDialog()));
         assertEquals(1, backend.state().refunds.size());
     }
 
@@ -263,7 +261,7 @@ public class WalletTest {
 
         refund(86.5, 0);
         pay.findViewById(R.id.money_fivty).performClick();
-        expectToast("退款处理中，账户已锁定", () -> pay.findViewById(R.id.submit_recharge).performClick());
+        AppRunner.expectToast("退款处理中，账户已锁定", () -> pay.findViewById(R.id.submit_recharge).performClick());
         assertTrue(backend.state().recharges.isEmpty());
 
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
@@ -281,11 +279,11 @@ public class WalletTest {
     public void recordAndCouponDetailsAnswerWrongIds() {
         AppRunner.logIn(ZHANG, "123456");
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        expectToast("充值记录不存在", () -> Robolectric.buildActivity(ActivityRecordDetail.class,
+        AppRunner.expectToast("充值记录不存在", () -> Robolectric.buildActivity(ActivityRecordDetail.class,
                 new Intent(app, ActivityRecordDetail.class).putExtra("tradingLogId", 7999).putExtra("detailType", 4)).setup());
-        expectToast("传入参数错误", () -> assertTrue(Robolectric.buildActivity(ActivityCouponDetail.class,
+        AppRunner.expectToast("传入参数错误", () -> assertTrue(Robolectric.buildActivity(ActivityCouponDetail.class,
                 new Intent(app, ActivityCouponDetail.class)).setup().get().isFinishing()));
-        expectToast("优惠券不存在或已使用", () -> Robolectric.buildActivity(ActivityCouponDetail.class,
+        AppRunner.expectToast("优惠券不存在或已使用", () -> Robolectric.buildActivity(ActivityCouponDetail.class,
                 new Intent(app, ActivityCouponDetail.class).putExtra("Id", 302)).setup());
     }
 
@@ -329,19 +327,9 @@ public class WalletTest {
     /** Taps a view that starts a screen and starts that screen as the system would. */
     private static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> cls) {
         from.findViewById(id).performClick();
-        Intent next = nextStarted();
+        Intent next = AppRunner.nextStarted();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup();
-    }
-
-    /** The next activity started (the map's permission request left aside). */
-    private static Intent nextStarted() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertNotNull("a screen was started", next);
-        return next;
     }
 
     /** The pay result as WeChat sends it back to the app's WXPayEntryActivity. */
@@ -376,14 +364,6 @@ public class WalletTest {
                 () -> AppRunner.texts(page(pager, i)).containsAll(Arrays.asList(words)));
     }
 
-    /** Does the action and waits for a new toast, which must read text. */
-    private static void expectToast(String text, Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        AppRunner.waitUntil("the toast " + text, () -> ShadowToast.shownToastCount() > before);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     private static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -393,19 +373,5 @@ public class WalletTest {
         ListView lv = list.getRefreshableView();
         AppRunner.waitUntil("row " + item, () -> lv.getChildAt(item + 1 - lv.getFirstVisiblePosition()) != null);
         return lv.getChildAt(item + 1 - lv.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down (1) from its top or up (-1) from its bottom, and lets go. */
-    private static void pull(PullToRefreshListView list, int direction) {
-        list.getRefreshableView().scrollListBy(-direction * 100000);
-        AppRunner.runFor(100);
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] path = {0, 20, 120, 300};
-        for (int i = 0; i < path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + direction * path[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + direction * 300, 0));
     }
 }
