@@ -3,8 +3,6 @@ package standin.backend;
 import com.lanmevia.chargestation.util.AES;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -82,11 +80,11 @@ class AccountApi {
         State.Session s = new State.Session();
         s.token = newToken();
         s.userId = u.id;
-        s.issuedAt = System.currentTimeMillis();
+        s.issuedAt = state.clock.getAsLong();
         s.expiresAt = s.issuedAt + TOKEN_SECONDS * 1000L;
         state.sessions.put(s.token, s);
         u.token = s.token;
-        u.lastLoginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(s.issuedAt));
+        u.lastLoginTime = ChargeApi.format(s.issuedAt, "yyyy-MM-dd HH:mm:ss");
 
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("token", s.token);
@@ -154,7 +152,7 @@ class AccountApi {
             map.put("isRefreshed", held != 0);
             return Reply.json(map);
         }
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        String today = ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd");
         boolean current = today.compareTo(ad.start) >= 0 && today.compareTo(ad.end) <= 0;
         String base = r.base(backend.port());
         map.put("id", ad.id);

@@ -108,7 +108,7 @@ class AuthApi {
             return Reply.fail(44001, "该手机号未注册");
         }
         State.SmsCode last = state.smsCodes.get(phone);
-        long now = System.currentTimeMillis();
+        long now = state.clock.getAsLong();
         if (last != null && now - last.sentAt < SMS_INTERVAL_MILLIS) {
             return Reply.fail(42002, "短信请求间隔小于120秒");
         }
@@ -235,7 +235,7 @@ class AuthApi {
         if (sms == null || !sms.purpose.equals(purpose) || !typed.trim().equals(sms.code)) {
             return Reply.fail(40003, "短信验证码错误");
         }
-        if (System.currentTimeMillis() - sms.sentAt > SMS_VALID_MILLIS) {
+        if (state.clock.getAsLong() - sms.sentAt > SMS_VALID_MILLIS) {
             return Reply.fail(42001, "短信验证超时");
         }
         sms.code = null; // used once; the entry stays to keep the interval between two SMS

@@ -64,14 +64,14 @@ class BookingApi {
         if (!state.gunIdle(pile, gun)) throw new Request.Refusal(40006, "该充电枪当前不可预约");
 
         State.Order o = new State.Order();
-        o.orderNo = "B" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
+        o.orderNo = "B" + ChargeApi.format(state.clock.getAsLong(), "yyyyMMddHHmmss")
                 + String.format(Locale.US, "%04d", state.orders.size() + 1);
         o.userId = u.id;
         o.orderType = 0;
         o.stationId = s.id;
         o.pileId = pile.id;
         o.gunNo = gun.no;
-        o.startedAt = System.currentTimeMillis();
+        o.startedAt = state.clock.getAsLong();
         o.minutes = minutes;
         o.amount = Math.ceil((double) minutes / t.appointment.unitTime) * t.appointment.unitPrice;
         state.orders.add(o);
@@ -87,6 +87,7 @@ class BookingApi {
             if (o.userId == u.id && o.orderType == 0) mine.add(0, o);
         }
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        time.setTimeZone(ChargeApi.ZONE);
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
         for (State.Order o : mine) {
             State.Station s = state.station(o.stationId);
@@ -94,8 +95,8 @@ class BookingApi {
             long end = o.cancelledAt > 0 ? o.cancelledAt : o.startedAt + o.minutes * 60000L;
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("orderNo", o.orderNo);
-            m.put("isOver", o.open() ? 0 : 1);
-            m.put("bespeakStatue", o.open() ? 0 : 1);
+            m.put("isOver", o.open(state.clock.getAsLong()) ? 0 : 1);
+            m.put("bespeakStatue", o.open(state.clock.getAsLong()) ? 0 : 1);
             m.put("id", s.id);
             m.put("stationName", s.name);
             m.put("communicationSn", pile.sn);
@@ -120,9 +121,9 @@ class BookingApi {
         String orderNo = r.param("orderNo");
         for (State.Order o : state.orders) {
             if (o.orderType == 0 && o.userId == u.id && o.orderNo.equals(orderNo)) {
-                if (!o.open()) throw new Request.Refusal(44002, "该预约已结束");
+                if (!o.open(state.clock.getAsLong())) throw new Request.Refusal(44002, "该预约已结束");
                 o.over = true;
-                o.cancelledAt = System.currentTimeMillis();
+                o.cancelledAt = state.clock.getAsLong();
                 r.note = u.phone + " cancelled " + orderNo;
                 return Reply.ok(null);
             }

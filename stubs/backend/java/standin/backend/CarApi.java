@@ -10,12 +10,9 @@ package standin.backend;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class CarApi {
@@ -144,7 +141,7 @@ class CarApi {
         }
         c.userId = u.id;
         c.checkStatus = 2;
-        c.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        c.time = ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
         if (old == null) {
             for (State.Certification other : state.certifications) {
                 c.id = Math.max(c.id, other.id);

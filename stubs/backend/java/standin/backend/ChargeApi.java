@@ -29,7 +29,7 @@ class ChargeApi {
     static final double BATTERY_KWH = 60;
     static final double START_SOC = 20;
     static final double FULL_KWH = BATTERY_KWH * (100 - START_SOC) / 100;
-    static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
+    static final TimeZone ZONE = TimeZone.getTimeZone(State.ZONE);
 
     private final StandInBackend backend;
     private final State state;
@@ -130,7 +130,7 @@ class ChargeApi {
         if (u.balance <= 0) return Reply.fail(44002, "账户余额不足，请先充值");
         for (State.Order b : state.orders) {
             // the user's own booking of this gun is used by the charge
-            if (b.open() && b.orderType == 0 && b.userId == u.id && b.pileId == at.pile.id && b.gunNo == gunNo) b.over = true;
+            if (b.open(state.clock.getAsLong()) && b.orderType == 0 && b.userId == u.id && b.pileId == at.pile.id && b.gunNo == gunNo) b.over = true;
         }
 
         State.Order o = new State.Order();
@@ -368,7 +368,7 @@ class ChargeApi {
         if ("fault".equals(g.status)) return 1;
         if ("busy".equals(g.status)) return 4;
         for (State.Order o : s.orders) {
-            if (o.open() && o.pileId == p.id && o.gunNo == g.no) {
+            if (o.open(s.clock.getAsLong()) && o.pileId == p.id && o.gunNo == g.no) {
                 if (o.orderType == 1) return 4;
                 if (viewer == null || o.userId != viewer.id) return 5;
             }

@@ -1,6 +1,5 @@
 package standin.backend;
 
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -298,8 +297,8 @@ class CommentApi {
         return max + 1;
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
+    private String now() {
+        return state.now().format(TIME);
     }
 
     /** a number, or -1 (found by no look-up) when there is none. */

@@ -10,12 +10,9 @@ package standin.backend;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class CorrectionApi {
@@ -276,7 +273,7 @@ class CorrectionApi {
         return Reply.json(Reply.base(0, "提交成功"));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    private String now() {
+        return ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
     }
 }

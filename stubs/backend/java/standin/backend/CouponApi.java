@@ -134,8 +134,8 @@ class CouponApi {
         return n;
     }
 
-    private static boolean expired(State.Coupon c) {
-        return LocalDateTime.parse(c.validEnd, WalletApi.TIME).isBefore(LocalDateTime.now());
+    private boolean expired(State.Coupon c) {
+        return LocalDateTime.parse(c.validEnd, WalletApi.TIME).isBefore(state.now());
     }
 
     /** A coupon as JsonCoupon.couponList reads it. */

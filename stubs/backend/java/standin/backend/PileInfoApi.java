@@ -163,7 +163,7 @@ class PileInfoApi {
         m.put("power", p.power);
         m.put("minVoltage", p.minVoltage);
         m.put("maxVoltage", p.maxVoltage);
-        m.put("currentPrice", StationDetailApi.priceNow(t));
+        m.put("currentPrice", StationDetailApi.priceNow(state, t));
         m.put("deviceType", p.isDc() ? 1 : 0);
         m.put("status", anyIdle ? 3 : anyUsed ? 4 : 1);
         m.put("agentId", s.agentId);
@@ -180,7 +180,7 @@ class PileInfoApi {
         if ("fault".equals(g.status)) return 1;
         if (state.gunIdle(p, g)) return 3;
         for (State.Order o : state.orders) {
-            if (o.open() && o.orderType == 0 && o.pileId == p.id && o.gunNo == g.no) return 6;
+            if (o.open(state.clock.getAsLong()) && o.orderType == 0 && o.pileId == p.id && o.gunNo == g.no) return 6;
         }
         return 4;
     }

@@ -9,9 +9,6 @@ package standin.backend;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,7 +46,7 @@ class SettingsApi {
             return Reply.fail(40003, "附加信息长度不能超过300");
         }
         p.userId = u.id;
-        p.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        p.time = ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
         state.pileRequests.add(p);
         r.note = "home charger request " + state.pileRequests.size();
         return Reply.json(Reply.base(0, "提交成功"));

@@ -161,7 +161,7 @@ public class StandInBackend {
         }
     }
 
-    /** Charges are measured with this clock (ms since the epoch), System.currentTimeMillis by default. */
+    /** Everything is measured, priced and stamped with this clock (ms since the epoch), System.currentTimeMillis by default. */
     public void useClock(java.util.function.LongSupplier clock) {
         synchronized (state) {
             state.clock = clock;
@@ -241,7 +241,7 @@ public class StandInBackend {
         }
         r.token = t;
         State.Session s = state.sessions.get(t);
-        if (s == null || s.expired()) {
+        if (s == null || s.expired(state.clock.getAsLong())) {
             r.tokenStatus = 440004;
             return;
         }

@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +22,8 @@ import java.util.Map;
 public class State {
 
     public static final String DEFAULT_SEED = "stubs/backend/seed.json";
+    /** the zone the stand-in prices, stamps and expires in: China time, as charges are billed. */
+    public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     public Version version;
     public Ad ad;
@@ -33,8 +38,13 @@ public class State {
     public transient Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     /** charge and booking orders; none at the seed. */
     public transient List<Order> orders = new ArrayList<Order>();
-    /** the clock charges are measured with: System.currentTimeMillis unless a test gives its own. */
+    /** the clock everything is measured, priced and stamped with: System.currentTimeMillis unless a test gives its own. */
     public transient java.util.function.LongSupplier clock = System::currentTimeMillis;
+
+    /** The clock's present time in ZONE. */
+    public LocalDateTime now() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(clock.getAsLong()), ZONE);
+    }
 
     /** Reads the seed from the path in system property standin.seed, else stubs/backend/seed.json. */
     public static State load() {
@@ -95,8 +105,8 @@ public class State {
         public long issuedAt;
         public long expiresAt;
 
-        public boolean expired() {
-            return System.currentTimeMillis() >= expiresAt;
+        public boolean expired(long now) {
+            return now >= expiresAt;
         }
     }
 
@@ -240,8 +250,8 @@ public class State {
         public long cancelledAt;
 
         /** Not over; a booking only until its time has passed. */
-        public boolean open() {
-            return !over && (orderType != 0 || System.currentTimeMillis() < startedAt + minutes * 60000L);
+        public boolean open(long now) {
+            return !over && (orderType != 0 || now < startedAt + minutes * 60000L);
         }
         // charge (orderType 1): the limit asked for, how it ended and its bill
         /** 1 kWh, 2 minutes, 3 yuan, 4 until full. */
@@ -313,7 +323,7 @@ public class State {
         ChargeApi.settle(this);
         List<Order> list = new ArrayList<Order>();
         for (Order o : orders) {
-            if (o.userId == userId && o.open()) list.add(o);
+            if (o.userId == userId && o.open(clock.getAsLong())) list.add(o);
         }
         return list;
     }
@@ -326,7 +336,7 @@ public class State {
         ChargeApi.settle(this);
         if (!"idle".equals(gun.status)) return false;
         for (Order o : orders) {
-            if (o.open() && o.pileId == pile.id && o.gunNo == gun.no) return false;
+            if (o.open(clock.getAsLong()) && o.pileId == pile.id && o.gunNo == gun.no) return false;
         }
         return true;
     }

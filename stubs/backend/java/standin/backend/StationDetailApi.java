@@ -1,6 +1,5 @@
 package standin.backend;
 
-import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,7 +77,7 @@ class StationDetailApi {
         m.put("power", p.power);
         m.put("minVoltage", p.minVoltage);
         m.put("maxVoltage", p.maxVoltage);
-        m.put("currentPrice", priceNow(state.tariff(s.tariffId)));
+        m.put("currentPrice", priceNow(state, state.tariff(s.tariffId)));
         m.put("deviceType", p.isDc() ? 1 : 0);
         m.put("status", idle ? IDLE : working ? CHARGING : FAULT);
         m.put("agentId", s.agentId);
@@ -91,9 +90,9 @@ class StationDetailApi {
     }
 
     /** Energy plus service price (yuan/kWh) of the tariff period holding the present time. */
-    static double priceNow(State.Tariff t) {
+    static double priceNow(State state, State.Tariff t) {
         if (t == null) return 0;
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        String now = state.now().format(DateTimeFormatter.ofPattern("HH:mm"));
         for (State.Period p : t.periods) {
             if (now.compareTo(p.start) >= 0 && now.compareTo(p.end) < 0) {
                 return Math.round((p.elecPrice + p.servicePrice) * 100) / 100.0;

@@ -71,7 +71,7 @@ class WalletApi {
         }
         State.Recharge o = new State.Recharge();
         o.id = 7001 + state.recharges.size();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = state.now();
         o.orderNo = "CZ" + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + o.id;
         o.userId = u.id;
         o.rechargeType = type;
@@ -97,7 +97,7 @@ class WalletApi {
         data.put("partnerid", WECHAT_PARTNER_ID);
         data.put("prepayid", "wx" + o.orderNo);
         data.put("noncestr", digest(o.orderNo).substring(0, 16));
-        data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.put("timestamp", String.valueOf(state.clock.getAsLong() / 1000));
         data.put("sign", digest(data.toString()));
         data.put("tradingNo", o.id);
         return Reply.ok(data);
@@ -146,7 +146,7 @@ class WalletApi {
         if (u.balance <= 0) return Reply.fail(40003, "账户余额为0，无可退款金额");
         State.Refund f = new State.Refund();
         f.id = 8001 + state.refunds.size();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = state.now();
         f.refundNo = "TK" + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + f.id;
         f.userId = u.id;
         f.amount = u.balance;
@@ -199,7 +199,7 @@ class WalletApi {
         for (State.Recharge o : state.recharges) {
             if (o.orderNo.equals(orderNo) && o.orderStatus == 0) {
                 o.orderStatus = 1;
-                o.confirmTime = LocalDateTime.now().format(TIME);
+                o.confirmTime = state.now().format(TIME);
                 State.User u = state.userById(o.userId);
                 u.balance = Math.round((u.balance + o.amount) * 100) / 100.0;
                 return true;

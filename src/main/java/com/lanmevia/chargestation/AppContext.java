@@ -148,6 +148,7 @@ public class AppContext extends MultiDexApplication {
             JsonMyMessage item = new JsonMyMessage(getLoginUserName(),msg);
             messageDB.insertMessage(item);
             messageDB.close();
+            hasUnreadMessage = true;
             NotificationUtil.showString(this,msg);
         }
     }

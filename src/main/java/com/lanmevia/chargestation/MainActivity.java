@@ -17,7 +17,8 @@ import com.lanmevia.chargestation.fragment.FragmentMap;
 import com.lanmevia.chargestation.fragment.FragmentPersonalInfo;
 
 /**
- * 主界面：底部三个标签（地图 / 充电 / 我的）切换 FragmentMap、FragmentCharge、FragmentPersonalInfo。
+ * The main screen: three bottom tabs (map / charge / me) switch between FragmentMap,
+ * FragmentCharge and FragmentPersonalInfo.
  * The three fragments are added once and shown or hidden; results of the fragments' own
  * startActivityForResult reach them through the support FragmentActivity.
  */

@@ -146,6 +146,7 @@ public class BillTest {
         assertEquals(2.02, user.balance, 0.001); // 86.50 - 6.48 and 68.00 for the charges, - 10 parking
         backend.unplug(DC_103, 1); // 230 min parked: 200 beyond the free 30, 4 hours begun
         assertEquals(2.02, user.balance, 0.001);
+        AppRunner.logIn(PHONE, "123456"); // the morning's login has ended on the server's clock
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, R.id.radio_main_me);

@@ -38,11 +38,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import okhttp3.Call;
@@ -62,7 +63,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h760dp")
 public class BookingTest {
 
-    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    /** the server's times, in China time as its charges. */
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("Asia/Shanghai"));
 
     private StandInBackend backend;
 
@@ -138,7 +140,7 @@ public class BookingTest {
     /** Lets a booking's time pass: it started its minutes (and a second) ago. */
     private void timePasses(State.Order o) {
         synchronized (backend.state()) {
-            o.startedAt = System.currentTimeMillis() - o.minutes * 60000L - 1000;
+            o.startedAt = backend.state().clock.getAsLong() - o.minutes * 60000L - 1000;
         }
     }
 
@@ -235,14 +237,15 @@ public class BookingTest {
 
     @Test
     public void myBookingShowsTheCurrentOneScansAtItsPileAndCancelsIt() {
+        // 01:30 UTC on the server's clock (a past day, so the login holds), 09:30 in China, whatever this machine's zone
+        backend.useClock(() -> Instant.parse("2026-06-01T01:30:00Z").toEpochMilli());
         book(1013, 1, 30);
         State.Order o = lastOrder();
         ActivityMyBooking my = Robolectric.buildActivity(ActivityMyBooking.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityMyBooking.class)).setup().get();
         View current = page(my, FragmentBooking.class).getView();
         AppRunner.waitUntil("the current booking", () -> current.findViewById(R.id.layout_inf).isShown());
-        String start = TIME.format(new Date(o.startedAt));
-        String end = TIME.format(new Date(o.startedAt + 30 * 60000L));
+        String start = "2026-06-01 09:30:00", end = "2026-06-01 10:00:00";
         assertEquals(AppRunner.texts(current).subList(0, 8).toString(), Arrays.asList(start + " 预约成功", "深圳湾科技生态园充电站",
                 "预约时长", "30", "分钟", "预约电桩: #01", "预约时间: " + end, "预约费用:  2.0元"), AppRunner.texts(current).subList(0, 8));
 
@@ -276,7 +279,7 @@ public class BookingTest {
         ListView list = ptr.getRefreshableView();
         AppRunner.waitUntil("the first page", () -> list.getCount() == 1 + 9);
         State.Order newest = backend.state().orders.get(11);
-        String end = TIME.format(new Date(newest.startedAt + newest.minutes * 60000L));
+        String end = TIME.format(Instant.ofEpochMilli(newest.startedAt + newest.minutes * 60000L));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(Arrays.asList(end + " 预约完成", "深圳湾科技生态园充电站", "预约电桩: #01", "预约时间: " + end, "预约费用:  2.0元"),
                 AppRunner.texts(row));

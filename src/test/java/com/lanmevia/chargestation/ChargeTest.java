@@ -418,6 +418,7 @@ public class ChargeTest {
         o.orderType = orderType;
         o.gunNo = gunNo;
         o.chargingType = 4;
+        o.minutes = 30;
         o.stopCode = "8" + sn.substring(7);
         o.startedAt = backend.state().clock.getAsLong();
         synchronized (backend.state()) {

@@ -376,8 +376,13 @@ public class ProfileTest {
         Intent[] stack = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntents();
         Intent open = stack[stack.length - 1]; // tapping it opens the list
         assertEquals(ActivityMyMessage.class.getName(), open.getComponent().getClassName());
+        ActivityController<MainActivity> main = meTab("张伟");
+        View dot = main.get().findViewById(R.id.imageview_tip_message);
+        assertEquals(View.VISIBLE, dot.getVisibility()); // the me tab's unread dot
 
         final ActivityMyMessage messages = Robolectric.buildActivity(ActivityMyMessage.class, open).setup().get();
+        main.pause().resume();
+        assertEquals(View.GONE, dot.getVisibility()); // gone once my messages was opened
         final ListView list = (ListView) messages.findViewById(R.id.fragment_listview_message_all);
         AppRunner.runFor(100);
         assertEquals(2, list.getChildCount());

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,12 +129,15 @@ public class StationDetailTest {
 
     @Test
     public void pilesTabFiltersAllIdleAndBookablePilesAndOpensAPile() {
+        // 04:00 UTC on the server's clock, 12:00 in China: tariff 13's 10:00-24:00 period, as a charge would be billed
+        backend.useClock(() -> Instant.parse("2026-06-01T04:00:00Z").toEpochMilli());
         ActivityPointDetail detail = openDetail(103, R.id.layout_pile);
         TextView filter = (TextView) detail.findViewById(R.id.textview_pile_filter);
         ListView piles = (ListView) detail.findViewById(R.id.listview);
         assertEquals("全部电桩（2）", filter.getText().toString());
         assertEquals("电桩(1/2)", tab(detail, 1));
         assertEquals(2, piles.getAdapter().getCount());
+        assertTrue(texts(piles.getAdapter().getView(0, null, piles)).contains("电费和服务费 = 1.7元/度"));
 
         filter(filter, "空闲电桩");
         assertEquals("空闲电桩（1）", filter.getText().toString());

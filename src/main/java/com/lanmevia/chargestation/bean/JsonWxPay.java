@@ -3,8 +3,8 @@ package com.lanmevia.chargestation.bean;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 微信支付下单返回：新接口的订单参数在 data 下，旧接口(/pay/micropay.do)的订单参数在顶层，
- * so data is read with this same shape.
+ * The WeChat Pay order answer: the new API puts the order's parameters under data, the old one
+ * (/pay/micropay.do) at the top level, so data is read with this same shape.
  */
 public class JsonWxPay extends JsonBase {
 

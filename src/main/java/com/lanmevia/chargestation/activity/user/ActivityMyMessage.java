@@ -38,6 +38,7 @@ public class ActivityMyMessage extends Activity implements AdapterView.OnItemLon
 		setContentView(R.layout.activity_message);
 
 		mContext = this;
+		AppContext.getInstance().setHasUnreadMessage(false);
 
 		setupView();
 		setupData();
