@@ -1,8 +1,6 @@
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -86,8 +84,6 @@ class BookingApi {
         for (State.Order o : state.orders) {
             if (o.userId == u.id && o.orderType == 0) mine.add(0, o);
         }
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        time.setTimeZone(ChargeApi.ZONE);
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
         for (State.Order o : mine) {
             State.Station s = state.station(o.stationId);
@@ -104,8 +100,8 @@ class BookingApi {
             m.put("gunNo", o.gunNo);
             m.put("gunType", pile.isDc() ? 1 : 0);
             m.put("tcuSn", o.gunNo);
-            m.put("startTime", time.format(new Date(o.startedAt)));
-            m.put("endTime", time.format(new Date(end)));
+            m.put("startTime", ChargeApi.format(o.startedAt, "yyyy-MM-dd HH:mm:ss"));
+            m.put("endTime", ChargeApi.format(end, "yyyy-MM-dd HH:mm:ss"));
             m.put("bespeakMoney", o.amount);
             m.put("appointmentFee", o.amount);
             m.put("actualAmount", o.amount);

@@ -141,7 +141,7 @@ class CarApi {
         }
         c.userId = u.id;
         c.checkStatus = 2;
-        c.time = ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
+        c.time = state.time();
         if (old == null) {
             for (State.Certification other : state.certifications) {
                 c.id = Math.max(c.id, other.id);

@@ -1,6 +1,5 @@
 package standin.backend;
 
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -19,8 +18,6 @@ class CommentApi {
 
     /** replies shown inside a comment before "加载更多" (the app's JsonComment.PAGE_SIZE_REPLYS). */
     static final int REPLY_PAGE = 10;
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final StandInBackend backend;
     private final State state;
@@ -99,7 +96,7 @@ class CommentApi {
         c.stationId = s.id;
         c.userId = u.id;
         c.mark = mark;
-        c.time = now();
+        c.time = state.time();
         c.text = text;
         state.comments.add(c);
         Map<String, Object> map = Reply.base(0, "ok");
@@ -166,7 +163,7 @@ class CommentApi {
         rep.id = nextReplyId();
         rep.userId = u.id;
         rep.text = text;
-        rep.time = now();
+        rep.time = state.time();
         rep.toUserId = to.id;
         rep.special = "true".equals(r.param("model.specialFlag"));
         c.replies.add(rep);
@@ -295,10 +292,6 @@ class CommentApi {
             }
         }
         return max + 1;
-    }
-
-    private String now() {
-        return state.now().format(TIME);
     }
 
     /** a number, or -1 (found by no look-up) when there is none. */

@@ -82,7 +82,7 @@ class CorrectionApi {
             return Reply.fail(40003, "请填写投诉描述");
         }
         c.userId = u.id;
-        c.time = now();
+        c.time = state.time();
         state.complaints.add(c);
         r.note = "complaint " + c.item + " about station " + c.stationId;
         return done();
@@ -131,7 +131,7 @@ class CorrectionApi {
         p.contactNum = r.param("model.contactNum");
         p.notes = r.param("model.notes");
         p.userId = u.id;
-        p.time = now();
+        p.time = state.time();
         if (old == null) {
             p.id = 1;
             for (State.NewPoint other : state.newPoints) {
@@ -242,7 +242,7 @@ class CorrectionApi {
         State.Correction c = new State.Correction();
         c.userId = r.requireUser().id;
         c.stationId = station(r).id;
-        c.time = now();
+        c.time = state.time();
         return c;
     }
 
@@ -271,9 +271,5 @@ class CorrectionApi {
 
     private static Reply done() {
         return Reply.json(Reply.base(0, "提交成功"));
-    }
-
-    private String now() {
-        return ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
     }
 }

@@ -135,8 +135,6 @@ class PileInfoApi {
 
     /** A pile as bean/JsonPileInfor reads it. */
     Map<String, Object> pileInfor(State.Station s, State.Pile p) {
-        State.Tariff t = state.tariff(s.tariffId);
-        State.Operator op = state.operator(s.agentId);
         List<Map<String, Object>> guns = new ArrayList<Map<String, Object>>();
         boolean anyIdle = false, anyUsed = false;
         for (State.Gun g : p.guns) {
@@ -154,25 +152,7 @@ class PileInfoApi {
             m.put("status", status);
             guns.add(m);
         }
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("id", p.id);
-        m.put("name", p.name);
-        m.put("pileSn", p.sn);
-        m.put("stationName", s.name);
-        m.put("current", p.current);
-        m.put("power", p.power);
-        m.put("minVoltage", p.minVoltage);
-        m.put("maxVoltage", p.maxVoltage);
-        m.put("currentPrice", StationDetailApi.priceNow(state, t));
-        m.put("deviceType", p.isDc() ? 1 : 0);
-        m.put("status", anyIdle ? 3 : anyUsed ? 4 : 1);
-        m.put("agentId", s.agentId);
-        m.put("vendorName", op != null ? op.name : "");
-        m.put("list", guns);
-        m.put("appointmentId", s.tariffId);
-        m.put("appointmentFlag", s.bookSupport ? 1 : 0);
-        m.put("feeId", s.tariffId);
-        return m;
+        return StationDetailApi.pileFields(state, s, p, guns, anyIdle ? 3 : anyUsed ? 4 : 1, s.bookSupport);
     }
 
     /** JsonGunInfor.status: 3 idle, 4 in use (outside or by a charge here), 6 booked, 1 fault. */

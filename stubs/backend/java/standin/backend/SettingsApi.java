@@ -46,7 +46,7 @@ class SettingsApi {
             return Reply.fail(40003, "附加信息长度不能超过300");
         }
         p.userId = u.id;
-        p.time = ChargeApi.format(state.clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
+        p.time = state.time();
         state.pileRequests.add(p);
         r.note = "home charger request " + state.pileRequests.size();
         return Reply.json(Reply.base(0, "提交成功"));

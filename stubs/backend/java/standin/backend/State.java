@@ -46,6 +46,11 @@ public class State {
         return LocalDateTime.ofInstant(Instant.ofEpochMilli(clock.getAsLong()), ZONE);
     }
 
+    /** The clock's present time as the app's times read, yyyy-MM-dd HH:mm:ss in ZONE. */
+    public String time() {
+        return ChargeApi.format(clock.getAsLong(), "yyyy-MM-dd HH:mm:ss");
+    }
+
     /** Reads the seed from the path in system property standin.seed, else stubs/backend/seed.json. */
     public static State load() {
         String path = System.getProperty("standin.seed", DEFAULT_SEED);

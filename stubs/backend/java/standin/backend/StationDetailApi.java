@@ -67,6 +67,15 @@ class StationDetailApi {
             gun.put("status", status);
             guns.add(gun);
         }
+        return pileFields(state, s, p, guns, idle ? IDLE : working ? CHARGING : FAULT, s.bookSupport && idle);
+    }
+
+    /**
+     * A pile's fields as JsonPileInfor reads them, here and on a pile's screen (PileInfoApi); its
+     * guns, its status and whether it can be booked are worked out by the caller.
+     */
+    static Map<String, Object> pileFields(State state, State.Station s, State.Pile p,
+                                          List<Map<String, Object>> guns, int status, boolean bookable) {
         State.Operator op = state.operator(s.agentId);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("id", p.id);
@@ -79,12 +88,12 @@ class StationDetailApi {
         m.put("maxVoltage", p.maxVoltage);
         m.put("currentPrice", priceNow(state, state.tariff(s.tariffId)));
         m.put("deviceType", p.isDc() ? 1 : 0);
-        m.put("status", idle ? IDLE : working ? CHARGING : FAULT);
+        m.put("status", status);
         m.put("agentId", s.agentId);
         m.put("vendorName", op != null ? op.name : "");
         m.put("list", guns);
         m.put("appointmentId", s.tariffId);
-        m.put("appointmentFlag", s.bookSupport && idle ? 1 : 0);
+        m.put("appointmentFlag", bookable ? 1 : 0);
         m.put("feeId", s.tariffId);
         return m;
     }

@@ -199,7 +199,7 @@ class WalletApi {
         for (State.Recharge o : state.recharges) {
             if (o.orderNo.equals(orderNo) && o.orderStatus == 0) {
                 o.orderStatus = 1;
-                o.confirmTime = state.now().format(TIME);
+                o.confirmTime = state.time();
                 State.User u = state.userById(o.userId);
                 u.balance = Math.round((u.balance + o.amount) * 100) / 100.0;
                 return true;
