@@ -46,9 +46,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.backend.StandInBackend;
 
@@ -70,6 +73,21 @@ public final class AppRunner {
         StandInBackend backend = StandInBackend.start(0);
         System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
         return backend;
+    }
+
+    /** 2026-12-20 10:00 China time: the 08:00-14:00 period of tariff 11, 1.05 + 0.80 yuan a kWh. */
+    public static final long MORNING = ZonedDateTime.of(2026, 12, 20, 10, 0, 0, 0, ZoneId.of("Asia/Shanghai"))
+            .toInstant().toEpochMilli();
+
+    /**
+     * Gives the backend a clock that starts at MORNING and runs on with the looper's clock (which
+     * a test may also move on); adding to the returned shift moves the backend's clock on alone.
+     */
+    public static AtomicLong morningClock(StandInBackend backend) {
+        AtomicLong shift = new AtomicLong();
+        long t0 = SystemClock.uptimeMillis();
+        backend.useClock(() -> MORNING + shift.get() + SystemClock.uptimeMillis() - t0);
+        return shift;
     }
 
     /**

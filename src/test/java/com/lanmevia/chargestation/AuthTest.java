@@ -24,18 +24,14 @@ import com.lanmevia.chargestation.activity.user.ActivityRegister;
 import com.lanmevia.chargestation.activity.user.ActivityResetPassword;
 import com.lanmevia.chargestation.activity.user.ActivityUserInfor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -47,27 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Signing in and passwords: password, SMS and business login, register, forgotten and changed password, a refused token. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthTest {
+public class AuthTest extends OnStandInBackend {
 
     /** the key every screen loads its captcha image with (and sends with the SMS request). */
     private static final String RANDOM_STR = "123456789987456321";
     private static final String ZHANG = "13800138000";
     private static final String ENTERPRISE = "13700137000";
 
-    private StandInBackend backend;
-    private AppContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     // ---- helpers ----
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -18,21 +17,17 @@ import com.lanmevia.chargestation.activity.user.ActivityChargeBillDetail;
 import com.lanmevia.chargestation.activity.user.ActivityLogin;
 import com.lanmevia.chargestation.activity.user.ActivityParkingBill;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -40,46 +35,32 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
+import static com.lanmevia.chargestation.AppRunner.MORNING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, job 5: the charging bills and a bill's detail, the parking bills, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
-public class BillTest {
+public class BillTest extends OnStandInBackend {
 
-    /** 2026-12-20 10:00 China time: the 08:00-14:00 period of tariff 11. */
-    private static final long MORNING = ZonedDateTime.of(2026, 12, 20, 10, 0, 0, 0, ZoneId.of("Asia/Shanghai"))
-            .toInstant().toEpochMilli();
     private static final String PHONE = "13800138000";
     /** station 101 (tariff 11: parking free while charging and 120 min more, then 5 yuan an hour), 7 kW AC. */
     private static final String AC_101 = "440305000103";
     /** station 103 (tariff 13: parking from the charge's start, 30 min free, then 8 yuan an hour), 240 kW DC. */
     private static final String DC_103 = "440306000301";
 
-    private StandInBackend backend;
-    private final AtomicLong shift = new AtomicLong();
+    private AtomicLong shift;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         app.saveVersionCode(app.getApplicationVersionCode());
-        final long t0 = SystemClock.uptimeMillis();
-        backend.useClock(() -> MORNING + shift.get() + SystemClock.uptimeMillis() - t0);
+        shift = AppRunner.morningClock(backend);
         AppRunner.logIn(PHONE, "123456");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     // ---- the jobs ----

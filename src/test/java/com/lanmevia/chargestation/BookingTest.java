@@ -26,7 +26,6 @@ import com.lanmevia.chargestation.fragment.FragmentBooking;
 import com.lanmevia.chargestation.util.GsonUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -61,23 +59,15 @@ import static org.junit.Assert.assertTrue;
 /** Pile details with their fees, booking a gun, my current and finished bookings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
-public class BookingTest {
+public class BookingTest extends OnStandInBackend {
 
     /** the server's times, in China time as its charges. */
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("Asia/Shanghai"));
 
-    private StandInBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
         AppRunner.logIn("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     // ---- helpers ----

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
@@ -35,18 +34,14 @@ import com.lanmevia.chargestation.fragment.FragmentChargeByTime;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +49,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -65,36 +59,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, charging: the charge tab, the gun screens, charging with its bill, the parking lock. */
 @RunWith(RobolectricTestRunner.class)
-public class ChargeTest {
+public class ChargeTest extends OnStandInBackend {
 
-    /** 2026-12-20 10:00 China time: the 08:00-14:00 period of tariff 11, 1.05 + 0.80 yuan a kWh. */
-    private static final long MORNING = ZonedDateTime.of(2026, 12, 20, 10, 0, 0, 0, ZoneId.of("Asia/Shanghai"))
-            .toInstant().toEpochMilli();
     private static final String PHONE = "13800138000";
     /** station 101 (tariff 11), 7 kW AC, one gun. */
     private static final String AC_101 = "440305000103";
     /** station 102, 60 kW DC, guns 1 and 2 free. */
     private static final String DC_TWO_GUNS = "440304000203";
 
-    private StandInBackend backend;
-    private AppContext app;
-    private final AtomicLong shift = new AtomicLong();
+    private AtomicLong shift;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
         app.saveVersionCode(app.getApplicationVersionCode());
-        final long t0 = SystemClock.uptimeMillis();
-        // the backend measures charges on the looper's clock, which a test may also move on
-        backend.useClock(() -> MORNING + shift.get() + SystemClock.uptimeMillis() - t0);
+        shift = AppRunner.morningClock(backend);
         AppRunner.logIn(PHONE, "123456");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     // ---- 1. the charge tab ----

@@ -36,8 +36,6 @@ import com.lanmevia.chargestation.bean.JsonHistoryList;
 import com.lanmevia.chargestation.net.EHttpResponse;
 import com.lanmevia.chargestation.util.GsonUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -73,20 +70,8 @@ import static org.junit.Assert.assertTrue;
  * form with its photos.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CorrectionTest {
+public class CorrectionTest extends OnStandInBackend {
 
-    private StandInBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     /** The intent FragmentPointDetail's 纠错 and 投诉 dialogs build: "Id" is the station. */
     private static Intent fromPointDetail(Class<? extends Activity> screen, int stationId) {

@@ -35,13 +35,11 @@ import com.lanmevia.chargestation.util.MarkerCluster;
 import com.lanmevia.chargestation.util.OtherUtil;
 import com.lcw.citylist.ActivityCityList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,22 +67,12 @@ import static org.junit.Assert.assertTrue;
 
 /** The map tab: a station's panel, clusters, the filter, the buttons, the location and city; one station's map; share. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTabTest {
+public class MapTabTest extends OnStandInBackend {
 
-    private StandInBackend backend;
-    private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
         app.saveVersionCode(app.getApplicationVersionCode()); // not a first run: no guide
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     // ---- helpers, also used by SearchListTest ----

@@ -31,8 +31,6 @@ import com.lanmevia.chargestation.db.MessageDatabase;
 import com.lanmevia.chargestation.fragment.FragmentCarBrands;
 import com.lanmevia.chargestation.fragment.FragmentCarTypes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.backend.Png;
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -67,22 +64,8 @@ import static org.junit.Assert.assertTrue;
  * certifications, the phone binding of an enterprise sub-account, the local messages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends OnStandInBackend {
 
-    private StandInBackend backend;
-    private AppContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     // ---- helpers ----
 

@@ -17,7 +17,6 @@ import com.lanmevia.chargestation.activity.user.ActivityMyFavorite;
 import com.lanmevia.chargestation.amap.activity.GPSNaviActivityMap;
 import com.lanmevia.chargestation.db.SearchHistoryDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static com.lanmevia.chargestation.MapTabTest.rows;
@@ -45,24 +43,14 @@ import static org.junit.Assert.assertTrue;
 
 /** Keyword search with its history and favourite header; the station list; navigation. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchListTest {
+public class SearchListTest extends OnStandInBackend {
 
     private static final String QUERY = "/app/app/V1.0/getAppQueryStation";
 
-    private StandInBackend backend;
-    private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
         app.saveVersionCode(app.getApplicationVersionCode());
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     /** Follows the screen the map tab's button opens. */

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -56,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,25 +68,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings, update check and download, about, QR code and share, the home-charger request. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the QR code is decoded from the saved JPEG
-public class SettingsTest {
+public class SettingsTest extends OnStandInBackend {
 
     private static final String ZHANG = "13800138000";
 
-    private StandInBackend backend;
-    private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
         AppRunner.logIn(ZHANG, "123456");
     }
 
     @After
     public void tearDown() {
         ChargeStationURL.workNetMode = 0;
-        AppRunner.newProcess();
-        backend.stop();
     }
 
     // ---- helpers ----

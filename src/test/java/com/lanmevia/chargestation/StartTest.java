@@ -19,12 +19,9 @@ import com.lanmevia.chargestation.fragment.FragmentCharge;
 import com.lanmevia.chargestation.fragment.FragmentMap;
 import com.lanmevia.chargestation.fragment.FragmentPersonalInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,7 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -47,22 +43,8 @@ import static org.junit.Assert.assertTrue;
 
 /** The start: the launcher, the guide, the welcome ad, the silent re-login, the three tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends OnStandInBackend {
 
-    private StandInBackend backend;
-    private AppContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     private static ActivityWelcome launch() {
         return AppRunner.launch();

@@ -33,8 +33,6 @@ import com.lanmevia.chargestation.bean.JsonPointsOverview;
 import com.lanmevia.chargestation.dialog.DialogPointInfo;
 import com.lanmevia.component.ui.image.MyImageViewer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,20 +61,8 @@ import static org.junit.Assert.fail;
 /** Issue 6, stations: the station detail and its three tabs, my favourites, my comments, photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
-public class StationDetailTest {
+public class StationDetailTest extends OnStandInBackend {
 
-    private StandInBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     // ---- the station detail: opened from the map's station popup, as the user taps its rows ----
 

@@ -26,8 +26,6 @@ import com.lanmevia.chargestation.adapter.CommonTabAdapter;
 import com.lanmevia.chargestation.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,34 +39,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.backend.StandInBackend;
 import standin.backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wallet, recharge, recharge and refund records, coupons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
-public class WalletTest {
+public class WalletTest extends OnStandInBackend {
 
     private static final String ZHANG = "13800138000";
 
-    private StandInBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRunner.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.newProcess();
-        backend.stop();
-    }
 
     // ---- the jobs ----
 
@@ -220,7 +204,6 @@ public class WalletTest {
 
     @Test
     public void walletAsksForTheLoginFirstAndTheServerRefusesARefundItCannotMake() {
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         ActivityMyWallet closed = Robolectric.buildActivity(ActivityMyWallet.class, new Intent(app, ActivityMyWallet.class)).setup().get();
         shadowOf(closed).receiveResult(AppRunner.nextStarted(), Activity.RESULT_CANCELED, null); // login given up
         assertTrue(closed.isFinishing());
@@ -264,7 +247,6 @@ public class WalletTest {
         AppRunner.expectToast("退款处理中，账户已锁定", () -> pay.findViewById(R.id.submit_recharge).performClick());
         assertTrue(backend.state().recharges.isEmpty());
 
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         backend.state().sessions.get(app.getToken()).expiresAt = 0;
         pay.findViewById(R.id.submit_recharge).performClick();
         AppRunner.waitUntil("the login dialog", () -> {
@@ -278,7 +260,6 @@ public class WalletTest {
     @Test
     public void recordAndCouponDetailsAnswerWrongIds() {
         AppRunner.logIn(ZHANG, "123456");
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         AppRunner.expectToast("充值记录不存在", () -> Robolectric.buildActivity(ActivityRecordDetail.class,
                 new Intent(app, ActivityRecordDetail.class).putExtra("tradingLogId", 7999).putExtra("detailType", 4)).setup());
         AppRunner.expectToast("传入参数错误", () -> assertTrue(Robolectric.buildActivity(ActivityCouponDetail.class,
