@@ -168,15 +168,15 @@ public class WXPayEntryActivity extends BaseActivity implements
 
                 if (splitArray.length > 1) {// 限制小数位数
                     String dotValue = splitArray[1];
-                    int diff = dotValue.length() - 1;
+                    int diff = dotValue.length() + (end - start) - 2;
                     if (diff > 0) {
-                        return source.subSequence(start, end - diff);
+                        return source.subSequence(start, Math.max(start, end - diff));
                     }
                 } else {
                     // 限制整数部分长度
                     if (dValue.length() > 5) {
                         int diff = dValue.length() - 5;
-                        return source.subSequence(start, end - diff);
+                        return source.subSequence(start, Math.max(start, end - diff));
                     }
                 }
             }
