@@ -106,14 +106,14 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                 String[] splitArray = dValue.split("\\.");
                 if (splitArray.length > 1) {
                     String dotValue = splitArray[1];
-                    int diff = dotValue.length() - 1;
+                    int diff = dotValue.length() + (end - start) - 2;
                     if (diff > 0) {
-                        charSequence = source.subSequence(start, end - diff);
+                        charSequence = source.subSequence(start, Math.max(start, end - diff));
                     }
                 } else {
                     if (dValue.length() > 5) {
                         int diff = dValue.length() - 5;
-                        charSequence = source.subSequence(start, end - diff);
+                        charSequence = source.subSequence(start, Math.max(start, end - diff));
                     }
                 }
             }
