@@ -93,6 +93,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
     private List<Integer> idList;
     private String mCarBrand;
     private String mTempUrl;
+    private int mBrandPosition;
 
     private int chargePortType;
     private String[] type = {"通用", "直流", "单相交流", "三相交流"};
@@ -315,6 +316,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
         } else {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             imagePhoto.setImageBitmap(bitmap);
+            cropUri = Uri.fromFile(file);
         }
     }
 
@@ -322,10 +324,10 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
 
     private Uri getUploadTempFile() {
         File f = new File(getExternalFilesDir(null), CROPED_FILE_NAME);
-        // cropUri is set when the crop screen is launched, before it returns. checkInput and
+        // cropUri is set by handlePhoto once the crop screen returns a file. checkInput and
         // commit treat a non-null value as "a photo was chosen".
-        cropUri = Uri.fromFile(f);
-        return cropUri;
+        Uri uri = Uri.fromFile(f);
+        return uri;
     }
 
     /**
@@ -517,9 +519,9 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
                         idList.add(types.id);
                     }
                 }
-                // The brand id is stored when a brand is tapped, but tvBrand is only filled once a
+                // The tapped brand is remembered here, but its id and tvBrand are only stored once a
                 // type is picked. checkInput relies on tvBrand to know the pair is complete.
-                mData.vehicleBrandId = mList.vehicleBrands.get(position).id;
+                mBrandPosition = position;
                 mFragmentTypes.setupData(names);
                 fm.beginTransaction().hide(mFragmentBrands).show(mFragmentTypes).commit();
             }
@@ -530,6 +532,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
                 mDrawerLayout.closeDrawer(mFrameLayout);
                 tvBrand.setText(mCarBrand);
                 tvType.setText(names.get(position));
+                mData.vehicleBrandId = mFragmentBrands.getResult().vehicleBrands.get(mBrandPosition).id;
                 mData.vehicleTypeId = idList.get(position);
                 Picasso.with(mContext).load(mTempUrl).into(imageLogo);
                 // Choosing another car clears the typed plate number, engine number and chassis
