@@ -281,11 +281,12 @@ public class ActivityCharge extends EBaseActivity implements View.OnClickListene
     private final EHttpResponse mResponse = new EHttpResponse() {
         @Override
         public void onEResponse(String response) {
-            // result is assigned before the status check, so the click handlers see whatever was
-            // parsed.
-            result = GsonUtils.toBean(JsonQrScanList.class, response);
+            // result is assigned only after the status check passes, so the click handlers see
+            // null until a successful response has been parsed.
+            JsonQrScanList parsed = GsonUtils.toBean(JsonQrScanList.class, response);
             dismissMyProgressDialog();
-            if (handleResponseStatus(result)) {
+            if (handleResponseStatus(parsed)) {
+                result = parsed;
                 // Needs at least two entries in compares: index 0 fills the booked views and index
                 // 1 fills the current views.
                 mBookpoint.setText(result.compares.get(0).pointName);
