@@ -59,10 +59,11 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
     private ProgressDialog mPDialog;
     private String mPileSn;
     /**
-     * Number of gun state 10 replies seen, compared against the retry limit.
+     * Number of consecutive gun state 10 replies, compared against the retry limit.
      */
     private int mCount = 0;
     private Handler handler;
+    private boolean mDestroyed;
     private String mGunNum;
     private DialogResult mDialog;
     private DialogBill mBill;
@@ -96,6 +97,13 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
 
         setupView();
         setupData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        handler.removeCallbacks(refreshThread);
+        super.onDestroy();
     }
 
     public void setupView() {
@@ -366,6 +374,10 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
+            handler.removeCallbacks(this);
+            if (mDestroyed) {
+                return;
+            }
             APIForCharge.refreshCharge(mPileSn, new EHttpResponse() {
                 @Override
                 public void onEResponse(String jsonResult) {
@@ -378,13 +390,15 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
                     } else if (refreshResult.status == GlobalResult.OK.getStatus()) {//正常刷新
                         //正在充电中
                         if (refreshResult.getGunState() == 4) {
+                            mCount = 0;
                             bindGunData(refreshResult);
                         } else if (refreshResult.getGunState() == 7) {
+                            mCount = 0;
                             mTip.setText("等待充电中");
                             handler.postDelayed(refreshThread, ALTERNAT_DATA_REFRESH);
                         } else if (refreshResult.getGunState() == 10) {
-                            // mCount is never reset, so it counts every state-10 reply since the
-                            // screen opened. The first four replies raise it from 0 to 4 and retry
+                            // mCount counts consecutive state-10 replies and is reset by state 4
+                            // or 7. The first four replies raise it from 0 to 4 and retry
                             // 5000 ms later each time. The fifth reply stops the session and shows
                             // the dialog.
                             if (mCount >= 4) {
@@ -443,6 +457,7 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
             JsonChargeRefresh stopResult = GsonUtils.toBean(JsonChargeRefresh.class, jsonResult);
             if (stopResult == null) {
                 Toast.makeText(ActivityChargingAC.this, R.string.common_tip_rusultzero, Toast.LENGTH_SHORT).show();
+                handler.post(refreshThread);
             } else if (stopResult.status == GlobalResult.OK.getStatus()) {// 停止充电成功
                 mPDialog.dismiss();
                 StopState();
@@ -560,12 +575,12 @@ public class ActivityChargingAC extends EBaseActivity implements View.OnClickLis
         mCustom.setVisibility(View.VISIBLE);
         mTitle.setText("启动充电");
 
-        // Only the exact labels match here. Labels with a gun suffix, such as "三相交流(枪01)", fall to
-        // the single-value placeholders.
-        if (mPerformance.getText().toString().equals("单相交流")) {
+        // Labels match by prefix, so a label with a gun suffix, such as "三相交流(枪01)", still
+        // selects its own placeholders.
+        if (mPerformance.getText().toString().startsWith("单相交流")) {
             mVoltage.setText("0.0");
             mCurrent.setText("0.00");
-        } else if (mPerformance.getText().toString().equals("三相交流")) {
+        } else if (mPerformance.getText().toString().startsWith("三相交流")) {
             mVoltage.setText("0.0/0.0/0.0");
             mCurrent.setText("0.00/0.00/0.00");
         } else {
