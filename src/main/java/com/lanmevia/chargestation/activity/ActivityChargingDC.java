@@ -67,6 +67,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 	private ImageView mImageLayerMask, mImageLayerInner, mImageLayerOuter;
 	private ImageView mImageLayerBubble1, mImageLayerBubble2;
 	private DynamicWave mImageLayerBubbleWave;
+	private ObjectAnimator mAniBubble1, mAniBubble2;
 
 	private TextView mTextChargeValue, mTextChargeTip, mTextChargeAuto, mTextChargeCustom, mTextChargeStop, mTextChargeMode, mTextChargeTimePrice;
 	private TextView mTextVolt, mTextCurrent, mTextCost, mTextElectric;
@@ -165,6 +166,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 			setupTariffView(null);
 
 			mTextChargeSpeed.setText("直流(枪" + mGunNum + ")");
+			mFlagIsCharging = true;
 			startChargeRefresh();
 
 		} else if (action == CHARGE_ACTION_WAIT) {
@@ -242,6 +244,10 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 			mImageLayerBubbleWave.clearAnimation();
 			mImageLayerBubble1.clearAnimation();
 			mImageLayerBubble2.clearAnimation();
+			if (mAniBubble1 != null)
+				mAniBubble1.cancel();
+			if (mAniBubble2 != null)
+				mAniBubble2.cancel();
 
 			// Bubble rise distance scales with the mask height. For example, a 300 px mask at 40%
 			// gives 120 px. Before the first layout pass getHeight() returns 0, so the call made
@@ -261,12 +267,14 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 			ObjectAnimator ani = ObjectAnimator.ofFloat(mImageLayerBubble1, "translationY", heightBubble1, heightBubble1 - height).setDuration(4000);
 			ani.setRepeatCount(ObjectAnimator.INFINITE);
 			ani.start();
+			mAniBubble1 = ani;
 
 			int heightBubble2 = mImageLayerBubble2.getHeight();
 
 			ani = ObjectAnimator.ofFloat(mImageLayerBubble2, "translationY", heightBubble2, heightBubble2 - height).setDuration(8000);
 			ani.setRepeatCount(ObjectAnimator.INFINITE);
 			ani.start();
+			mAniBubble2 = ani;
 
 		} else {
 			Log.w(TAG, "电量必须在0-100%之间！");
@@ -341,6 +349,15 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 			stopChargeRefresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mAniBubble1 != null)
+			mAniBubble1.cancel();
+		if (mAniBubble2 != null)
+			mAniBubble2.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 
 	 * 开始刷新充电状态
@@ -413,8 +430,8 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 	 * 
 	 */
 	private void stopCharge() {
-		// Polling is paused while the stop request is pending. Cancel, a network error or an
-		// unexpected status resumes it at once through post().
+		// Polling is paused while the stop request is pending. Cancel, a network error, an
+		// unreadable reply or an unexpected status resumes it at once through post().
 		mTextChargeValue.removeCallbacks(mChargeStateRefresh);
 
 		mPDialog = new ProgressDialog(this);
@@ -464,7 +481,11 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 
 			// Each run sends one refresh request and does not reschedule itself. Polling continues
 			// only because the response handlers post this runnable again, so any branch that does
-			// not re-post ends polling.
+			// not re-post ends polling. A run drops any other queued run, and once stopChargeRefresh
+			// has cleared the refreshing flag it sends nothing, so a late reply cannot revive polling.
+			mTextChargeValue.removeCallbacks(this);
+			if (!mFlagIsRefreshing)
+				return;
 			APIForCharge.refreshCharge(mPileSn, mResponseRefresh);
 		}
 	};
@@ -501,12 +522,12 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 						setCurrentChargeValue(mChargePercent);
 					}
 
+					bindData(result);
 					if (result.priceTypeEnum == 2) {
 						mTextChargeTimePrice.setVisibility(View.VISIBLE);
 					} else {
 						mTextChargeTimePrice.setVisibility(View.GONE);
 					}
-					bindData(result);
 
 					mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
 				} else {
@@ -520,6 +541,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 						// about 20 s at a 5 s interval. mCount is never reset here, so this budget
 						// is counted over the whole activity.
 						if (mCount >= 4) {
+							mFlagIsCharging = false;
 							stopChargeRefresh();
 							chargeStateDialog("充电提示", "稍后请到->我的钱包 查看账单");
 						} else {
@@ -528,6 +550,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 						}
 					} else {
 
+						mFlagIsCharging = false;
 						stopChargeRefresh();
 						chargeStateDialog("充电结束", "稍后请到->我的钱包 查看账单");
 
@@ -576,6 +599,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 
 			if (result == null) {
 				Toast.makeText(mContext, "数据返回错误！", Toast.LENGTH_SHORT).show();
+				mTextChargeValue.post(mChargeStateRefresh);
 			} else if (result.status == GlobalResult.OK.getStatus()) {
 				// 已停止充电，已结算
 				mFlagIsCharging = false;
@@ -588,6 +612,7 @@ public class ActivityChargingDC extends EBaseActivity implements View.OnClickLis
 				chargeStateDialog("充电结束", "网络延迟，稍后请到->我的钱包 查看账单");
 
 			} else if (result.status == GlobalResult.CHARGE_FINISH_STOP.getStatus()) {
+				mFlagIsCharging = false;
 				mTextChargeValue.removeCallbacks(mChargeStateRefresh);
 
 				stopChargeRefresh();
