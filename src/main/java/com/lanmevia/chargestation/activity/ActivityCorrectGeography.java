@@ -1,6 +1,7 @@
 package com.lanmevia.chargestation.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
     private String mProvince;
     private String mCity;
     private String mCountry;
+    private RegeocodeQuery mRegeocodeQuery;
     private int mPointId;
 
     private TextView mTextAddress;
@@ -132,10 +134,11 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
     // 当根据坐标搜索到地址点信息时回调【逆向地理编码】
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Only rCode 1000 is handled. Any other code leaves the address text and the region fields
-        // as they were, so a failed lookup never clears a previous result.
+        // Only rCode 1000 for the current camera position is handled. Any other result leaves the
+        // address text and the region fields as they were.
         if (rCode == 1000) {
-            if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
+            if (result != null && (result.getRegeocodeQuery() == null || result.getRegeocodeQuery().equals(mRegeocodeQuery))
+                    && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
                 Log.d(TAG, result.getRegeocodeAddress().getTownship());
                 Log.d(TAG, result.getRegeocodeAddress().getStreetNumber().getStreet());
@@ -209,8 +212,8 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
 
     private boolean checkInput() {
         // A latitude or longitude of exactly 0 counts as "no position yet". The address and region
-        // fields are only set by a successful reverse geocode, so nothing can be submitted until
-        // at least one lookup has succeeded.
+        // fields are only set by a successful reverse geocode and cleared when the camera moves, so
+        // nothing can be submitted until a lookup for the current position has succeeded.
         return !(mLat == 0 || mLng == 0 || mAddress == null || mProvince == null || mCity == null || mCountry == null);
     }
 
@@ -246,10 +249,15 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        // This fires repeatedly while the map moves. It only records the camera centre and shows a
-        // placeholder. The address lookup waits for onCameraChangeFinish, so one query runs per
-        // gesture.
+        // This fires repeatedly while the map moves. It records the camera centre, shows a
+        // placeholder and clears the address until the next lookup. The address lookup waits for
+        // onCameraChangeFinish, so one query runs per gesture.
         mTextAddress.setText("获取当前地址中…");
+        mAddress = null;
+        mProvince = null;
+        mCity = null;
+        mCountry = null;
+        mRegeocodeQuery = null;
         LatLng latLng = cameraPosition.target;
         mLng = latLng.longitude;
         mLat = latLng.latitude;
@@ -266,6 +274,7 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
         // 200 is the search radius in metres. "autonavi" marks the point as already in the map's
         // own coordinate system, so it needs no conversion.
         RegeocodeQuery rQuery = new RegeocodeQuery(latLonPoint, 200, "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+        mRegeocodeQuery = rQuery;
         mGeocodeSearch.getFromLocationAsyn(rQuery);
     }
 
@@ -312,8 +321,13 @@ public class ActivityCorrectGeography extends EBaseActivity implements View.OnCl
             if (handleResponseStatus(result)) {
                 DialogTranslucent dialog = new DialogTranslucent(mContext,
                         ContextCompat.getDrawable(mContext, R.drawable.ico_toast_success), "提交成功", "感谢你的大力支持！");
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        finish();
+                    }
+                });
                 dialog.show();
-                finish();
             }
         }
 
