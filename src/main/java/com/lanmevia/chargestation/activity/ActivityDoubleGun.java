@@ -73,6 +73,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
     private String mTexttip;
 
     private Handler handler;
+    private int mPollGeneration = 0;
 
     /**
      * Delay in milliseconds for postDelayed, so 5000 gives one status request every 5 s.
@@ -107,14 +108,17 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         mLinearTip = (LinearLayout) findViewById(R.id.layout_double);
         mRelateGunA = (RelativeLayout) findViewById(R.id.layout_gunA);
         mRelateGunA.setOnClickListener(this);
+        mRelateGunA.setClickable(false);
         mRelateGunB = (RelativeLayout) findViewById(R.id.layout_gunB);
         mRelateGunB.setOnClickListener(this);
+        mRelateGunB.setClickable(false);
         mCheckA = (ImageView) findViewById(R.id.checkA);
         mCheckB = (ImageView) findViewById(R.id.checkB);
         mConnect = (TextView) findViewById(R.id.activity_connect);
         mConnect.setOnClickListener(this);
         mNext = (TextView) findViewById(R.id.textview_next);
         mNext.setOnClickListener(this);
+        mNext.setClickable(false);
     }
 
     private void setupData() {
@@ -203,7 +207,14 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         // Drops a pending poll so no request is scheduled while the screen is stopped. onStart
         // posts a fresh one.
         handler.removeCallbacks(runnable);
+        mPollGeneration++;
         super.onStop();
+    }
+
+    private void scheduleNextPoll(int generation) {
+        if (generation == mPollGeneration) {
+            handler.postDelayed(runnable, dOUBLE_GUN_REFRESH);
+        }
     }
 
     @Override
@@ -280,12 +291,14 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         // The chain stops on token expiry, in onStop and in goToCharging. Status 4, 5 and 7 count
         // as connected here, and 3 counts as disconnected.
         public void run() {
+            final int generation = mPollGeneration;
             APIForCharge.getChargeGunStatus(mPilesn, new EHttpResponse() {
                 @Override
                 public void onEResponse(String json) {
                     JsonGunChargeStatus result = GsonUtils.toBean(JsonGunChargeStatus.class, json);
                     if (result == null) {
                         Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultnull, Toast.LENGTH_SHORT).show();
+                        scheduleNextPoll(generation);
                     } else if (result.status == 0) {
                         // Which branch runs depends on the occupied flags, not on this response
                         // alone. A gun busy at scan time stays on its own path until it reports 3
@@ -409,6 +422,16 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                                 mNext.setClickable(true);
                                 mGunNum = 1;
                                 isChoose = false;
+                            } else {
+                                mGunA.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+                                        ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
+                                mTip.setVisibility(View.VISIBLE);
+                                mTip.setText(mTexttip);
+                                mConnect.setVisibility(View.VISIBLE);
+                                mLinearTip.setVisibility(View.GONE);
+                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                                mNext.setClickable(false);
+                                isChoose = false;
                             }
 
                             // Status 3 or 7 means gun B is free again. Clearing the flag moves the
@@ -447,6 +470,16 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                                 //点击按钮使能
                                 mNext.setClickable(true);
                                 mGunNum = 2;
+                                isChoose = false;
+                            } else {
+                                mGunB.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+                                        ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
+                                mTip.setVisibility(View.VISIBLE);
+                                mTip.setText(mTexttip);
+                                mConnect.setVisibility(View.VISIBLE);
+                                mLinearTip.setVisibility(View.GONE);
+                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                                mNext.setClickable(false);
                                 isChoose = false;
                             }
 
@@ -510,7 +543,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                         }
                         // Schedules the next poll only after the UI has been updated from this
                         // response.
-                        handler.postDelayed(runnable, dOUBLE_GUN_REFRESH);
+                        scheduleNextPoll(generation);
                     } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
                         // An expired token ends polling before login state is cleared and the user
                         // is sent to log in.
@@ -520,14 +553,14 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                     } else {
                         Toast.makeText(ActivityDoubleGun.this, result.message, Toast.LENGTH_SHORT).show();
                         // Other server statuses show the server's message but keep polling.
-                        handler.postDelayed(runnable, dOUBLE_GUN_REFRESH);
+                        scheduleNextPoll(generation);
                     }
                 }
 
                 @Override
                 public void onEErrorResponse(VolleyError error) {
                     // 发生错误，延时重试
-                    handler.postDelayed(runnable, dOUBLE_GUN_REFRESH);
+                    scheduleNextPoll(generation);
                     Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
                 }
 
@@ -546,6 +579,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         // Stops polling first, so no status update changes mGunNum or the buttons while leaving
         // this screen.
         handler.removeCallbacks(runnable);
+        mPollGeneration++;
         if (mQrScanData == null) {
             Toast.makeText(ActivityDoubleGun.this, "参数错误，请返回重新连接！",
                     Toast.LENGTH_SHORT).show();
