@@ -113,6 +113,9 @@ public class ActivityForgetPassword extends EBaseActivity implements View.OnClic
                         // decrements before showing it, so the first tick reads 119 and the button
                         // unlocks on the 120th one-second tick.
                         couter = 120;
+                        if (handle != null) {
+                            handle.removeMessages(1);
+                        }
                         handle = new MyHandle(ActivityForgetPassword.this);
                         handle.sendEmptyMessageDelayed(1, 1000);
                         Toast.makeText(context, R.string.common_sms_success, Toast.LENGTH_SHORT).show();
@@ -253,7 +256,8 @@ public class ActivityForgetPassword extends EBaseActivity implements View.OnClic
                 } else {
                     theActivity.btVcode.setText(couter + "秒后重发");
                     // Posting from inside the handler makes a chain of one message per second. The
-                    // chain ends only when the counter drops below 1 or the activity is gone.
+                    // chain ends when the counter drops below 1, the activity is gone, or a new
+                    // request replaces the handler.
                     handle.sendEmptyMessageDelayed(1, 1000);
                 }
             }
