@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.lanmevia.chargestation.R;
 import com.lanmevia.chargestation.api.ChargeStationAPI;
 import com.lanmevia.chargestation.bean.JsonPointsList;
@@ -275,6 +276,7 @@ public class ActivityKeyWordSearch extends Activity implements TextView.OnEditor
                         mHeaderHold.layoutMyCollection.setVisibility(View.GONE);
                         mHeaderHold.textTip.setVisibility(View.VISIBLE);
                         mHeaderHold.textTip.setText("当前没有收藏，赶紧去收藏吧！");
+                        mHeaderHold.textTip.setOnClickListener(null);
                     }
                 } else {
                     mHeaderHold.progress.setVisibility(View.GONE);
@@ -283,6 +285,14 @@ public class ActivityKeyWordSearch extends Activity implements TextView.OnEditor
                     mHeaderHold.textTip.setVisibility(View.VISIBLE);
                     mHeaderHold.textTip.setText("无法获取数据！");
                 }
+            }
+
+            @Override
+            public void onEErrorResponse(VolleyError error) {
+                mHeaderHold.progress.setVisibility(View.GONE);
+                mHeaderHold.layoutMyCollection.setVisibility(View.GONE);
+                mHeaderHold.textTip.setVisibility(View.VISIBLE);
+                mHeaderHold.textTip.setText("无法获取数据！");
             }
         });
     }
