@@ -129,6 +129,7 @@ public class ActivityLock extends EBaseActivity implements View.OnClickListener 
         } else if (statueNum == 8) {
 
             mLockA.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, R.drawable.ico_charging_packing_lock_none));
+            mRelateGunA.setOnClickListener(this);
             isAEmpty = true;
         } else {
 
