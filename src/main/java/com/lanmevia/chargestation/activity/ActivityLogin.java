@@ -154,13 +154,13 @@ public class ActivityLogin extends EBaseActivity implements View.OnClickListener
         if (username == null || username.length() != 11) {
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_username), Toast.LENGTH_SHORT)
                     .show();
-            etUsername.setFocusable(true);
+            etUsername.requestFocus();
             return;
         }
         if (password == null || password.length() < 6 || password.length() > 20) {
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_password), Toast.LENGTH_SHORT)
                     .show();
-            etPassword.setFocusable(true);
+            etPassword.requestFocus();
             return;
         }
 
