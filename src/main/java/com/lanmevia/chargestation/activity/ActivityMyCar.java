@@ -195,7 +195,8 @@ public class ActivityMyCar extends AppCompatActivity implements AdapterView.OnIt
 						// reported as still under review. The long press returns true so no item
 						// click follows.
 						if (msg.checkStatus == 3 || msg.checkStatus == 1) {
-							deleteCertification(position);
+							showProgressDialog();
+							mRequest = ChargeStationAPI.deleteCertification(msg.id, mResponseDelete);
 						}
 						else {
 							Snackbar.make(view, "审核中的数据不能删除！", Snackbar.LENGTH_SHORT).show();
