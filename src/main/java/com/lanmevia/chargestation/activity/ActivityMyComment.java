@@ -101,6 +101,7 @@ public class ActivityMyComment extends EBaseActivity implements AdapterView.OnIt
             }
         });
         mListView.setAdapter(mAdapter);
+        mListView.getRefreshableView().setOnItemLongClickListener(this);
 
     }
 
@@ -204,10 +205,14 @@ public class ActivityMyComment extends EBaseActivity implements AdapterView.OnIt
 
         @Override
         public void onEErrorResponse(VolleyError error) {
-            // A failed page hides the whole list, including pages already loaded, until the error
-            // view is tapped.
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            // A failed page hides the list behind the error view only when nothing is loaded yet;
+            // pages already loaded stay and a toast tells of the failure.
+            if (mData.isEmpty()) {
+                UIUtil.showNetError(mLayoutEmpty, mLayoutError);
+                mListView.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -227,10 +232,11 @@ public class ActivityMyComment extends EBaseActivity implements AdapterView.OnIt
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        System.out.println(mData.get(position).id);
-                        // The position indexes mData as it stands when the confirm button is
-                        // tapped, not when the long press happened.
-                        ChargeStationAPI.deleteComment(mData.get(position).id, mResponseDelete);
+                        System.out.println(mData.get(position - 1).id);
+                        // position - 1 (the list's pull-down header row comes first) indexes mData
+                        // as it stands when the confirm button is tapped, not when the long press
+                        // happened.
+                        ChargeStationAPI.deleteComment(mData.get(position - 1).id, mResponseDelete);
                     }
 
                 })
