@@ -59,7 +59,6 @@ public class ActivityMyWallet extends EBaseActivity implements View.OnClickListe
 
     private void setupData() {
         AppContext appContext = AppContext.getInstance();
-        super.onResume();
         if (appContext.isLogin()) {
             loadData();
         } else {
