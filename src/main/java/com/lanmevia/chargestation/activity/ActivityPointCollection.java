@@ -293,6 +293,8 @@ public class ActivityPointCollection extends EBaseActivity implements
     @Override
     public void onCameraChangeFinish(CameraPosition position) {
         LatLng latLng = position.target;
+        longitude = latLng.longitude;
+        latitude = latLng.latitude;
         // LatLonPoint takes latitude first. The search radius is 200 metres, in the AMAP
         // coordinate system.
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
@@ -313,7 +315,11 @@ public class ActivityPointCollection extends EBaseActivity implements
         // placeholder stays and OK remains blocked.
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null
-                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                    && result.getRegeocodeAddress().getFormatAddress() != null
+                    && result.getRegeocodeQuery() != null
+                    && result.getRegeocodeQuery().getPoint() != null
+                    && result.getRegeocodeQuery().getPoint().getLatitude() == latitude
+                    && result.getRegeocodeQuery().getPoint().getLongitude() == longitude) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
                 tvAddress.setText(addressName);
                 address = addressName;
