@@ -437,6 +437,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
 	private class SelectPointsTask extends AsyncTask<Void, Void, Integer>{
 
 		private List<JsonPointsOverview> mDataNew;
+		private final List<JsonPointsOverview> mSource = new ArrayList<JsonPointsOverview>(mData);
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -446,13 +447,13 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
 
 			//1-按区域过滤
 			if (mIndexArea==0) {
-				for (JsonPointsOverview item : mData) {
+				for (JsonPointsOverview item : mSource) {
 					if (!PointFilter.isPointFiltered(item, mPointFilterModel)) {
 						mDataNew.add(item);
 					}
 				}
 			}else{
-				for (JsonPointsOverview jsonPointsOverview : mData) {
+				for (JsonPointsOverview jsonPointsOverview : mSource) {
 					if (!PointFilter.isPointFiltered(jsonPointsOverview, mPointFilterModel)) {
 						//未被筛掉的点再判断距离
 						float distance = MapUtil.calculateDistanceEx(jsonPointsOverview.lat, jsonPointsOverview.lng);
@@ -540,10 +541,14 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
 	static class MarkComparator implements Comparator<JsonPointsOverview>{
 		@Override
 		public int compare(JsonPointsOverview lhs, JsonPointsOverview rhs) {
-			// A null mark counts as 0. If parsing throws, any side not yet parsed stays 0.
+			// A null mark counts as 0. A mark that fails to parse also counts as 0.
 			double l=0,r=0;
 			try {
 				if (lhs.mark!=null) l=Double.parseDouble(lhs.mark);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage());
+			}
+			try {
 				if (rhs.mark!=null) r=Double.parseDouble(rhs.mark);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
