@@ -196,10 +196,10 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 
         // The joined province, city and county names are used as the split pattern, and the text
         // after them becomes the editable street address. For example, "ProvCityCountyRoad 1"
-        // split on "ProvCityCounty" gives ["", "Road 1"]. The address must contain that exact
-        // prefix, otherwise there is no element 1.
+        // split on "ProvCityCounty" gives ["", "Road 1"]. Without that exact prefix there is no
+        // element 1, and the whole address is shown instead.
         String[] strings = mData.address.split(mData.provinceName + mData.cityName + mData.countyName);
-        mEditAddress.setText(strings[1]);
+        mEditAddress.setText(strings.length > 1 ? strings[1] : mData.address);
 
         mImageManager.setupData();
     }
@@ -377,8 +377,9 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * A pile group with a count of 0 leaves its fields in mData untouched. Phone and note are only
-     * written when non-empty, so clearing either field keeps the value mData already had.
+     * A pile group with a count of 0 gets a count of 0 in mData, so it is not sent; its other
+     * fields stay untouched. Phone and note are only written when non-empty, so clearing either
+     * field keeps the value mData already had.
      */
     private void extractData() {
         mData.name = mEditName.getText().toString();
@@ -389,6 +390,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
                 mData.power_Slow = 1;
                 mData.chargeModel_Slow = mGroupSlow.mPileType;
                 mData.electricityPriceInfo_Slow = mGroupSlow.getPriceInfo();
+            } else {
+                mData.count4Slow = 0;
             }
 
             if (mGroupFast.mCount > 0) {
@@ -396,6 +399,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
                 mData.power_Slow = 2;
                 mData.chargeModel_Fast = mGroupFast.mPileType;
                 mData.electricityPriceInfo_Fast = mGroupFast.getPriceInfo();
+            } else {
+                mData.count4Fast = 0;
             }
 
             if (mGroupSuper.mCount > 0) {
@@ -403,6 +408,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
                 mData.power_Slow = 3;
                 mData.chargeModel_Super = mGroupSuper.mPileType;
                 mData.electricityPriceInfo_Super = mGroupSuper.getPriceInfo();
+            } else {
+                mData.count4Super = 0;
             }
         }
 
@@ -650,8 +657,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
         public void deleteOrRemoveImage() {
             if (isServerImage) {
                 // Confirming deletes the server image at once, whether or not the form is
-                // submitted later. The slot is reset before the request is sent, and the request's
-                // outcome never changes the slot.
+                // submitted later. The slot is reset only after the request succeeds; on failure
+                // the slot keeps the image.
                 String msg = "你确定要删除该图片吗？<br/><font color='red'>注意：点击确定后即使不提交其他修改也会删除该图片！</font>";
                 new AlertDialog.Builder(context)
                         .setMessage(Html.fromHtml(msg))
@@ -659,11 +666,6 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
                         .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                serverURL = null;
-                                hasImage = false;
-                                shouldUpload = false;
-                                isServerImage = false;
-
                                 APIForUser.deletePointCollectionImage(mId, mIndex, new Callback<String>() {
                                     @Override
                                     public String parseNetworkResponse(Response response, int id) throws Exception {
@@ -672,17 +674,19 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
-
+                                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
-
+                                        serverURL = null;
+                                        hasImage = false;
+                                        shouldUpload = false;
+                                        isServerImage = false;
+                                        mImage.setImageResource(R.drawable.image_add_selector);
+                                        mImageDelete.setVisibility(View.GONE);
                                     }
                                 });
-
-                                mImage.setImageResource(R.drawable.image_add_selector);
-                                mImageDelete.setVisibility(View.GONE);
                             }
                         })
                         .create()
