@@ -254,7 +254,7 @@ public class ActivityRegister extends EBaseActivity implements View.OnClickListe
             // If the activity has been collected, the tick is dropped and no further one is
             // scheduled, which ends the countdown.
             if (theActivity != null) {
-                if (msg.what == 1) {
+                if (msg.what == 1 && this == handle) {
                     couter--;
                     if (couter < 1) {
                         theActivity.btVcode.setClickable(true);
