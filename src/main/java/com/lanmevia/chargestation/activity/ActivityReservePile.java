@@ -126,6 +126,10 @@ public class ActivityReservePile extends EBaseActivity implements View.OnClickLi
                         mLayoutError.setVisibility(View.GONE);
                         mListView.setVisibility(View.GONE);
                         mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                    } else {
+                        mLayoutEmpty.setVisibility(View.GONE);
+                        mLayoutError.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mLayoutEmpty.setVisibility(View.VISIBLE);
@@ -136,9 +140,11 @@ public class ActivityReservePile extends EBaseActivity implements View.OnClickLi
                 // Notified in both branches so the list shows the current contents of mData.
                 mAdapter.notifyDataSetChanged();
                 // The first kept pile is preselected so Next works without a tap. If none are
-                // kept, mCurrentPile keeps its previous value.
-                if (mData.size() > 0) {// 默认选中第一个桩
+                // kept, mCurrentPile is cleared.
+                if (result.pointDetails != null && mData.size() > 0) {// 默认选中第一个桩
                     mCurrentPile = mData.get(0);
+                } else {
+                    mCurrentPile = null;
                 }
             }
         }
