@@ -197,6 +197,7 @@ public class ActivityReservePileCommit extends EBaseActivity implements View.OnC
 			public void onDismiss(DialogInterface dialog) {
 				if (mDialog != null)
 					mDialog.dismiss();
+				ActivityReservePileCommit.this.setResult(RESULT_OK);
 				ActivityReservePileCommit.this.finish();
 			}
 		});
