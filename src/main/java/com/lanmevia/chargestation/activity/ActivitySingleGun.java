@@ -38,6 +38,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	private TextView mNext;								//下一步
 	private JsonQrScan mQrScanInfo;						//扫码获取的信息
 	private Handler handler;
+	private boolean mPolling;
 	/**
 	 * Poll interval in milliseconds: 5000 means one status request every 5 seconds.
 	 */
@@ -68,6 +69,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 		
 		mNext = (TextView)findViewById(R.id.textview_next);
 		mNext.setOnClickListener(this);
+		mNext.setClickable(false);
 	}
 	
 	private void setupData() {
@@ -87,6 +89,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	protected void onStart() {
 		// Status polling starts only for a logged-in user. onStop removes any pending run.
 		if(AppContext.getInstance().isLogin()) {
+			mPolling = true;
 			handler.post(runnable);
 		}
 		
@@ -95,8 +98,16 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onStop() {
+		mPolling = false;
 		handler.removeCallbacks(runnable);
 		super.onStop();
+	}
+	
+	private void scheduleNextPoll() {
+		if (mPolling) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+		}
 	}
 	
 	private void DialogTip() {
@@ -116,9 +127,12 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only Back, opens the confirmation dialog. The default key handling still
-		// runs and its result is returned.
-		DialogTip();
+		// Only Back opens the confirmation dialog and is consumed. Other keys get the default
+		// key handling and its result is returned.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			DialogTip();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -141,6 +155,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	private void goToCharging() {
 		// Polling stops first so that no queued status request reschedules itself while this
 		// screen is left.
+		mPolling = false;
 		handler.removeCallbacks(runnable);
 		if(mQrScanInfo == null) {
 			Toast.makeText(this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
@@ -168,7 +183,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 	private JsonGunChargeStatus result;
 	/**
 	 * The runnable reposts itself after a normal reply, a non-token error or a network failure. It
-	 * stops after a null parse result or an invalid token, or when removeCallbacks is called.
+	 * stops after an invalid token, or when polling is stopped.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -181,6 +196,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 					if (result == null) {
 						Toast.makeText(ActivitySingleGun.this, R.string.common_tip_resultnull, Toast.LENGTH_SHORT)
 								.show();
+						scheduleNextPoll();
 						return;
 					}
 					if (result.status == 0) {
@@ -201,7 +217,7 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 							mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
 							mNext.setClickable(false);
 						}
-						handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+						scheduleNextPoll();
 					} else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
 						// An invalid token clears the login state and sends the user to the login
 						// screen, with no further poll.
@@ -210,13 +226,13 @@ public class ActivitySingleGun extends EBaseActivity implements View.OnClickList
 						jumpToLogin(ActivitySingleGun.this, true);
 					} else {
 						Toast.makeText(ActivitySingleGun.this, result.message, Toast.LENGTH_SHORT).show();
-						handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+						scheduleNextPoll();
 					}
 				}
 
 				@Override
 				public void onEErrorResponse(VolleyError error) {
-					handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+					scheduleNextPoll();
 					Toast.makeText(ActivitySingleGun.this, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
 				}
 
