@@ -58,11 +58,13 @@ public class ActivityUserInfoSet extends EBaseActivity implements View.OnClickLi
         public void onEResponse(String response) {
             JsonUser user = GsonUtils.toBean(JsonUser.class, response);
             // Only an OK status counts as success: it sets RESULT_OK and shows the result. Any
-            // other status leaves the screen open with no message.
-            if (user.status == GlobalResult.OK.getStatus()) {
+            // other status or an unreadable body leaves the screen open with a failure message.
+            if (user != null && user.status == GlobalResult.OK.getStatus()) {
                 // 设置数据成功后，返回-1
                 setResult(RESULT_OK);
                 showResult(ActivityUserInfoSet.this, "提交成功!", true);
+            } else {
+                Snackbar.make(mEditInput, R.string.common_tip_submit_failed, Snackbar.LENGTH_SHORT).show();
             }
         }
 
