@@ -87,6 +87,10 @@ public class ActivityChargeList extends BaseActivity implements View.OnClickList
         public void onResponse(String response, int id) {
 
             JsonOrder result = GsonUtils.toBean(JsonOrder.class, response);
+            if (result == null || result.data == null) {
+                Toast.makeText(mContext, "无法读取数据！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // These are kept in fields because gotoChargeInfo passes them on to the charging
             // screen.
             chargingType = result.data.chargingType;
