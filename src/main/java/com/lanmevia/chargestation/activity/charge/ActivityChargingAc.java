@@ -101,6 +101,18 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
     private JsonPileTariff mTariff;
     private int mMaxLoseConnectionCount;//计数最大值
     private int mLoseConnectionCount;//掉线次数
+    private Timer mStopTimer;
+    private boolean mDestroyed;
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeCallbacks(refreshThread);
+        if (mStopTimer != null) {
+            mStopTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -393,6 +405,10 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
     Runnable refreshThread = new Runnable() {
         @Override
         public void run() {
+            mHandler.removeCallbacks(this);
+            if (mDestroyed) {
+                return;
+            }
             APIForOkhttp.refreshCharge(orderNo, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -510,7 +526,9 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
             JsonBase stopResult = GsonUtils.toBean(JsonBase.class, response);
             if (stopResult == null) {
                 //服务器数据为空
+                mPDialog.dismiss();
                 Toast.makeText(ActivityChargingAc.this, R.string.common_tip_rusultzero, Toast.LENGTH_SHORT).show();
+                mHandler.post(refreshThread);
             } else if (stopResult.status == GlobalResult.OK.getStatus()) {
                 //停止充电界面的状态显示
                 stopState();
@@ -518,14 +536,16 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        mStopTimer.cancel();
                         mRequest = APIForOkhttp.orderQuery(orderNo, orderCallBack);
                     }
                 };
-                Timer timer = new Timer();
+                mStopTimer = new Timer();
                 // Example: a stop accepted at t=0 is followed by the order query at t=4000 ms. The
                 // query is sent from the Timer's own thread, not the main thread.
-                timer.schedule(timerTask, 4000);
+                mStopTimer.schedule(timerTask, 4000);
             } else {
+                mPDialog.dismiss();
                 Toast.makeText(ActivityChargingAc.this, stopResult.message, Toast.LENGTH_SHORT).show();
                 // A rejected stop resumes the polling that onClick removed before sending the stop
                 // request.
@@ -643,7 +663,7 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
         //3,标题和标题显示
         mTexTitle.setText("启动充电");
         // Only an exact label text picks a reset pattern. Any other label, such as "交流(枪n)", gets
-        // the single-value reset.
+        // the three-value reset that waitCharge and bindGunData show.
         if ("单相交流".equals(mTexPerformance.getText().toString())) {
             mTexVoltage.setText("0.0");
             mTexCurrent.setText(R.string.zero_decimals_two);
@@ -651,8 +671,8 @@ public class ActivityChargingAc extends BaseActivity implements View.OnClickList
             mTexVoltage.setText("0.0/0.0/0.0");
             mTexCurrent.setText(R.string.zero_zero_zero);
         } else {
-            mTexVoltage.setText("0.0");
-            mTexCurrent.setText(R.string.zero_decimals_two);
+            mTexVoltage.setText("0.0/0.0/0.0");
+            mTexCurrent.setText("0.00/0.00/0.00");
         }
         //4,显示状态
         mTexElectricity.setText(R.string.zero_decimals_two);
