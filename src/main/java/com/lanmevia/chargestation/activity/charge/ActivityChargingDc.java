@@ -107,6 +107,8 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                       mImageLayerOuter;//外环层
     //动态波
     private DynamicWave mImageLayerBubbleWave;
+    //气泡动画
+    private ObjectAnimator mAniBubble1, mAniBubble2;
 
     public JsonPileTariff mChargeTariff;
 
@@ -133,6 +135,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
     private int mGunNum; //枪号
 
     private ProgressDialog mPDialog;
+    private Timer mStopTimer;
     private DialogResult mDialog;
     private DialogBill mBill;
 
@@ -264,16 +267,20 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
 
         //气泡动画
         int heightBubble1 = mImageLayerBubble1.getHeight();//气泡1
+        if (mAniBubble1 != null) mAniBubble1.cancel();
+        if (mAniBubble2 != null) mAniBubble2.cancel();
         ObjectAnimator ani = ObjectAnimator.ofFloat(mImageLayerBubble1, "translationY",heightBubble1,heightBubble1-height).setDuration(4000);
         // A repeat count of -1 repeats the animation indefinitely. Bubble 2 takes twice as long as
         // bubble 1, so the two drift out of step.
         ani.setRepeatCount(-1);
         ani.start();
+        mAniBubble1 = ani;
 
         int heightBubble2 = mImageLayerBubble2.getHeight();//气泡2
         ani = ObjectAnimator.ofFloat(mImageLayerBubble2, "translationY",heightBubble2,heightBubble2-height).setDuration(8000);
         ani.setRepeatCount(-1);
         ani.start();
+        mAniBubble2 = ani;
 
     }
 
@@ -348,6 +355,16 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
         if (mFlagIsCharging && mFlagIsRefreshing) stopChargeRefresh(); // 停止刷新
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAniBubble1 != null) mAniBubble1.cancel();
+        if (mAniBubble2 != null) mAniBubble2.cancel();
+        mFlagIsRefreshing = false;
+        mTextChargeValue.removeCallbacks(mChargeStateRefresh);
+        if (mStopTimer != null) mStopTimer.cancel();
+    }
+
     private void startChargeRefresh() { //开始刷新充电进度
         mFlagIsRefreshing = true; // 设置刷新状态
         // The view's handler is used for posting so that removeCallbacks on the same view cancels
@@ -411,7 +428,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
 
             // A network error does not end polling. The next attempt comes after
             // INTERVAL_DATA_REFRESH, which is 5 s.
-            mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+            if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
         }
 
         @Override
@@ -422,7 +439,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                 mTextChargeTip.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 mTextChargeTip.setText("获取服务器数据为空");
                 mTextChargeTip.setTextColor(Color.rgb(255, 0, 0));
-                mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
             }else{
                 // Polling continues only while each response reposts the runnable. orderStatus 1
                 // (charging) and 0 (starting) keep it going. 4 (start timeout), 2 and every other
@@ -438,10 +455,10 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                             setCurrentChargeValue(mChargePercent);
                         }
                         bindData(result);
-                        mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                        if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
                     }else if(result.data.orderStatus == 0){
                         mTextChargeTip.setText("启动充电中");
-                        mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                        if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
                     }else if(result.data.orderStatus == 4){ //启动超时
                         stopChargeRefresh();
                         chargeStateDialog("充电提示","启动超时，请重新进行启动操作");
@@ -476,6 +493,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
         // A pending poll is dropped first, so no refresh response changes the screen while the
         // stop request is in flight.
         mTextChargeValue.removeCallbacks(mChargeStateRefresh);
+        mFlagIsRefreshing = false;
 
         mPDialog = new ProgressDialog(this);
         mPDialog.setCancelable(false);
@@ -485,7 +503,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling aborts the stop request and resumes polling immediately.
                 if (mRequest != null) mRequest.cancel();
-                mTextChargeValue.post(mChargeStateRefresh);
+                resumeChargeRefresh();
             }
         });
         mPDialog.show();
@@ -494,14 +512,21 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
         mRequest = APIForOkhttp.stopCharge(orderNo,mStopCallBack);
     }
 
+    private void resumeChargeRefresh() { // 恢复刷新
+        if (mFlagIsRefreshing) return;
+        mFlagIsRefreshing = true;
+        mTextChargeValue.post(mChargeStateRefresh);
+    }
+
     //停充回调
     private Callback<String> mStopCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
             Toast.makeText(mContext, "无法连接到服务器！", Toast.LENGTH_SHORT).show();
+            if (mPDialog != null) mPDialog.dismiss();
             // If the stop request fails, polling resumes so the screen keeps tracking the
             // still-running charge.
-            mTextChargeValue.post(mChargeStateRefresh);
+            resumeChargeRefresh();
         }
 
         @Override
@@ -509,6 +534,8 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
             JsonBase stopResult = GsonUtils.toBean(JsonBase.class, response);
                 if (stopResult == null) {
                     Toast.makeText(mContext, "数据返回错误！", Toast.LENGTH_SHORT).show();
+                    if (mPDialog != null) mPDialog.dismiss();
+                    resumeChargeRefresh();
                 } else {
                     if (stopResult.status == GlobalResult.OK.getStatus()) { // 停止充电成功
                         // The flag is cleared before stopChargeRefresh, so a later onStart does
@@ -519,15 +546,17 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                    mStopTimer.cancel();
                                     mRequest = APIForOkhttp.orderQuery(orderNo,orderCallBack);
                             }
                         };
-                        Timer timer = new Timer();
+                        mStopTimer = new Timer();
                         // The order query runs once, 4 s after a successful stop.
-                        timer.schedule(task, 4000);
+                        mStopTimer.schedule(task, 4000);
                     } else {
                         Toast.makeText(mContext, stopResult.message, Toast.LENGTH_SHORT).show();
-                        mTextChargeValue.post(mChargeStateRefresh);
+                        if (mPDialog != null) mPDialog.dismiss();
+                        resumeChargeRefresh();
                     }
                 }
         }
