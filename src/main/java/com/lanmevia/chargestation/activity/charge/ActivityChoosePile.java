@@ -97,6 +97,10 @@ public class ActivityChoosePile extends BaseActivity implements View.OnClickList
 		switch (view.getId()) {
 			//现场充电
 			case R.id.btn_sure:
+				if (result == null || result.data == null) {
+					Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent intent = new Intent();
 				// The whole scan data goes on as "JsonQrScan". key_charge_action 0 marks on-site
 				// charging, unlike 1 for a live order.
