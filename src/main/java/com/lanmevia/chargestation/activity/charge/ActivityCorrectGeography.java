@@ -37,6 +37,7 @@ public class ActivityCorrectGeography extends BaseMapGeographyActivity {
     private int mPointId;
     private double mLat, mLng;
     private String mProvince, mCity, mCountry, mAddress;
+    private RegeocodeQuery mRegeocodeQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +118,15 @@ public class ActivityCorrectGeography extends BaseMapGeographyActivity {
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        // This runs while the camera moves. The coordinates update at once, but the province,
-        // city, district and address keep the last geocode result until onRegeocodeSearched
-        // replaces them.
+        // This runs while the camera moves. The coordinates update at once, and the province,
+        // city, district and address are cleared until onRegeocodeSearched fills them again.
         Log.e(TAG, "onCameraChange: ");
         mTextAddress.setText("获取当前地址中…");
+        mProvince = null;
+        mCity = null;
+        mCountry = null;
+        mAddress = null;
+        mRegeocodeQuery = null;
         LatLng latLng = cameraPosition.target;
         mLng = latLng.longitude;
         mLat = latLng.latitude;
@@ -139,6 +144,7 @@ public class ActivityCorrectGeography extends BaseMapGeographyActivity {
         // Uses a 200 m search radius around the point, with coordinates in AMap's "autonavi"
         // system.
         RegeocodeQuery query = new RegeocodeQuery(point, 200.0f, "autonavi");
+        mRegeocodeQuery = query;
         mGeocodeSearch.getFromLocationAsyn(query);
 
     }
@@ -150,9 +156,10 @@ public class ActivityCorrectGeography extends BaseMapGeographyActivity {
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // Only code 1000 with a non-null formatted address is used. Any other result leaves the
-        // previous address fields unchanged.
-        if (i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+        // Only code 1000 with a non-null formatted address, for the current camera position, is
+        // used. Any other result leaves the previous address fields unchanged.
+        if (i == 1000 && regeocodeResult != null && (regeocodeResult.getRegeocodeQuery() == null || regeocodeResult.getRegeocodeQuery().equals(mRegeocodeQuery))
+                && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
             String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress();
             Log.d(TAG, regeocodeResult.getRegeocodeAddress().getTownship());
             Log.d(TAG, regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet());
