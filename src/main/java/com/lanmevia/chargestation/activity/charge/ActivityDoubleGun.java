@@ -61,6 +61,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
      */
     private boolean isChoose = false;//当前枪是否被选中
     private Handler handler;
+    private int mPollSeq = 0;
     private String mPileSn;
     private String mTextTip;
     private JsonPileScan.pileScan mQrScanData;
@@ -208,6 +209,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         // Stops the next scheduled poll while the screen is not visible. onStart posts a fresh one
         // immediately.
+        mPollSeq++;
         handler.removeCallbacks(runnable);
         super.onStop();
     }
@@ -278,6 +280,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
      */
     private void goToCharging() {
         handler.removeCallbacks(runnable);
+        mPollSeq++;
         if (mQrScanData == null) {
             Toast.makeText(this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
             return;
@@ -312,12 +315,15 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            final int seq = mPollSeq;
             mRequest = APIForOkhttp.getScanData(mPileSn, new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     // A failed request still reschedules, so polling survives network errors.
-                    handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                    if (seq == mPollSeq) {
+                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                    }
                     Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultfail,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -325,11 +331,13 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponse(String json, int id) {
                     JsonPileScan result = GsonUtils.toBeanInt(JsonPileScan.class, json);
-                    // An unparseable body returns without rescheduling, so polling stops until the
-                    // next onStart.
+                    // An unparseable body shows a toast and still reschedules, so polling goes on.
                     if (result == null) {
                         Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultnull,
                                 Toast.LENGTH_SHORT).show();
+                        if (seq == mPollSeq) {
+                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        }
                         return;
                     }
                     // Status 4026 is handled exactly like OK.
@@ -428,6 +436,15 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                                 mNext.setClickable(true);
                                 mGunNum = 1;
                                 isChoose = false;
+                            } else {
+                                mGunA.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
+                                mTip.setVisibility(View.VISIBLE);
+                                mTip.setText(mTextTip);
+                                mConnect.setVisibility(View.VISIBLE);
+                                mLinearTip.setVisibility(View.GONE);
+                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                                mNext.setClickable(false);
+                                isChoose = false;
                             }
 
                             // Status 3 or 7 releases gun 2. The following poll then goes through
@@ -456,6 +473,15 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                                 mNext.setBackgroundResource(R.drawable.bg_main_button_lg_sprite_2);
                                 mNext.setClickable(true);
                                 mGunNum = 2;
+                                isChoose = false;
+                            } else {
+                                mGunB.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
+                                mTip.setVisibility(View.VISIBLE);
+                                mTip.setText(mTextTip);
+                                mConnect.setVisibility(View.VISIBLE);
+                                mLinearTip.setVisibility(View.GONE);
+                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                                mNext.setClickable(false);
                                 isChoose = false;
                             }
                             // Status 3 or 7 releases gun 1 for the next poll.
@@ -508,7 +534,9 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
 
                         // Reschedules only after a handled success, so there is never more than
                         // one pending run from this path.
-                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        if (seq == mPollSeq) {
+                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        }
                     } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
                         // An invalid token stops polling for good on this screen, clears the login
                         // state and leaves for the login screen.
@@ -518,7 +546,9 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                     } else {
                         // Other statuses show the server message and keep polling.
                         Toast.makeText(ActivityDoubleGun.this, result.message, Toast.LENGTH_SHORT).show();
-                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        if (seq == mPollSeq) {
+                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        }
                     }
                 }
 
