@@ -117,6 +117,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
             mRelateGunA.setOnClickListener(this);
         } else if (statueNum == 8) {
             mLockA.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, R.drawable.ico_charging_packing_lock_none));
+            mRelateGunA.setOnClickListener(this);
             isAEmpty = true;
         } else {
             mLockA.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, R.drawable.ico_charging_packing_lock_disabled));
