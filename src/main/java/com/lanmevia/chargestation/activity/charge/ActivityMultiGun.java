@@ -86,6 +86,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
     private int mGunNum = 1;
 
     private Handler handler;
+    private boolean mPolling;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -258,6 +259,13 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
             mTip.setVisibility(View.GONE);
             mConnect.setVisibility(View.GONE);
             mLinearTip.setVisibility(View.VISIBLE);
+        } else if (gunChoose == 0) {
+            mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+            mNext.setClickable(false);
+            mTip.setVisibility(View.VISIBLE);
+            mTip.setText(mTextTip);
+            mLinearTip.setVisibility(View.GONE);
+            mConnect.setVisibility(View.VISIBLE);
         }
 
         // Replaces the earlier listener so it reads the current gunChoose and list.
@@ -288,7 +296,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
      */
     Runnable runnable = new Runnable() {
         // Each call reschedules itself, giving a poll loop that only ends on the token-invalid
-        // branch, a null parse result, onStop or goToCharging.
+        // branch, onStop or goToCharging.
         public void run() {
 
             mRequest = APIForOkhttp.getScanData(mPileSn, new StringCallback() {
@@ -297,7 +305,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
 
                     // Keep polling after a network error; the toast repeats every cycle while the
                     // error lasts.
-                    handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                    scheduleNextPoll();
                     Toast.makeText(ActivityMultiGun.this, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
                 }
 
@@ -307,6 +315,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
                     JsonPileScan result = GsonUtils.toBeanInt(JsonPileScan.class, response);
                     if (result == null) {
                         Toast.makeText(ActivityMultiGun.this, R.string.common_tip_resultnull, Toast.LENGTH_SHORT).show();
+                        scheduleNextPoll();
                     } else if (result.status == GlobalResult.OK.getStatus() || result.status == 4026) {
 
                         Log.d("dededede=====", "1212121");
@@ -317,7 +326,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
                         setGunSort(mInforList);
                         setRefreshData();
                         mAdapter.notifyDataSetChanged();
-                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        scheduleNextPoll();
 
 
                     } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
@@ -329,7 +338,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
                     } else {
 
                         Toast.makeText(ActivityMultiGun.this, result.message, Toast.LENGTH_SHORT).show();
-                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+                        scheduleNextPoll();
 
                     }
                 }
@@ -347,6 +356,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
     protected void onStart() {
         // Polling only starts for a logged-in user; otherwise the screen keeps the scan data.
         if (AppContext.getInstance().isLogin()) {
+            mPolling = true;
             handler.post(runnable);
         }
         super.onStart();
@@ -355,8 +365,16 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         // Drops a pending poll; onStart restarts it on return.
+        mPolling = false;
         handler.removeCallbacks(runnable);
         super.onStop();
+    }
+
+    private void scheduleNextPoll() {
+        if (mPolling) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+        }
     }
 
     @Override
@@ -427,6 +445,7 @@ public class ActivityMultiGun extends BaseActivity implements View.OnClickListen
      */
     private void goToCharging() {
         // Stop polling first so no refresh runs on a finishing activity.
+        mPolling = false;
         handler.removeCallbacks(runnable);
         if (mQrScanData == null) {
             Toast.makeText(this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
