@@ -40,6 +40,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
     private JsonPileScan.pileScan mQrScanInfo;
     private Handler handler;
     private JsonGunChargeStatus result;
+    private boolean mPolling;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
         if (mConnect != null && mNext != null) {
             mConnect.setOnClickListener(this);
             mNext.setOnClickListener(this);
+            mNext.setClickable(false);
         }
     }
 
@@ -88,6 +90,8 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
         // login token. Each pass schedules the next one itself, so this single post keeps the loop
         // running.
         if (AppContext.getInstance().isLogin()) {
+            mPolling = true;
+            handler.removeCallbacks(runnable);
             handler.post(runnable);
         }
         super.onStart();
@@ -97,14 +101,22 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         // Drops any pending pass so no requests run while the screen is hidden. onStart starts the
         // loop again.
+        mPolling = false;
         handler.removeCallbacks(runnable);
         super.onStop();
     }
 
+    private void scheduleNextPoll() {
+        if (mPolling) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+        }
+    }
+
 
     /**
-     * One poll pass. Every outcome reschedules the next pass except an unparsable reply and an
-     * invalid token, so the loop ends on those two.
+     * One poll pass. Every outcome reschedules the next pass except an invalid token, so the loop
+     * ends on that one.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -113,7 +125,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+                    scheduleNextPoll();
                     Toast.makeText(ActivitySingleGun.this, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
                 }
 
@@ -122,6 +134,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
                     JsonPileScan result = GsonUtils.toBeanInt(JsonPileScan.class, string);
                     if (result == null) {
                         Toast.makeText(ActivitySingleGun.this, R.string.common_tip_resultnull, Toast.LENGTH_SHORT).show();
+                        scheduleNextPoll();
                     } else {
                         if (result.status == GlobalResult.OK.getStatus()) {
                             // Gun states 4, 5 and 7 count as connected. Only the first entry of
@@ -143,7 +156,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
                             }
                             // The next poll is queued only after the UI reflects this reply, so
                             // the button state follows the latest status.
-                            handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+                            scheduleNextPoll();
                         } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
                             //Token失效时，去登录界面
                             handler.removeCallbacks(runnable);
@@ -153,7 +166,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
                             jumpToLogin(ActivitySingleGun.this, true);
                         } else {
                             Toast.makeText(ActivitySingleGun.this, result.message, Toast.LENGTH_SHORT).show();
-                            handler.postDelayed(runnable, SINGLE_GUN_REFRESH);
+                            scheduleNextPoll();
                         }
                     }
                 }
@@ -212,6 +225,7 @@ public class ActivitySingleGun extends BaseActivity implements View.OnClickListe
     private void goToCharging() {
         // Polling stops first so no later reply changes this screen after it hands over to the
         // charging screen.
+        mPolling = false;
         handler.removeCallbacks(runnable);//下一步后取消刷新
         if (mQrScanInfo == null) {
             Toast.makeText(ActivitySingleGun.this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
