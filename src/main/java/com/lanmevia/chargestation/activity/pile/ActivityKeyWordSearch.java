@@ -193,6 +193,10 @@ public class ActivityKeyWordSearch extends Activity implements View.OnClickListe
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				mHeaderHold.progress.setVisibility(View.GONE);
+				mHeaderHold.layoutMyCollection.setVisibility(View.GONE);
+				mHeaderHold.textTip.setVisibility(View.VISIBLE);
+				mHeaderHold.textTip.setText("无法获取数据！");
 			}
 
 			@Override
@@ -243,6 +247,7 @@ public class ActivityKeyWordSearch extends Activity implements View.OnClickListe
 							mHeaderHold.layoutMyCollection.setVisibility(View.GONE);
 							mHeaderHold.textTip.setVisibility(View.VISIBLE);
 							mHeaderHold.textTip.setText("当前没有收藏，赶紧去收藏吧！");
+							mHeaderHold.textTip.setOnClickListener(null);
 						}
 					} else {
 						mHeaderHold.progress.setVisibility(View.GONE);
