@@ -142,8 +142,8 @@ public class ActivityPointDetail extends BaseActivity implements View.OnClickLis
 
             // 查询收藏
             AppContext appContext = AppContext.getInstance();
-            // Without a token mCollectData stays null, so collectionPoint returns at once and the
-            // favourite icon keeps its initial image.
+            // Without a token mCollectData stays null, so the favourite icon keeps its initial
+            // image.
             if (appContext.getToken() != null) {
                 mRequest = APIForOkhttp.getPointsCollect(mCollectCallBack);
             }
@@ -212,41 +212,42 @@ public class ActivityPointDetail extends BaseActivity implements View.OnClickLis
     }
 
     private void collectionPoint() {
-        if (mCollectData == null) return;
-
         if (checkLogin(true)) {
-            // The icon and the flag switch at once, not in the request callbacks, which are empty.
+            if (mCollectData == null) mCollectData = mPointData;
+            if (mCollectData == null) return;
+            // The icon and the flag switch at once; a failed request switches them back.
+            final boolean collected = !mCollectData.isCollection;
+            StringCallback callback = new StringCallback() {
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    updateCollectState(!collected);
+                    Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onResponse(String response, int id) {
+                    if (!handleResponseStatus(GsonUtils.toBean(JsonIdPoint.class, response))) {
+                        updateCollectState(!collected);
+                    }
+                }
+            };
             if (mCollectData.isCollection) {
-                mRequest = APIForOkhttp.cancelCollectPoint(mPointId, new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                    }
-                });
-                mToolbar2.getImageMenu1().setImageResource(R.drawable.btn_map_favorite_normal);
+                mRequest = APIForOkhttp.cancelCollectPoint(mPointId, callback);
             } else {
-                mRequest = APIForOkhttp.collectPoint(mPointId, new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                    }
-                });
-
-                mToolbar2.getImageMenu1().setImageResource(R.drawable.btn_map_favorite_active);
+                mRequest = APIForOkhttp.collectPoint(mPointId, callback);
             }
-            mCollectData.isCollection = !mCollectData.isCollection;
-            // The updated overview goes back under JsonPointsOverview.KEY. Only a toggle sets
-            // RESULT_OK, so callers see it only when the favourite state changed.
-            Intent intent = new Intent();
-            intent.putExtra(JsonPointsOverview.KEY, mCollectData);
-            setResult(RESULT_OK, intent);
+            updateCollectState(collected);
         }
+    }
+
+    private void updateCollectState(boolean collected) {
+        mCollectData.isCollection = collected;
+        bindCollectView(mCollectData);
+        // The updated overview goes back under JsonPointsOverview.KEY. Only a toggle sets
+        // RESULT_OK, so callers see it only when the favourite state changed.
+        Intent intent = new Intent();
+        intent.putExtra(JsonPointsOverview.KEY, mCollectData);
+        setResult(RESULT_OK, intent);
     }
 
     public void setCommentCount(int count) {
