@@ -67,7 +67,20 @@ public class ActivityPointHistory extends AppCompatActivity implements View.OnCl
         setupData();
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelCurrentRequest();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void setupData() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        cancelCurrentRequest();
         // Cancelling the dialog (e.g. with back) stops the pending request and closes the screen.
         mDialog = ProgressDialog.show(mContext, null, "加载中...", true, true, new DialogInterface.OnCancelListener() {
             @Override
