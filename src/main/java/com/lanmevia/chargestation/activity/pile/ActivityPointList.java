@@ -260,7 +260,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
                 mContext,
                 null,
                 "加载中...",
-                true, false,
+                true, true,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -445,8 +445,8 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Sorts by mark, highest first, and treats a null mark as 0. If parsing lhs fails, both values
-     * stay 0. If only rhs fails, rhs counts as 0.
+     * Sorts by mark, highest first, and treats a null mark as 0. A mark that fails to parse also
+     * counts as 0.
      */
     private static class MarkComparator implements Comparator<JsonPointsOverview> {
 
@@ -457,6 +457,10 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
                 if (lhs.mark != null) {
                     l = Double.parseDouble(lhs.mark);
                 }
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage());
+            }
+            try {
                 if (rhs.mark != null) {
                     r = Double.parseDouble(rhs.mark);
                 }
@@ -485,18 +489,20 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Runs on a background thread. It reads mData and the selection fields and writes each item's
-     * distance, so mData must not change while it runs.
+     * Runs on a background thread. It reads a copy of mData taken when the task is created, and
+     * the selection fields, and writes each item's distance, so a new response may refill mData
+     * while it runs.
      */
     private class SelectPointsTask extends AsyncTask<Void, Void, Integer> {
         private List<JsonPointsOverview> mDataNew;
+        private final List<JsonPointsOverview> mSource = new ArrayList<JsonPointsOverview>(mData);
         @Override
         protected Integer doInBackground(Void... params) {
             mDataNew = new ArrayList<JsonPointsOverview>();
             // With no area limit, the distance is computed for every item, including those the
             // filter drops. Otherwise it is computed only for items that pass the filter.
             if (mIndexArea == 0) {
-                for (JsonPointsOverview item : mData) {
+                for (JsonPointsOverview item : mSource) {
                     float distance = MapUtil.calculateDistanceEx(item.lat, item.lng);
                     item.distance = (distance);
                     if (!PointFilter.isPointFiltered(item, mPointFilterModel)) {
@@ -504,7 +510,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
                     }
                 }
             } else {
-                for (JsonPointsOverview item : mData) {
+                for (JsonPointsOverview item : mSource) {
                     if (!PointFilter.isPointFiltered(item, mPointFilterModel)) {
                         float distance = MapUtil.calculateDistanceEx(item.lat, item.lng);
                         item.distance = distance;
