@@ -461,25 +461,41 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 		mData.address = mEditAddress.getText().toString();
 
 		if (mModel == MODEL_ADD) {
+			JsonHistory blank = new JsonHistory();
 			if (mGroupSlow.mCount > 0) {
 				// The power codes 1/2/3 match each group's batteryType. Fields of a group with a
-				// count of 0 are left unchanged.
+				// count of 0 are reset to their defaults.
 				mData.count4Slow = mGroupSlow.mCount;
 				mData.power_Slow = 1;
 				mData.chargeModel_Slow = mGroupSlow.mPileType;
 				mData.electricityPriceInfo_Slow = mGroupSlow.getPriceInfo();
+			} else {
+				mData.count4Slow = blank.count4Slow;
+				mData.power_Slow = blank.power_Slow;
+				mData.chargeModel_Slow = blank.chargeModel_Slow;
+				mData.electricityPriceInfo_Slow = blank.electricityPriceInfo_Slow;
 			}
 			if (mGroupFast.mCount > 0) {
 				mData.count4Fast = mGroupFast.mCount;
 				mData.power_Fast = 2;
 				mData.chargeModel_Fast = mGroupFast.mPileType;
 				mData.electricityPriceInfo_Fast = mGroupFast.getPriceInfo();
+			} else {
+				mData.count4Fast = blank.count4Fast;
+				mData.power_Fast = blank.power_Fast;
+				mData.chargeModel_Fast = blank.chargeModel_Fast;
+				mData.electricityPriceInfo_Fast = blank.electricityPriceInfo_Fast;
 			}
 			if (mGroupSuper.mCount > 0) {
 				mData.count4Super = mGroupSuper.mCount;
 				mData.power_Super = 3;
 				mData.chargeModel_Super = mGroupSuper.mPileType;
 				mData.electricityPriceInfo_Super = mGroupSuper.getPriceInfo();
+			} else {
+				mData.count4Super = blank.count4Super;
+				mData.power_Super = blank.power_Super;
+				mData.chargeModel_Super = blank.chargeModel_Super;
+				mData.electricityPriceInfo_Super = blank.electricityPriceInfo_Super;
 			}
 		}
 		String phone = mEditPhone.getText().toString();
@@ -867,7 +883,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 		private void deleteOrRemoveImage() {
 			// For a server image, the delete request is sent as soon as the user confirms, whether
 			// or not the form is submitted later. The local state is cleared without waiting for
-			// the result. A local image is only dropped on the device.
+			// the result, and restored with a notice if the request fails. A local image is only
+			// dropped on the device.
 			if (isServerImage) {
 				String s = "你确定要删除该图片吗？<br/><font color='red'>注意：点击确定后即使不提交其他修改也会删除该图片！</font>";
 				new AlertDialog.Builder(mContext)
@@ -876,6 +893,7 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 						.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
+								final String url = serverURL;
 								serverURL = null;
 								hasImage = false;
 								shouldUpload = false;
@@ -893,7 +911,8 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 
 									@Override
 									public void onError(Call call, Exception e, int id) {
-
+										setServerURL(mId, url);
+										Toast.makeText(mContext, "删除图片失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 								mImage.setImageResource(R.drawable.image_add_selector);
