@@ -142,6 +142,10 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
                         mLayoutError.setVisibility(View.GONE);
                         mListView.setVisibility(View.GONE);
                         mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+                    } else {
+                        mLayoutEmpty.setVisibility(View.GONE);
+                        mLayoutError.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mLayoutEmpty.setVisibility(View.VISIBLE);
@@ -152,8 +156,7 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
 
                 mAdapter.notifyDataSetChanged();
                 // The first listed pile is preselected so Next works without a tap.
-                if (mData.size() > 0)
-                    mCurrentPile = mData.get(0);
+                mCurrentPile = result.pointDetails != null && mData.size() > 0 ? mData.get(0) : null;
             }
         }
 
@@ -189,7 +192,11 @@ public class ActivityReservePile extends BaseActivity implements View.OnClickLis
                     intent.putExtra(JsonPointPile.KEY, mCurrentPile);
                     // the pile's first free gun
                     int position = 0;
-                    while (mCurrentPile.gunInfos.get(position).status != 3) position++;
+                    while (position < mCurrentPile.gunInfos.size() && mCurrentPile.gunInfos.get(position).status != 3) position++;
+                    if (position == mCurrentPile.gunInfos.size()) {
+                        Snackbar.make(mListView, "该电桩没有空闲的充电枪", Snackbar.LENGTH_SHORT).show();
+                        break;
+                    }
                     intent.putExtra("position", position);
                     startActivityForResult(intent, REQUEST_BOOKING);
                 }
