@@ -201,7 +201,9 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
         @Override
         public void onResponse(String response, int id) {
             JsonOrderFee result = GsonUtils.toBean(JsonOrderFee.class, response);
-            if (result.data != null) {
+            if (result == null) {
+                Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+            } else if (result.data != null) {
 
                 appTime = result.data.appTime;
                 appUnitPrice = result.data.appUnitPrice;
