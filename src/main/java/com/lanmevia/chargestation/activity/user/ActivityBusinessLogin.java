@@ -42,6 +42,7 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
     private String mUsername;
     private Context mContext;
     private int userRole = 1;
+    private boolean mFetchingUserInfo;
 
 
     @Override
@@ -151,10 +152,10 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
         mPassword = mEdtPassword.getText().toString();
         if (mUsername.equals("")) {
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_business_username), Toast.LENGTH_SHORT).show();
-            mEdtUsername.setFocusable(true);
+            mEdtUsername.requestFocus();
         } else if (mPassword.equals("") || mPassword.length() < 6 || mPassword.length() > 20) {
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_password), Toast.LENGTH_SHORT).show();
-            mEdtPassword.setFocusable(true);
+            mEdtPassword.requestFocus();
         } else {
             isValid = true;
         }
@@ -166,6 +167,7 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
      */
     private void login() {
         showMyProgressDialog(true, false, "登录中...");
+        mFetchingUserInfo = false;
         mRequest = APIForOkhttp.login(mUsername, mPassword, "0", userRole, mCallBack);
     }
 
@@ -190,6 +192,7 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
                 AppContext.getInstance().saveUserInfo(result.data.token, mUsername,
                         mPassword, result.data.outTime, userRole);
                 mMainProgressDialog.setMessage("正在拉取用户信息...");
+                mFetchingUserInfo = true;
                 mRequest = APIForOkhttp.getUserInfo(mUserCallBack);
             }
         }
@@ -202,7 +205,9 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            dismissMyProgressDialog();
+            if (!mFetchingUserInfo) {
+                dismissMyProgressDialog();
+            }
         }
     };
 
