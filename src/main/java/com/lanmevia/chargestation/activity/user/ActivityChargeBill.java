@@ -118,8 +118,7 @@ public class ActivityChargeBill extends BaseActivity implements View.OnClickList
     private Callback<String> mLoadMoreCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-            UIUtil.showNetError(mLayoutEmpty,mLayoutError);
-            mListView.setVisibility(View.GONE);
+            Toast.makeText(mContext,"网络连接失败",Toast.LENGTH_SHORT).show();
         }
         @Override
         public void onResponse(String response, int id) {
