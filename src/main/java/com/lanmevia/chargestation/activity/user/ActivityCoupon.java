@@ -49,7 +49,6 @@ public class ActivityCoupon extends BaseActivity implements View.OnClickListener
 
     private void setupData() {
         AppContext ac = AppContext.getInstance();
-        super.onResume();
         if (!ac.isLogin()) {
             Intent it = new Intent(mContext, ActivityLogin.class);
             // Request code 50001 ties the login result to the check in onActivityResult.
