@@ -205,13 +205,13 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
             Toast.makeText(this,
                     getResources().getString(R.string.tip_please_input_username),
                     Toast.LENGTH_SHORT).show();
-            mEdtUsername.setFocusable(true);
+            mEdtUsername.requestFocus();
             valid = false;
         } else if (mPassword.equals("") || mPassword.length() < 6 || mPassword.length() > 20) {
             Toast.makeText(this,
                     getResources().getString(R.string.tip_please_input_password),
                     Toast.LENGTH_SHORT).show();
-            mEdtPassword.setFocusable(true);
+            mEdtPassword.requestFocus();
             valid = false;
         }
         return valid;
@@ -226,6 +226,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     }
 
     private com.zhy.http.okhttp.callback.Callback<String> mCallBack = new StringCallback() {
+        private boolean mFetchingUser;
+
         @Override
         public void onResponse(String response, int id) {
             JsonLogin result = GsonUtils.toBean(JsonLogin.class, response);
@@ -233,6 +235,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                 AppContext.getInstance().saveUserInfo(result.data.token,
                         mUsername, mPassword, result.data.outTime, userRole);
                 mMainProgressDialog.setMessage("正在拉取用户信息...");
+                mFetchingUser = true;
                 mRequest = APIForOkhttp.getUserInfo(mUserCallBack);
             }
         }
@@ -245,7 +248,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            dismissMyProgressDialog();
+            if (!mFetchingUser) {
+                dismissMyProgressDialog();
+            }
+            mFetchingUser = false;
         }
     };
 
