@@ -141,6 +141,7 @@ public class ActivityMyComment extends BaseActivity implements AdapterView.OnIte
                 }
             });
             mListView.setAdapter(mAdapter);
+            mListView.getRefreshableView().setOnItemLongClickListener(this);
         }
     }
 
@@ -191,8 +192,10 @@ public class ActivityMyComment extends BaseActivity implements AdapterView.OnIte
                     mData.addAll(result.commentItems);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    UIUtil.showEmpty(mLayoutEmpty, mLayoutError);
-                    mListView.setVisibility(View.GONE);
+                    if (mData.isEmpty()) {
+                        UIUtil.showEmpty(mLayoutEmpty, mLayoutError);
+                        mListView.setVisibility(View.GONE);
+                    }
                     Toast.makeText(mContext, R.string.common_tip_rusult_nomoredata, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -200,8 +203,12 @@ public class ActivityMyComment extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onEErrorResponse(VolleyError error) {
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            if (mData.isEmpty()) {
+                UIUtil.showNetError(mLayoutEmpty, mLayoutError);
+                mListView.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+            }
         }
 
         public void onEFinish() {
@@ -220,9 +227,10 @@ public class ActivityMyComment extends BaseActivity implements AdapterView.OnIte
         new AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定删除该条评论?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                System.out.println(mData.get(position).id);
-                // Not stored in mMainRequest, unlike the list loads.
-                ChargeStationAPI.deleteComment(mData.get(position).id, mResponseDelete);
+                System.out.println(mData.get(position - 1).id);
+                // Not stored in mMainRequest, unlike the list loads. position counts the list's
+                // pull-down header row, so the comment is at position - 1.
+                ChargeStationAPI.deleteComment(mData.get(position - 1).id, mResponseDelete);
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
