@@ -126,8 +126,7 @@ public class ActivityMyFavorite extends BaseActivity implements View.OnClickList
 	private Callback<String> mLoadMoreCallBack = new StringCallback() {
 		@Override
 		public void onError(Call call, Exception e, int id) {
-			UIUtil.showNetError(mLayoutEmpty,mLayoutError);
-			mListView.setVisibility(View.GONE);
+			Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
