@@ -157,7 +157,6 @@ public class ActivityMyWallet extends BaseActivity implements View.OnClickListen
 
     private void setupData(){
         AppContext appContext = AppContext.getInstance();
-        super.onResume();
         if (appContext.isLogin()) {
             loadData();
         } else {
