@@ -143,8 +143,7 @@ public class ActivityParkingBill extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-                mListView.setVisibility(View.GONE);
+                Toast.makeText(mContext, "网络错误,加载失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
