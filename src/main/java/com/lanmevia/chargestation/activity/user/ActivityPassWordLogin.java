@@ -287,6 +287,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         mBtnVcode.setBackgroundResource(R.drawable.bg_vcode_down);
         // 开启定时器
         mCount = (int)(2 * 60);
+        if(mHandle != null) mHandle.removeMessages(1);
         mHandle = new MyHandle(this);
         mHandle.sendEmptyMessageDelayed(1,1000);
         Toast.makeText(mContext,R.string.common_sms_success,Toast.LENGTH_SHORT).show();
@@ -354,11 +355,11 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         //账号检查合法性
         if(mUsername.equals("")||mUsername.length()!=11){
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_username), Toast.LENGTH_SHORT).show();
-            mEdtUsername.setFocusable(true);
+            mEdtUsername.requestFocus();
             valid=false;
         }else if (mLoginSms.equals("")||mLoginSms.length()!=4){
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_checkcode), Toast.LENGTH_SHORT).show();
-            mEdtPassword.setFocusable(true);
+            mEdtPassword.requestFocus();
             valid=false;
         }
         return valid;
@@ -467,6 +468,8 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         }
     };
     private com.zhy.http.okhttp.callback.Callback<String> mCallBack = new com.zhy.http.okhttp.callback.StringCallback() {
+        private boolean mUserInfoRequested;
+
         @Override
         public void onResponse(String response, int id) {
             JsonLogin result = GsonUtils.toBean(JsonLogin.class, response);
@@ -475,6 +478,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
                 // getUserInfo is issued only after a successful login status.
                 AppContext.getInstance().saveUserInfo(result.data.token, mUsername,result.data.outTime,userRole);
                 mMainProgressDialog.setMessage("正在拉取用户信息...");
+                mUserInfoRequested = true;
                 mRequest = APIForOkhttp.getUserInfo(mUserCallBack);
             }
         }
@@ -487,7 +491,8 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            dismissMyProgressDialog();
+            if(!mUserInfoRequested) dismissMyProgressDialog();
+            mUserInfoRequested = false;
         }
     };
 
