@@ -47,6 +47,7 @@ public class ActivityPointCollection extends BaseMapGeographyActivity {
     private TextView mTextLng;//经度
     private TextView mTextLat;//纬度
     private TextView tvAddress;//地址
+    private RegeocodeQuery mRegeocodeQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,7 @@ public class ActivityPointCollection extends BaseMapGeographyActivity {
         // every camera move blocks confirming until a new lookup succeeds. Keep both strings
         // identical.
         tvAddress.setText("获取当前地址中…");
+        mRegeocodeQuery = null;
         LatLng target = cameraPosition.target;
         // The coordinates follow the camera on every move. Address, province, city and district
         // change only on a successful lookup.
@@ -149,6 +151,7 @@ public class ActivityPointCollection extends BaseMapGeographyActivity {
         // Looks up the address within 200 m of the camera centre. The coordinate type is given as
         // AMap's own, so the target is used unconverted.
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+        mRegeocodeQuery = query;
         mGeocodeSearch.getFromLocationAsyn(query);
     }
 
@@ -164,9 +167,10 @@ public class ActivityPointCollection extends BaseMapGeographyActivity {
 
         // 1000 表示逆地理编码成功
         if (rCode == 1000) {
-            // On a failed or partial result the previous fields and the placeholder text remain,
-            // so OK stays blocked.
-            if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
+            // On a failed or partial result, or one for an earlier camera position, the previous
+            // fields and the placeholder text remain, so OK stays blocked.
+            if (result != null && (result.getRegeocodeQuery() == null || result.getRegeocodeQuery().equals(mRegeocodeQuery))
+                    && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
                 tvAddress.setText(addressName);
                 address = addressName;
