@@ -60,9 +60,9 @@ public class ActivityReceiveCoupon extends BaseActivity implements View.OnClickL
                         mListView.setVisibility(View.VISIBLE);
                         mData.clear();
                         mData.addAll(result.data);
+                        mAdapter.notifyDataSetChanged();
                         // The received-ID request is sent only after a non-empty coupon list
-                        // arrives. The adapter is therefore refreshed only on that path, with both
-                        // lists up to date.
+                        // arrives. The adapter is refreshed again once the IDs are up to date.
                         mRequest = APIForOkhttp.getReceivedCoupon(mIdCallBack);
                     }
                 } else {
@@ -91,13 +91,13 @@ public class ActivityReceiveCoupon extends BaseActivity implements View.OnClickL
         public void onResponse(String response, int id) {
             JsonCouponId result = GsonUtils.toBean(JsonCouponId.class, response);
             if (handleResponseStatus(mContext, result)) {
-                // The same empty rules as the coupon list apply. With no IDs, mIdData keeps its
-                // previous contents, but the adapter is still refreshed.
+                // The same empty rules as the coupon list apply. With no IDs, mIdData is left
+                // empty, and the adapter is still refreshed.
+                mIdData.clear();
                 if (result.data != null && result.data.size() > 0
                         && (result.data.size() != 1 || result.data.get(0) != null)) {
                     UIUtil.hideAll(mLayoutEmpty, mLayoutError);
                     mListView.setVisibility(View.VISIBLE);
-                    mIdData.clear();
                     mIdData.addAll(result.data);
                 }
 
