@@ -78,9 +78,18 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_userinfo);
 
         context = this;
+        if (savedInstanceState != null) {
+            origUri = savedInstanceState.getParcelable("origUri");
+        }
 
         setupView();
         setupData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
     }
 
     private void setupView() {
@@ -351,7 +360,8 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
         // "user_header_croped.png". An empty path, which getAbsoluteImagePath returns when nothing
         // is found, gives "" and falls back to "jpg".
         String ext = thePath.substring(thePath.lastIndexOf(".") + 1);
-        if (ext == null || ext.equals("") || ext.length() < 1) {
+        if (ext == null || ext.equals("") || ext.length() < 1
+                || thePath.lastIndexOf(".") <= thePath.lastIndexOf(File.separator)) {
             ext = "jpg";
         }
 
@@ -392,8 +402,8 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
      * 获取系统默认文件管理器返回的Uri对应的绝对路径
      */
     private static String getAbsoluteImagePath(Activity context, Uri uri) {
-        // Returns "" rather than null when the query yields no cursor or no rows, and callers rely
-        // on that when deriving the extension.
+        // Returns "" rather than null when the query yields no cursor, no rows or no path, and
+        // callers rely on that when deriving the extension.
         String imagePath = "";
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, proj, null,
@@ -401,14 +411,14 @@ public class ActivityUserInfor extends BaseActivity implements View.OnClickListe
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 imagePath = cursor.getString(column_index);
             }
             cursor.close();
         }
 
-        return imagePath;
+        return imagePath == null ? "" : imagePath;
     }
 
     /**
