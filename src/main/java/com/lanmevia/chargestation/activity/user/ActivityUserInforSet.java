@@ -13,7 +13,6 @@ import com.lanmevia.chargestation.R;
 import com.lanmevia.chargestation.api.APIForOkhttp;
 import com.lanmevia.chargestation.base.BaseActivity;
 import com.lanmevia.chargestation.bean.JsonUser;
-import com.lanmevia.chargestation.util.GlobalResult;
 import com.lanmevia.chargestation.util.GsonUtils;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -77,6 +76,7 @@ public class ActivityUserInforSet extends BaseActivity implements View.OnClickLi
 		{
 			Toast.makeText(this, "参数错误！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// -1 when the extra is absent; that or any value outside 0..5 falls to default and leaves
@@ -239,7 +239,7 @@ public class ActivityUserInforSet extends BaseActivity implements View.OnClickLi
 
 			case 2:	//地址
 				String address = mEditInput.getText().toString();
-				if(address.equals("") && containsEmoji(address)){
+				if(!address.equals("") && containsEmoji(address)){
 					Snackbar.make(mEditInput, "地址不可含有表情符号", Snackbar.LENGTH_SHORT).show();
 					return;
 				}
@@ -284,9 +284,9 @@ public class ActivityUserInforSet extends BaseActivity implements View.OnClickLi
 		public void onResponse(String response, int id)
 		{
 			JsonUser result = GsonUtils.toBean(JsonUser.class, response);
-			// Only an OK status reports success and closes; any other status shows no message, and
-			// onAfter just dismisses the dialog.
-			if(result.status == GlobalResult.OK.getStatus())
+			// Only an OK status reports success and closes; an unreadable body or any other status
+			// gets the toast or login dialog of handleResponseStatus.
+			if(handleResponseStatus(result))
 			{
 				setResult(RESULT_OK);
 				showResult(ActivityUserInforSet.this, "提交成功!", true);
