@@ -99,6 +99,9 @@ public class ChargeListAdapter extends BaseAdapter
 		if (pileInfo.orderStatus != 0 && pileInfo.orderStatus != 1)
 		{
 			hold.mImageView.setVisibility(View.GONE);
+		} else
+		{
+			hold.mImageView.setVisibility(View.VISIBLE);
 		}
 		return view;
 	}
