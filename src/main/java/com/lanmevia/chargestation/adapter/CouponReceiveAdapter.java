@@ -2,6 +2,7 @@ package com.lanmevia.chargestation.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,10 @@ public class CouponReceiveAdapter extends BaseAdapter {
           viewHold.couponActivity.setTextColor(viewHold.couponType.getResources().getColor(R.color.tj_text_default_coupon));
       } else {
           viewHold.couponRel.setBackgroundResource(R.drawable.bg_coupon_receive_red);
+          viewHold.couponName.setTextColor(viewHold.nameColors);
+          viewHold.couponBind.setTextColor(viewHold.bindColors);
+          viewHold.couponTime.setTextColor(viewHold.timeColors);
+          viewHold.couponActivity.setTextColor(viewHold.activityColors);
           viewHold.couponBtn.setEnabled(true);
           if (item.type == 1) {
               viewHold.couponType.setText("充电折扣");
@@ -155,6 +160,7 @@ public class CouponReceiveAdapter extends BaseAdapter {
     private TextView couponAmount, couponName, couponTime,couponType, couponBind,couponActivity;
     private Button couponBtn;
     private RelativeLayout couponRel;
+    private ColorStateList nameColors, bindColors, timeColors, activityColors;
 
     public void initView(View view){
       couponAmount=(TextView)view.findViewById(R.id.textview_coupon_amount);
@@ -165,6 +171,10 @@ public class CouponReceiveAdapter extends BaseAdapter {
       couponBtn=(Button)view.findViewById(R.id.button_receive);
       couponRel=(RelativeLayout)view.findViewById(R.id.relative_coupon);
       couponActivity=(TextView)view.findViewById(R.id.textview_activity_time);
+      nameColors=couponName.getTextColors();
+      bindColors=couponBind.getTextColors();
+      timeColors=couponTime.getTextColors();
+      activityColors=couponActivity.getTextColors();
     }
 
   }
