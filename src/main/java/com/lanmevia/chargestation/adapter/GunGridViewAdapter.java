@@ -83,6 +83,8 @@ public class GunGridViewAdapter extends BaseAdapter {
         // connected gun leaves nothing to choose.
         if (gunChoose>=2&&mData.get(position).gunStatus==7){
             hold.mImageCheck.setVisibility(View.VISIBLE);
+        } else {
+            hold.mImageCheck.setVisibility(View.GONE);
         }
         hold.mTextGunNum.setText("枪" + mData.get(position).gunNo);
         hold.mTextGunRate.setText(mSpeed);
