@@ -124,6 +124,7 @@ public class PointCommentAdapter extends BaseAdapter {
 
     private void bindView(final int position, final Holder hold) {
         final JsonComment item = mData.get(position);
+        hold.mBoundItem = item;
         hold.textContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -302,6 +303,7 @@ public class PointCommentAdapter extends BaseAdapter {
             String url = ChargeStationURL.getRootURL() + item.carLogos.get(0);
             Picasso.with(mContext).load(url).into(hold.mImageCarLogo);
         } else {
+            Picasso.with(mContext).cancelRequest(hold.mImageCarLogo);
             hold.mImageCarLogo.setImageBitmap(null);
         }
 
@@ -391,6 +393,9 @@ public class PointCommentAdapter extends BaseAdapter {
      * @param hold 评论控件
      */
     private void updatePraiseInfo(JsonComment item, Holder hold) {
+        if (hold.mBoundItem != item) {
+            return;
+        }
         if (item.praiseFlag) {
             hold.mImagePraise.setImageResource(R.drawable.btn_map_comment_like);
         } else {
@@ -576,6 +581,8 @@ public class PointCommentAdapter extends BaseAdapter {
         View mViewReplyListFoot;
         //回复的footView中的文本
         TextView mTextReplyListFoot;
+        // 当前绑定的评论
+        JsonComment mBoundItem;
     }
 
 
