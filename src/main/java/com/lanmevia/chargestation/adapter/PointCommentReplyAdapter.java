@@ -174,7 +174,7 @@ public class PointCommentReplyAdapter extends BaseAdapter {
                     }
                 }).create().show();
 
-                return false;
+                return true;
             }
         });
     }
