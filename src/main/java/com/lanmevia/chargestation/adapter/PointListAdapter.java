@@ -143,6 +143,9 @@ public class PointListAdapter extends BaseAdapter {
                     return true;    //  消费点击事件,防止onClick事件起作用
                 }
             });
+        } else {
+            v.setOnLongClickListener(null);
+            v.setLongClickable(false);
         }
     }
 
