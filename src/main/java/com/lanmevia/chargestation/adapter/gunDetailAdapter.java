@@ -102,6 +102,7 @@ public class gunDetailAdapter extends BaseAdapter {
         }
         // The tag is made visible only when appointmentFlag is 1 and this gun's status is 3, the
         // same code that gets the free icon.
+        hold.mImageTag.setVisibility(View.GONE);
         if (mData.appointmentFlag == 1) {
             if (mInforList.get(position).status == 3) {
                 hold.mImageTag.setVisibility(View.VISIBLE);
