@@ -123,7 +123,7 @@ public final class ManagerADs {
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                         readLength += len;
-                        if (readLength >= fileLength) {
+                        if (fileLength > 0 && readLength >= fileLength) {
                             break;
                         }
                     }
