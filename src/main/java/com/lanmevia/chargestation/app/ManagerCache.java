@@ -48,7 +48,8 @@ public class ManagerCache {
      */
     private static long getDirSize(File dir) {
         long dirSize = 0;
-        File[] files = dir.listFiles();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return dirSize;
         for (File file : files) {
             if (file != null && file.isDirectory()) {
                 dirSize += getDirSize(file);
@@ -70,7 +71,8 @@ public class ManagerCache {
 
     }
     private static void deleteDir(File dir) {
-        File[] files = dir.listFiles();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return;
         for (File file : files) {
             if (file != null && file.isDirectory()) {
                 deleteDir(file);
