@@ -335,15 +335,28 @@ public class ManagerUpdate {
 						// 每次增长通知Handle改变下载进度
 						handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
 						// 下载完毕后，通知安装
-						if (readLength >= fileLength) {
+						if (fileLength > 0 && readLength >= fileLength) {
 							handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
 							break;
 						}
 					}
 
 					out.flush();
+					// 服务器未提供文件长度时，读取结束后再通知安装
+					if (fileLength <= 0 && !isCancel) {
+						handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
+							Toast.makeText(mContext, "下载失败，请稍后重试", Toast.LENGTH_LONG).show();
+						}
+					});
 				} finally {
 					if (null != out) {
 						try {
