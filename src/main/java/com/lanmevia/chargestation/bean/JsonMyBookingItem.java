@@ -59,7 +59,7 @@ public class JsonMyBookingItem {
             minute = 0;
         } else {
             long seconds = stopT - startT;
-            minute = (int) seconds / 1000 / 60;
+            minute = (int) (seconds / 1000 / 60);
         }
         return minute;
     }
