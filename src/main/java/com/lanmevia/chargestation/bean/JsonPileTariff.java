@@ -444,11 +444,11 @@ public class JsonPileTariff implements Parcelable {
 
         for (int i = 0; i < timeSpans.length; i++) {
             String timeSpan = getSplitTimeString(timeSpans[i]);
-            // Zero-padded HH:mm strings compare in clock order. The first slot starting at or
-            // after now ends the search, and the price comes from the slot before it; when that is
+            // Zero-padded HH:mm strings compare in clock order. The first slot starting after now
+            // ends the search, and the price comes from the slot before it; when that is
             // slot 0, slot 0's own code is used. Example: starts 00:00, 08:00, 18:00 and now 09:15
             // stop at 18:00 and use the 08:00 slot's code.
-            if (currTime.compareTo(timeSpan) <= 0){
+            if (currTime.compareTo(timeSpan) < 0){
                 if (i > 0) {
                     // A price code is an index 1 to 4 into price1..price4; any other code gives
                     // N/A.
@@ -489,7 +489,7 @@ public class JsonPileTariff implements Parcelable {
 
         for (int i = 0; i < timeSpans.length; i++) {
             String timeSpan = getSplitTimeString(timeSpans[i]);
-            if (currTime.compareTo(timeSpan) <= 0){
+            if (currTime.compareTo(timeSpan) < 0){
                 if (i > 0) {
                     result = getSplitTimeServicePriceInfo(priceCode[i - 1]);
                 }else{
@@ -599,8 +599,9 @@ public class JsonPileTariff implements Parcelable {
             dateSameFlag = false;
             e.printStackTrace();
         }
-        // Both ends are inclusive, so a minute equal to a span's start or end counts as inside it.
-        if (dateSameFlag && currDate <= dateEnd
+        // The start is inclusive and the end exclusive, so a minute equal to a span's end counts
+        // as inside the next span only.
+        if (dateSameFlag && currDate < dateEnd
                 && currDate >= dateBegin) {
             dateSameFlag = true;
         } else {
