@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class JsonPointsOverview implements Parcelable {
 
 
     // 相关的图片
-    public static class imageUrl {
+    public static class imageUrl implements Serializable {
         @SerializedName("imgPath")
         public String imgPath;
     }
