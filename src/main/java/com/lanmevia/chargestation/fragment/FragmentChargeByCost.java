@@ -176,7 +176,12 @@ public class FragmentChargeByCost extends Fragment implements View.OnClickListen
 						Snackbar.LENGTH_SHORT).show();
 				result = false;
 			} else {
-				int money = Integer.parseInt(moneyStr);
+				int money;
+				try {
+					money = Integer.parseInt(moneyStr);
+				} catch (NumberFormatException e) {
+					money = -1;
+				}
 				if (money > 9999 || money < 0) {
 					Snackbar.make(mInputMoney, "请输入0-9999的整数金额（元）！",
 							Snackbar.LENGTH_SHORT).show();
