@@ -172,7 +172,12 @@ public class FragmentChargeByElectricity extends Fragment implements View.OnClic
 						Snackbar.LENGTH_SHORT).show();
 				result = false;
 			} else {
-				int elect = Integer.parseInt(electStr);
+				int elect;
+				try {
+					elect = Integer.parseInt(electStr);
+				} catch (NumberFormatException e) {
+					elect = -1;
+				}
 				if (elect > 9999 || elect < 0) {
 					Snackbar.make(mInputElect, "请输入0-9999的整数电量（度）！",
 							Snackbar.LENGTH_SHORT).show();
