@@ -174,7 +174,12 @@ public class FragmentChargeByTime extends Fragment implements View.OnClickListen
 						Snackbar.LENGTH_SHORT).show();
 				result = false;
 			} else {
-				int time = Integer.parseInt(timeStr);
+				int time;
+				try {
+					time = Integer.parseInt(timeStr);
+				} catch (NumberFormatException e) {
+					time = -1;
+				}
 				if (time > 9999 || time < 0) {
 					Snackbar.make(mInputTime, "请输入0-9999的整数时间（分钟）！",
 							Snackbar.LENGTH_SHORT).show();
