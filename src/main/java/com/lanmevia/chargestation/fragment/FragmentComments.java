@@ -52,6 +52,7 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
      * only advances when a load-more returns items.
      */
     private int  pageIndex = 1;
+    private int  mTotal;                            // 服务器评论总数
 
     // 网络响应 - 首次刷新数据
     private final EHttpResponse mResponse = new EHttpResponse() {
@@ -147,11 +148,8 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
         @Override
         public void onEErrorResponse(VolleyError error) {
             Log.e(TAG, error.getMessage(), error.getCause());
-            // A network failure while loading more hides the whole list behind the error view,
-            // even though mData still holds the earlier rows.
-            mLayoutError.setVisibility(View.VISIBLE);
-            mLayoutEmpty.setVisibility(View.GONE);
-            mListView.setVisibility(View.GONE);
+            // A network failure while loading more keeps the earlier rows and only shows a toast.
+            Toast.makeText(mContext,R.string.common_tip_resultfail,Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -226,6 +224,7 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
                 mLayoutEmpty.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             }
+            mTotal = result.total;
             // Called on both branches, so a list cleared by the caller is redrawn empty.
             mAdapter.notifyDataSetChanged();
             if(getActivity() != null) {
@@ -252,10 +251,11 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
                 // The new comment is put at the top locally, without fetching the list again.
                 mData.add(0,item);
                 mAdapter.notifyDataSetChanged();
-                // After a local insert the count becomes the number of rows held here. With 10
-                // rows loaded out of 25 on the server, the host shows 11.
+                // After a local insert the count becomes the server total plus one. With 10
+                // rows loaded out of 25 on the server, the host shows 26.
+                mTotal++;
                 if(getActivity() != null) {
-                    ((ActivityPointDetail)getActivity()).setCommentCount(mData.size());
+                    ((ActivityPointDetail)getActivity()).setCommentCount(mTotal);
                 }
 
             }
