@@ -92,6 +92,15 @@ public class FragmentCouponExpire extends Fragment implements View.OnClickListen
         super.onStart();
     }
 
+    @Override
+    public void onStop() {
+        // onStart requests the list again, so the running call is dropped here.
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        super.onStop();
+    }
+
     private Callback<String> mReChargeCallBack  = new StringCallback() {
 
         @Override
