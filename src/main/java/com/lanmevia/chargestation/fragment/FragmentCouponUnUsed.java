@@ -107,6 +107,15 @@ public class FragmentCouponUnUsed extends Fragment implements View.OnClickListen
         super.onStart();
     }
 
+    @Override
+    public void onStop() {
+        // The request is issued again in onStart when the screen becomes visible.
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        super.onStop();
+    }
+
     private Callback<String> mReChargeCallBack  = new StringCallback() {
 
         @Override
