@@ -92,6 +92,14 @@ public class FragmentCouponUsed extends Fragment implements View.OnClickListener
         super.onStart();
     }
 
+    @Override
+    public void onStop() {
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        super.onStop();
+    }
+
     private Callback<String> mReChargeCallBack  = new StringCallback() {
 
         @Override
