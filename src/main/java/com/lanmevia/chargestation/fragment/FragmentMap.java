@@ -359,42 +359,56 @@ public class FragmentMap extends BaseMapFragment {
 	private float mZoomTemp = -1;
 	//执行缩放处理的过程的状态
 	private boolean mFlagIsClustering = false;
+	//保护mFlagIsClustering与mZoomTemp的检查和修改
+	private final Object mClusterLock = new Object();
 
 	/**
 	 * mPreZoom stays -1 until the camera first settles, so nothing is drawn before then. The first
 	 * onCameraChangeFinish with valid data starts the first pass.
 	 */
 	private void resetMarkers(boolean showLoading) {
-		if (mPreZoom != -1 && !mFlagIsClustering) {
-			doMarkerCluster(showLoading);
+		synchronized (mClusterLock) {
+			if (mPreZoom != -1 && !mFlagIsClustering) {
+				mFlagIsClustering = true;
+				doMarkerCluster(showLoading);
+			} else if (mFlagIsClustering) {
+				mZoomTemp = -1; // 当前处理结束后再执行一次
+			}
 		}
 	}
 
 	/**
 	 * Each pass snapshots mPreZoom into mZoomTemp and draws for that zoom. If the camera settled
 	 * at another zoom while the pass ran, a follow-up pass is started so the map ends up matching
-	 * the latest zoom. mFlagIsClustering makes resetMarkers skip new requests while a pass runs.
+	 * the latest zoom. While a pass runs, resetMarkers only marks that a follow-up pass is needed.
 	 */
 	private void doMarkerCluster(final boolean showLoading) {
 		//新建线程执行点聚合，如果当前缩放比小于12，执行点聚合算法，否则按照单个充电点添加
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mFlagIsClustering = true;
-				mZoomTemp = mPreZoom;
+				float zoom;
+				synchronized (mClusterLock) {
+					mFlagIsClustering = true;
+					mZoomTemp = zoom = mPreZoom;
+				}
 				if (showLoading) {
 					mTipHandler.sendEmptyMessage(MSG_CREATE_MARKERS_BEGIN);
 				}
-				if (mZoomTemp < ZOOM_LIMIT) {
+				// zoom, not mZoomTemp, which resetMarkers may set to -1 while this pass runs
+				if (zoom < ZOOM_LIMIT) {
 					addMarksWithCluster();  //进行点聚合
 				} else {
 					addMarkers();
 				}
 				mTipHandler.sendEmptyMessage(MSG_CREATE_MARKERS_FINISH);
-				if (mPreZoom != mZoomTemp) {
-					doMarkerCluster(showLoading);
+				synchronized (mClusterLock) {
+					if (mPreZoom != mZoomTemp) {
+						doMarkerCluster(showLoading);
+					} else {
+						mFlagIsClustering = false;
+					}
 				}
-				mFlagIsClustering = false;
 			}
 		}).start();
 	}
