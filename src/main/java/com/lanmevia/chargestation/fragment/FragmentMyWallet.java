@@ -80,10 +80,8 @@ public class FragmentMyWallet extends Fragment implements View.OnClickListener {
     private Callback<String> mLoadMoreCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-            // A load-more network error hides the whole list behind the error view, although the
-            // records already loaded stay in mData.
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            // A load-more network error only shows a toast; the records already loaded stay shown.
+            Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -156,6 +154,14 @@ public class FragmentMyWallet extends Fragment implements View.OnClickListener {
         // pull-up.
         setupData();
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        super.onStop();
     }
 
     @Override
