@@ -426,7 +426,7 @@ public class FragmentPersonalInfo extends Fragment implements View.OnClickListen
         // here.
         if (MyVersion.getVersion(mContext).equals("dg_znyd") || MyVersion.getVersion(mContext).equals("hf_hxcd")) {
             if (result.data.isCertified == 1) {
-                mImageCarCertification.setVisibility(View.GONE);
+                mImageCarCertification.setVisibility(View.VISIBLE);
                 mImageCarCertification.setImageResource(R.drawable.ico_me_verify_car_owner_active);
             } else {
                 mImageCarCertification.setVisibility(View.GONE);
