@@ -183,9 +183,15 @@ public class FragmentPiles extends Fragment implements View.OnClickListener{
 		} else {
 			mTextPileInfor.setText("全部电桩（0）");
 			mBook.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+			mData.clear();
+			mLayoutEmpty.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.GONE);
 			isHavePile = false;
 		}
 		mAdapter.notifyDataSetChanged();
+		if (mIndexFilter != 0) {
+			doPointFilter();
+		}
 	}
 	
 	@Override
