@@ -103,11 +103,13 @@ public class FragmentPointDetail extends Fragment implements View.OnClickListene
 		mResult = result;
 		String version = MyVersion.getVersion(mContext);
 		// The authority tag is shown only in these two builds, for operatorId 0, 2 or 3. In those
-		// builds other operators leave the visibility as the layout sets it.
+		// builds other operators hide it.
 		if (version.equals("dg_znyd") || version.equals("hf_hxcd")) {
 			if (result.operatorId == 0 || result.operatorId == 2 || result.operatorId == 3) {
 				mImageVendor.setVisibility(View.VISIBLE);
 				mImageVendor.setImageResource(R.drawable.ico_map_authority_tag);
+			} else {
+				mImageVendor.setVisibility(View.GONE);
 			}
 		} else {
 			mImageVendor.setVisibility(View.GONE);
@@ -169,11 +171,13 @@ public class FragmentPointDetail extends Fragment implements View.OnClickListene
 				
 			}
 		}else {
-			// With no images, the thumbnail stays visible but gets no click listener in this
-			// branch.
+			// With no images, the thumbnail stays visible with the layout's placeholder instead of
+			// an earlier point's picture, and gets no click listener in this branch.
 			mTextImage.setVisibility(View.GONE);
 			mTextImage.setOnClickListener(null);
 			
+			Picasso.with(mContext).cancelRequest(mImagePoint);
+			mImagePoint.setImageResource(R.drawable.ico_preimg_loading);
 			mImagePoint.setVisibility(View.VISIBLE);
 			
 			mImageCount.setVisibility(View.GONE);
@@ -187,8 +191,10 @@ public class FragmentPointDetail extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Every branch reads mResult, so notifyDataCallback must have run before any click is
-		// handled.
+		// Every branch reads mResult, so clicks before notifyDataCallback has run are ignored.
+		if (mResult == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("Id", mResult.id);
 		
@@ -267,14 +273,10 @@ public class FragmentPointDetail extends Fragment implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// On a grant the pending action is repeated; on a denial the missing-permission dialog is
-		// shown.
+		// On a grant the pending action is repeated. On a denial, dialing still goes ahead since
+		// ACTION_DIAL needs no permission, and navigation shows the missing-permission dialog.
 		if (requestCode == CALL_PHONE) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				callService();
-			} else {
-				BaseActivity.showMissingPermissionDialog(this.getActivity());
-			}
+			callService();
 		} else if (requestCode == QEQUEST_NAVI) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				MapUtil.startNavi(mContext, mResult.lat, mResult.lng);
