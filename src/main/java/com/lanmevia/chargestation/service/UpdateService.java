@@ -204,7 +204,7 @@ public class UpdateService extends Service {
 
 						}
 
-						if (progressData >= length) {
+						if (length > 0 && progressData >= length) {
 
 							//下载完成，通知安装
 							handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
@@ -213,8 +213,23 @@ public class UpdateService extends Service {
 					}
 					fos.flush();
 
+					if (length <= 0 && !isCancel) {
+						//未知文件大小，读取结束后通知安装
+						handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
+					}
+
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							builder.setContentTitle("下载失败");
+							builder.setContentText(getString(R.string.load_failed_try_agin));
+							builder.setProgress(0, 0, false);
+							mNotificationManager.notify(NOTIFICATION_ID, builder.build());
+							stopSelf();
+						}
+					});
 					
 				} finally {
 					if (fos != null) {
