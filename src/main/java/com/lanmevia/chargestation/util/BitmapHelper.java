@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 工具：图片压缩
@@ -28,8 +29,10 @@ public class BitmapHelper {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				res = cursor.getString(column_index);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index >= 0) {
+					res = cursor.getString(column_index);
+				}
 			}
 			cursor.close();
 		}
@@ -38,7 +41,40 @@ public class BitmapHelper {
 
 	public static File getFileFromUri(Context context, Uri uri) {
 		String realPath = getRealPathFromURI(context, uri);
+		if (realPath == null) {
+			return copyUriToCache(context, uri);
+		}
 		File file = new File(realPath);
+		return file;
+	}
+
+	private static File copyUriToCache(Context context, Uri uri) {
+		File file = new File(context.getCacheDir(), "uri_"
+				+ System.currentTimeMillis());
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return file;
 	}
 
@@ -103,7 +139,11 @@ public class BitmapHelper {
 
 			FileOutputStream fos = new FileOutputStream(
 					fileAfterCompre.getPath());
-			bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+			} finally {
+				fos.close();
+			}
             return true;
 		} catch (Exception e) {
 			e.printStackTrace();
