@@ -177,7 +177,7 @@ public class DynamicWave extends SurfaceView implements SurfaceHolder.Callback {
 
     private class DrawThread extends Thread {
         //记录运行的状态
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public DrawThread() {
             this.isRunning = true;
