@@ -390,8 +390,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                         // 判断resultStatus
                         // 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            // Only 9000 counts as success. Every other status, including 8000 and
-                            // 6001, ends with the failure toast below.
+                            // Only 9000 counts as success. Every other status except 8000,
+                            // including 6001, ends with the failure toast below.
                             Toast.makeText(theActivity, "支付成功", Toast.LENGTH_SHORT).show();
                         } else {
 
@@ -416,7 +416,9 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                                     }
                                 });
                             }
-                            Toast.makeText(theActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                            if (!TextUtils.equals(resultStatus, "8000")) {
+                                Toast.makeText(theActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                         break;
@@ -614,18 +616,18 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
                 if (splitArray.length > 1) {
                     String dotValue = splitArray[1];
                     // Allows one digit after the dot once a dot is present. With dest "12.3" diff
-                    // is 0 and input passes. With "12.34" diff is 1, so a single typed char is cut
-                    // to nothing.
-                    int diff = dotValue.length() + 1 - 2;
+                    // is 0 for a single typed char, which passes; a longer paste is cut to one
+                    // char. With "12.34" diff is 1, so a single typed char is cut to nothing.
+                    int diff = dotValue.length() + (end - start) - 2;
                     if (diff > 0) {
-                        sequence = source.subSequence(start, end - diff);
+                        sequence = source.subSequence(start, Math.max(start, end - diff));
                     }
                 } else {
                     // Without a dot, a sixth character is still accepted. With dest "123456"
                     // (length 6) diff is 1, so each further single char is cut to nothing.
                     if (dValue.length() > 5) {
                         int diff = dValue.length() - 5;
-                        sequence = source.subSequence(start, end - diff);
+                        sequence = source.subSequence(start, Math.max(start, end - diff));
                     }
                 }
 
