@@ -8,7 +8,7 @@ import java.util.Comparator;
 public class ContactItemComparator implements Comparator<ContactItemInterface> {
   @Override
   public int compare(ContactItemInterface item1, ContactItemInterface item2) {
-      if (item1.getItemForIndex() == null ||  item2.getItemForIndex() == null) return -1;
+      if (item1.getItemForIndex() == null ||  item2.getItemForIndex() == null) return item1.getItemForIndex() == null ? (item2.getItemForIndex() == null ? 0 : -1) : 1;
     return item1.getItemForIndex().compareTo(item2.getItemForIndex());
   }
 }
