@@ -101,8 +101,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 			CharSequence sequence = null;
 			// Returning null accepts the input unchanged, and an empty source (a deletion) is
 			// always accepted. Only the text already in the field is checked, not the caret
-			// position. With "12.3", typing "4" gives diff 0 and is kept; with "12.34", typing "5"
-			// gives diff 1 and is cut to nothing.
+			// position. With "12.3", typing "4" gives diff 0 and is kept, and a longer paste is cut
+			// to one char; with "12.34", typing "5" gives diff 1 and is cut to nothing.
 			if (!source.toString().equals("")) { // 这里用来过滤，最多保留两位小数
 				String dValue = dest.toString();
 				// split drops trailing empty strings, so "123." yields one element and falls
@@ -110,7 +110,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 				String[] splitArray = dValue.split("\\.");
 				if (splitArray.length > 1) {
 					String dotValue = splitArray[1];
-					int diff = dotValue.length() + 1 - 2;
+					int diff = dotValue.length() + (end - start) - 2;
 					if (diff > 0) {
 						sequence = source.subSequence(start, Math.max(start, end - diff));
 					}
