@@ -146,10 +146,8 @@ public class ActivityRechargeRecord extends BaseActivity implements View.OnClick
     private com.zhy.http.okhttp.callback.Callback<String> mLoadMoreCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-            // A failed load-more hides the whole list, including pages already loaded. Tapping the
-            // error view reloads from page 1.
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            // A failed load-more only shows a toast; the pages already loaded stay shown.
+            Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
