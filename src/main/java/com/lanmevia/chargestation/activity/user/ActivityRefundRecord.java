@@ -156,10 +156,8 @@ public class ActivityRefundRecord extends BaseActivity implements View.OnClickLi
     private Callback<String> mLoadMoreCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-            // A failed load-more hides the whole list behind the error view, as a failed refresh
-            // does, even if earlier pages were shown. Tapping the error view reloads from page 1.
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            // A failed load-more only shows a toast; the pages already loaded stay shown.
+            Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
