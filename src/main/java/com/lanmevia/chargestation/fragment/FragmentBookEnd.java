@@ -220,8 +220,7 @@ public class FragmentBookEnd extends Fragment implements View.OnClickListener {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            mListView.setVisibility(View.GONE);
+            Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
         }
 
 
