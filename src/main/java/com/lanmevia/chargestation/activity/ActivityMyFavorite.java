@@ -195,10 +195,8 @@ public class ActivityMyFavorite extends EBaseActivity implements View.OnClickLis
         @Override
         public void onEErrorResponse(VolleyError error) {
             Log.e(TAG, error.getMessage(), error.getCause());
-            UIUtil.showNetError(mLayoutEmpty, mLayoutError);
-            // A failed page hides the whole list, including pages already loaded, until the error
-            // view is tapped.
-            mListView.setVisibility(View.GONE);
+            // A failed page only shows a toast; the pages already loaded stay shown.
+            Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
