@@ -203,6 +203,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         mBtnVcode.setText(text);
         mBtnVcode.setBackgroundResource(R.drawable.bg_vcode_down);
         mCount = 120;
+        if (mHandle != null) {
+            mHandle.removeMessages(1);
+        }
         mHandle = new MyHandle(this);
         mHandle.sendEmptyMessageDelayed(1, 1000);
         Toast.makeText(mContext, R.string.common_sms_success, Toast.LENGTH_SHORT).show();
