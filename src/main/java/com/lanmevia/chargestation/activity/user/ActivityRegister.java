@@ -398,7 +398,8 @@ private EditText editVcode;
 
 		/**
 		 * The weak reference lets the activity be collected while messages are pending. If it is
-		 * gone, the tick is dropped and the countdown stops.
+		 * gone, or a newer send has replaced this handler, the tick is dropped and this countdown
+		 * stops.
 		 */
 		WeakReference<ActivityRegister> mActivity;
 
@@ -409,7 +410,7 @@ private EditText editVcode;
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityRegister theActivity = mActivity.get();
-			if (theActivity != null) {
+			if (theActivity != null && this == mHandle) {
 				switch (msg.what) {
 				case 1:
 					// 计数器减一
