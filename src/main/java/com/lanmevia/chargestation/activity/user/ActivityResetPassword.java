@@ -358,8 +358,8 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             ActivityResetPassword theActivity = mActivity.get();
-            // Only message code 1 is a countdown tick.
-            if (theActivity != null && msg.what == 1) {
+            // Only message code 1 is a countdown tick, and only the latest handler counts down.
+            if (theActivity != null && msg.what == 1 && this == mHandle) {
                 //   提示剩余时间
                 mCount--;
                 if (mCount < 1) {
