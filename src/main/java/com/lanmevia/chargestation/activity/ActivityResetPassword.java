@@ -47,8 +47,8 @@ public class ActivityResetPassword extends EBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityResetPassword theActivity = mActivity.get();
-			// what == 1 is the only message used. It is one countdown tick.
-			if(theActivity!=null && msg.what==1){
+			// what == 1 is the only message used. It is one countdown tick; a replaced handler drops it.
+			if(theActivity!=null && msg.what==1 && this==handle){
 				couter--;
 				// When the counter reaches 0, the button is re-enabled and restored. Otherwise the
 				// next tick is scheduled one second later.
