@@ -99,6 +99,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
 
     private String mTempUrl;
     private String mCarBrand;
+    private int mCarBrandId;
     private int mChargePortType;
     private int mCertificationAction = ACTION_ADD_CERTIFICATION;
     private List<Integer> mCarIdList;
@@ -327,9 +328,9 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
                             mCarIdList.add(types.id);
                         }
                     }
-                    // The brand id is written to mData right away, but the type id only when a
+                    // The brand id is held too, and written to mData with the type id only when a
                     // type is picked.
-                    mData.vehicleBrandId = mList.vehicleBrands.get(position).id;
+                    mCarBrandId = mList.vehicleBrands.get(position).id;
                     mFragmentTypes.setupData(names);
                     mFragmentManager.beginTransaction().hide(mFragmentBrands).show(mFragmentTypes).commit();
                 } else {
@@ -353,6 +354,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
                 mTexCarBrand.setText(mCarBrand);
                 mTexCarType.setText(names.get(position));
                 // position indexes both names and mCarIdList, which were filled in the same order.
+                mData.vehicleBrandId = mCarBrandId;
                 mData.vehicleTypeId = mCarIdList.get(position);
                 Picasso.with(mContext).load(mTempUrl).into(mImgCarLogo);
 
@@ -473,6 +475,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
             return;
         }
         mImgDrivingLicense.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        mCropUri = Uri.fromFile(file);
     }
 
     /**
@@ -482,10 +485,9 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
      */
     private Uri getUploadTempFile() {
         File f = new File(getExternalFilesDir(null), CROPED_FILE_NAME);
-        // mCropUri becomes non-null as soon as a crop is started, regardless of the crop's result.
-        // checkInput and commitData treat non-null as "a photo was chosen".
-        mCropUri = Uri.fromFile(f);
-        return mCropUri;
+        // mCropUri is set by handlePhoto once the crop returns its file. checkInput and commitData
+        // treat non-null as "a photo was chosen".
+        return Uri.fromFile(f);
     }
 
     /**
@@ -632,8 +634,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
 
     // 裁剪
     private void startActionCrop(Uri data) {
-        // The crop output goes to the fixed cropped file through getUploadTempFile, which also
-        // sets mCropUri.
+        // The crop output goes to the fixed cropped file through getUploadTempFile.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(data, "image/*");
         intent.putExtra("output", getUploadTempFile());
