@@ -232,7 +232,7 @@ public class ActivityMyCar extends BaseActivity implements AdapterView.OnItemCli
                         // Only statuses 1 and 3 may be deleted. The check runs after the user has
                         // confirmed.
                         if (msg.checkStatus == 3 || msg.checkStatus == 1) {
-                            deleteCertification(position);
+                            deleteCertification(msg.id);
                         } else {
                             Snackbar.make(view, "审核中的数据不能删除！", Snackbar.LENGTH_SHORT).show();
                         }
@@ -242,9 +242,8 @@ public class ActivityMyCar extends BaseActivity implements AdapterView.OnItemCli
         return true;
     }
 
-    private void deleteCertification(int position) {
+    private void deleteCertification(int id) {
         showProgressDialog();
-        int id = mList.get(position).id;
         // Kept in mMainRequest, the same field the list loads use.
         mMainRequest = ChargeStationAPI.deleteCertification(id, mResponseDelete);
     }
