@@ -12,11 +12,11 @@ import com.android.volley.VolleyError;
 import com.lanmevia.chargestation.R;
 import com.lanmevia.chargestation.api.ChargeStationAPI;
 import com.lanmevia.chargestation.base.EBaseActivity;
+import com.lanmevia.chargestation.bean.JsonBase;
 import com.lanmevia.chargestation.bean.JsonPoint;
 import com.lanmevia.chargestation.bean.JsonPointsOverview;
 import com.lanmevia.chargestation.fragment.FragmentPiles;
 import com.lanmevia.chargestation.fragment.FragmentPointDetail;
-import com.lanmevia.chargestation.net.EEmptyHttpResponse;
 import com.lanmevia.chargestation.net.EHttpResponse;
 import com.lanmevia.chargestation.util.GsonUtils;
 import com.lanmevia.chargestation.util.OtherUtil;
@@ -142,13 +142,31 @@ public class ActivityPointDetail extends EBaseActivity implements
         if (!checkLogin(true))
             return;
 
-        // The icon changes at once without waiting for the server. The flag is flipped afterwards,
-        // so this branch reads the previous state.
+        // The icon changes at once without waiting for the server; a failed request switches it
+        // and the flag back. The flag is flipped afterwards, so this branch reads the previous
+        // state.
+        final boolean collected = !mPointData.isCollection;
+        EHttpResponse collectResponse = new EHttpResponse() {
+            @Override
+            public void onEResponse(String response) {
+                if (!handleResponseStatus(GsonUtils.toBean(JsonBase.class, response))) {
+                    mPointData.isCollection = !collected;
+                    bindView(mPointData);
+                }
+            }
+
+            @Override
+            public void onEErrorResponse(VolleyError error) {
+                Toast.makeText(mContext, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
+                mPointData.isCollection = !collected;
+                bindView(mPointData);
+            }
+        };
         if(mPointData.isCollection) {
-            ChargeStationAPI.cancelCollectPoint(mPointData.id, new EEmptyHttpResponse());
+            ChargeStationAPI.cancelCollectPoint(mPointData.id, collectResponse);
             mToolbar2.getImageMenu1().setImageResource(R.drawable.btn_map_favorite_normal);
         } else {
-            ChargeStationAPI.collectPoint(mPointData.id, new EEmptyHttpResponse());
+            ChargeStationAPI.collectPoint(mPointData.id, collectResponse);
             mToolbar2.getImageMenu1().setImageResource(R.drawable.btn_map_favorite_active);
         }
         mPointData.isCollection = !mPointData.isCollection;
