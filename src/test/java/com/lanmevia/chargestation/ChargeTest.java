@@ -175,12 +175,33 @@ public class ChargeTest extends OnStandInBackend {
     }
 
     @Test
+    public void doubleGunScreenWithTheOtherGunBusyTakesNextBackWhenItsGunIsUnplugged() {
+        String sn = "440305000101"; // gun 1 free, gun 2 in use
+        ActivityDoubleGun two = gunScreen(sn, ActivityDoubleGun.class);
+        View next = two.findViewById(R.id.textview_next);
+        backend.plugIn(sn, 1);
+        waitForText(two, "车辆与 枪1 连接成功，请点击下一步");
+        assertTrue(next.isClickable());
+        backend.unplug(sn, 1);
+        AppRunner.waitUntil("next disabled after the unplug", () -> !next.isClickable());
+        assertTrue(texts(two).contains("请将充电枪与车辆充电口正确连接"));
+    }
+
+    @Test
     public void multiGunScreenShowsEachGunAndLetsThePluggedOnesBeChosen() {
         String sn = "440306000301"; // guns 1 free, 2 in use, 3 free, 4 out of order
         ActivityMultiGun multi = gunScreen(sn, ActivityMultiGun.class);
         GridView grid = (GridView) multi.findViewById(R.id.gridView);
         assertEquals("被占用", gunCell(grid, 1));
         assertEquals("故障", gunCell(grid, 3));
+        View next = multi.findViewById(R.id.textview_next);
+        backend.plugIn(sn, 1);
+        waitForText(multi, "车辆与 枪1 连接成功，请点击下一步");
+        assertTrue(next.isClickable());
+        backend.unplug(sn, 1); // the car leaves: next and the connect tip come back as before
+        AppRunner.waitUntil("gun 1 unplugged", () -> !"已连接".equals(gunCell(grid, 0)));
+        assertFalse("next after the unplug", next.isClickable());
+        assertTrue(texts(multi).contains("请将充电枪与车辆充电口正确连接"));
         backend.plugIn(sn, 1);
         backend.plugIn(sn, 3);
         AppRunner.waitUntil("two plugged guns", () -> "已连接".equals(gunCell(grid, 0)) && "已连接".equals(gunCell(grid, 2)));
