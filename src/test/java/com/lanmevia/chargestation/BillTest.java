@@ -66,7 +66,7 @@ public class BillTest extends OnStandInBackend {
     // ---- the jobs ----
 
     @Test
-    public void chargeOfTheChargingScreenIsTheFirstBillOfThePagedListAndItsDetailShowsItsFees() {
+    public void chargeOfTheChargingScreenIsTheFirstBillOfThePagedListAndItsDetailShowsItsFees() throws Exception {
         for (int day = 10; day >= 1; day--) {
             State.Order old = order(AC_101, 4, MORNING - day * 86400000L);
             old.over = true;
@@ -107,6 +107,20 @@ public class BillTest extends OnStandInBackend {
                 "深圳湾科技生态园充电站", "3号交流桩", "#1", "新协议", "易电桩", "自动充满", "常规充电", hms,
                 charge.energy + "度", "充电结束", charge.serviceFee + "元", charge.elecFee + "元", total + "元",
                 "0.0元", "1.0", "无优惠")));
+
+        // a next page that fails leaves the loaded bills shown
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("chargestation.server", "127.0.0.1:" + closed);
+        AppRunner.pull(list, -1);
+        assertTrue(AppRunner.texts(list).contains("正在加载..."));
+        AppRunner.waitUntil("the failed page", () -> !AppRunner.texts(list).contains("正在加载..."));
+        assertFalse(bills.findViewById(R.id.tj_error_view).isShown());
+        assertTrue(list.isShown());
+        assertEquals(10, count(list));
+        System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
 
         AppRunner.pull(list, -1);
         AppRunner.waitUntil("the second page", () -> count(list) == 11);

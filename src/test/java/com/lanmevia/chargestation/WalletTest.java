@@ -241,6 +241,14 @@ public class WalletTest extends OnStandInBackend {
             AppRunner.runFor(5000); // the snackbar goes
         }
         assertEquals(0, backend.requests("/app/app/recharge/aliAppPay"));
+        // typed and pasted digits: two decimals at most, and a pasted long amount takes no more
+        EditText money = (EditText) pay.findViewById(R.id.money);
+        money.setText("12.3");
+        money.getText().insert(4, "45");
+        assertEquals("12.34", money.getText().toString());
+        money.setText("123456789");
+        money.getText().append("0");
+        assertEquals("123456789", money.getText().toString());
 
         refund(86.5, 0);
         pay.findViewById(R.id.money_fivty).performClick();
