@@ -7,9 +7,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +120,7 @@ public class StationDetailTest extends OnStandInBackend {
     }
 
     @Test
-    public void pilesTabFiltersAllIdleAndBookablePilesAndOpensAPile() {
+    public void pilesTabFiltersAllIdleAndBookablePilesAndOpensAPile() throws Exception {
         // 04:00 UTC on the server's clock, 12:00 in China: tariff 13's 10:00-24:00 period, as a charge would be billed
         backend.useClock(() -> Instant.parse("2026-06-01T04:00:00Z").toEpochMilli());
         ActivityPointDetail detail = openDetail(103, R.id.layout_pile);
@@ -126,6 +132,13 @@ public class StationDetailTest extends OnStandInBackend {
         assertTrue(texts(piles.getAdapter().getView(0, null, piles)).contains("电费和服务费 = 1.7元/度"));
 
         filter(filter, "空闲电桩");
+        assertEquals("空闲电桩（1）", filter.getText().toString());
+        assertEquals(1, piles.getAdapter().getCount());
+        // a pull to refresh keeps the filter
+        int loads = backend.requests("/app/app/V1.0/getPileInfo");
+        pullToRefresh((SwipeRefreshLayout) detail.findViewById(R.id.swipeRL));
+        AppRunner.waitUntil("the piles reloaded", () -> backend.requests("/app/app/V1.0/getPileInfo") > loads
+                && !((SwipeRefreshLayout) detail.findViewById(R.id.swipeRL)).isRefreshing());
         assertEquals("空闲电桩（1）", filter.getText().toString());
         assertEquals(1, piles.getAdapter().getCount());
         filter(filter, "可预约");
@@ -155,6 +168,9 @@ public class StationDetailTest extends OnStandInBackend {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
         JsonPointsOverview back = Shadows.shadowOf(detail).getResultIntent().getParcelableExtra(JsonPointsOverview.KEY);
         assertTrue(back.isCollection);
+        Parcel delivered = Parcel.obtain(); // as the result travels back to the caller, photos included
+        Shadows.shadowOf(detail).getResultIntent().writeToParcel(delivered, 0);
+        delivered.recycle();
     }
 
     // ---- the comments tab ----
@@ -284,6 +300,8 @@ public class StationDetailTest extends OnStandInBackend {
     public void commentRulesLoginChecksAndRefusals() {
         ActivityPointDetail detail = openDetail(101, R.id.layout_comment);
         PullToRefreshListView list = comments(detail, 2);
+        detail.findViewById(R.id.imageview_menu_1).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted(detail).getComponent().getClassName());
         detail.findViewById(R.id.textview_comment).performClick();
         assertEquals(ActivityLogin.class.getName(), nextStarted(detail).getComponent().getClassName());
         row(list, 0).findViewById(R.id.imageview_comment_like).performClick();
@@ -406,6 +424,25 @@ public class StationDetailTest extends OnStandInBackend {
     private static View row(PullToRefreshListView list, int item) {
         ListView lv = list.getRefreshableView();
         return lv.getChildAt(item + 1 - lv.getFirstVisiblePosition());
+    }
+
+    /**
+     * Drags the swipe layout down from its top and lets go. Robolectric runs no view animation, so
+     * the end of the spinner's settling animation, which tells the listener, is called here.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        float x = swipe.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] path = {0, 20, 200, 600};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, 10 + path[i], 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 610, 0));
+        assertTrue("the pull let go past the threshold", swipe.isRefreshing());
+        Field settled = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        settled.setAccessible(true);
+        ((Animation.AnimationListener) settled.get(swipe)).onAnimationEnd(null);
     }
 
     private static void filter(TextView filter, String item) {
