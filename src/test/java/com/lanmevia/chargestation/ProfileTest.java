@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmevia.chargestation.activity.user.ActivityBindPhone;
 import com.lanmevia.chargestation.activity.user.ActivityCertification;
 import com.lanmevia.chargestation.activity.user.ActivityMyCar;
+import com.lanmevia.chargestation.activity.user.ActivityMyComment;
 import com.lanmevia.chargestation.activity.user.ActivityMyMessage;
 import com.lanmevia.chargestation.activity.user.ActivityMyMessageDetail;
 import com.lanmevia.chargestation.activity.user.ActivityUnbindPhone;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -241,6 +244,11 @@ public class ProfileTest extends OnStandInBackend {
         type(add, R.id.edit_car_number, "B12345");
         pickCar(add, 0, 1, Arrays.asList("汉EV", "秦PLUS EV", "元PLUS"));
         assertEquals(Arrays.asList("比亚迪", "秦PLUS EV"), Arrays.asList(text(add, R.id.certification_brand), text(add, R.id.certification_car_type)));
+        add.findViewById(R.id.linear_brand).performClick(); // another brand tapped, the drawer left with no type
+        FragmentCarBrands brands = (FragmentCarBrands) add.getSupportFragmentManager().findFragmentById(R.id.fragment_car_brand);
+        brands.mListView.performItemClick(null, 1, 1);
+        AppRunner.runFor(100);
+        assertEquals(Arrays.asList("比亚迪", "秦PLUS EV"), Arrays.asList(text(add, R.id.certification_brand), text(add, R.id.certification_car_type)));
         add.findViewById(R.id.linear_type).performClick();
         pickInDialog(1);
         assertEquals("直流", text(add, R.id.certification_type));
@@ -297,6 +305,31 @@ public class ProfileTest extends OnStandInBackend {
         confirm("你确定要删除该数据吗？");
         assertTrue(texts(myCar).contains("审核中的数据不能删除！"));
         assertEquals(0, backend.requests("/user/vehicleowner!delete.do") - 1);
+    }
+
+    // ---- my comments ----
+
+    @Test
+    public void myCommentIsDeletedOnLongPressAndStaysListedAfterTheLastPage() {
+        AppRunner.logIn("13800138000", "123456");
+        ActivityMyComment mine = start(ActivityMyComment.class).get();
+        PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.pullToRefreshListView);
+        final ListView list = pull.getRefreshableView(); // row 0 is the pull indicator
+        AppRunner.waitUntil("my two comments", () -> list.getChildCount() == 3);
+        assertTrue(AppRunner.texts(list.getChildAt(1)).contains("看完广州塔顺便充电，停车充电期间免费。"));
+        list.getChildAt(1).performLongClick();
+        confirm("确定删除该条评论?");
+        waitToast("删除成功");
+        List<Integer> left = new ArrayList<>();
+        for (State.Comment c : backend.state().comments) left.add(c.id);
+        assertEquals(Arrays.asList(501, 502, 504), left);
+        AppRunner.waitUntil("the other one listed", () -> list.getChildCount() == 2
+                && AppRunner.texts(list.getChildAt(1)).contains("中午人多，2号枪经常被占。"));
+
+        AppRunner.pull(pull, -1); // the next page is empty
+        waitToast("没有更多数据了");
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.tj_empty_view).getVisibility());
     }
 
     // ---- 8. phone binding (enterprise sub-account, role 2) ----
