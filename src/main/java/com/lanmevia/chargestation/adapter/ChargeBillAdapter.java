@@ -57,22 +57,22 @@ public class ChargeBillAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		final JsonOrderList.orderList.records jmr = mList.get(position);
+		final JsonOrderList.orderList.records order = mList.get(position);
 		ItemView item = null;
 		if (convertView == null)
 		{
 			item = new ItemView();
 			convertView = mInflater.inflate(R.layout.item_charge_bill, parent, false);
-			// The view ids do not follow the field names, for example tradingOrder is bound to
-			// textview_money. Check the layout before renaming either.
-			item.tradingOrder = (TextView) convertView.findViewById(R.id.textview_money);
+			// The fields are named after the layout labels, not the view ids: amount is bound to
+			// textview_money.
+			item.amount = (TextView) convertView.findViewById(R.id.textview_money);
 			item.tradingStatus = (TextView) convertView.findViewById(R.id.bill_status);
-			item.tradingMoney = (TextView) convertView.findViewById(R.id.textview_point);
-			item.tradingTrue = (TextView) convertView.findViewById(R.id.textview_booksn);
-			item.tradingMan = (TextView) convertView.findViewById(R.id.textview_chargetime);
-			item.tradingTime = (TextView) convertView.findViewById(R.id.textview_electricity);
-			item.tradingRate = (TextView) convertView.findViewById(R.id.textview_stop_charge_time);
-			item.tradingNo = (TextView) convertView.findViewById(R.id.textview_time);
+			item.stationName = (TextView) convertView.findViewById(R.id.textview_point);
+			item.pileName = (TextView) convertView.findViewById(R.id.textview_booksn);
+			item.gunNo = (TextView) convertView.findViewById(R.id.textview_chargetime);
+			item.startTime = (TextView) convertView.findViewById(R.id.textview_electricity);
+			item.endTime = (TextView) convertView.findViewById(R.id.textview_stop_charge_time);
+			item.orderNo = (TextView) convertView.findViewById(R.id.textview_time);
 			item.tradingDetail = (TextView) convertView.findViewById(R.id.tex_detail);
 			convertView.setTag(item);
 		} else
@@ -81,36 +81,36 @@ public class ChargeBillAdapter extends BaseAdapter
 		}
 		// Prepending "" gives setText a string; an int passed on its own would be taken as a
 		// string resource id.
-		item.tradingOrder.setText("" + jmr.actualAmount);
-		item.tradingMoney.setText(jmr.stationName);
-		item.tradingTrue.setText(jmr.pileName);
+		item.amount.setText("" + order.actualAmount);
+		item.stationName.setText(order.stationName);
+		item.pileName.setText(order.pileName);
 		// The gun number is not padded, so gun 2 shows "#2".
-		item.tradingMan.setText("#" + jmr.gunNo);
+		item.gunNo.setText("#" + order.gunNo);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		String confirmTime;
 		// A missing start or end time shows the literal text "null" instead of an empty cell.
-		if (jmr.startTime != null)
+		if (order.startTime != null)
 		{
-			confirmTime = format.format(jmr.startTime);
-			item.tradingTime.setText(confirmTime);
+			confirmTime = format.format(order.startTime);
+			item.startTime.setText(confirmTime);
 		} else
 		{
-			item.tradingTime.setText("null");
+			item.startTime.setText("null");
 		}
-		if (jmr.endTime != null)
+		if (order.endTime != null)
 		{
-			confirmTime = format.format(jmr.endTime);
-			item.tradingRate.setText(confirmTime);
+			confirmTime = format.format(order.endTime);
+			item.endTime.setText(confirmTime);
 		} else
 		{
-			item.tradingRate.setText("null");
+			item.endTime.setText("null");
 		}
-		item.tradingNo.setText(jmr.orderNo);
+		item.orderNo.setText(order.orderNo);
 		// 订单状态
 		String tradingType;
 		// Order status codes: 0 unfinished, 1 finished, 2 abnormal. Any other value shows as
 		// unknown rather than failing.
-		switch (jmr.isOver)
+		switch (order.isOver)
 		{
 			case 0:
 				tradingType = "未完成";
@@ -139,7 +139,7 @@ public class ChargeBillAdapter extends BaseAdapter
 			{
 				Intent intent = new Intent(context, ActivityChargeBillDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("chargerBill", jmr);
+				bundle.putParcelable("chargerBill", order);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -149,13 +149,13 @@ public class ChargeBillAdapter extends BaseAdapter
 
 	private class ItemView
 	{
-		private TextView tradingTrue;
-		private TextView tradingRate;
-		private TextView tradingTime;
-		private TextView tradingNo;
-		private TextView tradingOrder;
-		private TextView tradingMoney;
-		private TextView tradingMan;
+		private TextView pileName;
+		private TextView endTime;
+		private TextView startTime;
+		private TextView orderNo;
+		private TextView amount;
+		private TextView stationName;
+		private TextView gunNo;
 		private TextView tradingStatus;
 		private TextView tradingDetail;
 	}

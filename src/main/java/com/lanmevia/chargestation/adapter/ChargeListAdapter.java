@@ -90,10 +90,10 @@ public class ChargeListAdapter extends BaseAdapter
 		hold.mTextCharegTime.setText(pileInfo.currentDate);
 		hold.mTexPileNum.setText(pileInfo.getPileNum());
 		hold.mTexPerformance.setText(pileInfo.getPerformance());
-		hold.mTexPointName.setText("充电枪编号：" + pileInfo.gunNo);
-		hold.mTexSn.setText(Html.fromHtml(timeInfor));
-		hold.mTexType.setText(Html.fromHtml(dianInfor));
-		hold.mTexState.setText(Html.fromHtml(feeInfor));
+		hold.mTexGunNo.setText("充电枪编号：" + pileInfo.gunNo);
+		hold.mTexChargedTime.setText(Html.fromHtml(timeInfor));
+		hold.mTexEnergy.setText(Html.fromHtml(dianInfor));
+		hold.mTexFees.setText(Html.fromHtml(feeInfor));
 
 		// The button image is hidden for any order status other than 0 or 1.
 		if (pileInfo.orderStatus != 0 && pileInfo.orderStatus != 1)
@@ -112,20 +112,20 @@ public class ChargeListAdapter extends BaseAdapter
 		private TextView mTextCharegTime;        //充电时间
 		private TextView mTexPileNum;            //电桩类型
 		private TextView mTexPerformance;        //充电性能
-		private TextView mTexSn;                //SN
-		private TextView mTexType;                //电量
-		private TextView mTexState;                //电费
-		private TextView mTexPointName;            //充电枪编号
+		private TextView mTexChargedTime;                //已充时间
+		private TextView mTexEnergy;                //电量
+		private TextView mTexFees;                //电费
+		private TextView mTexGunNo;            //充电枪编号
 
 		public void initView(View view)
 		{
 			mTextCharegTime = (TextView) view.findViewById(R.id.charging_time);
 			mTexPileNum = (TextView) view.findViewById(R.id.pile_number);
 			mTexPerformance = (TextView) view.findViewById(R.id.performance);
-			mTexPointName = (TextView) view.findViewById(R.id.point_name);
-			mTexSn = (TextView) view.findViewById(R.id.sn);
-			mTexType = (TextView) view.findViewById(R.id.pile_type);
-			mTexState = (TextView) view.findViewById(R.id.pile_state);
+			mTexGunNo = (TextView) view.findViewById(R.id.point_name);
+			mTexChargedTime = (TextView) view.findViewById(R.id.sn);
+			mTexEnergy = (TextView) view.findViewById(R.id.pile_type);
+			mTexFees = (TextView) view.findViewById(R.id.pile_state);
 			mImageView = (ImageView) view.findViewById(R.id.image);
 		}
 	}

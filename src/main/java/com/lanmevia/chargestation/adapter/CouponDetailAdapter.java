@@ -55,20 +55,20 @@ public class CouponDetailAdapter extends BaseAdapter implements AdapterView.OnIt
     if (convertView == null) {
       itemView = new ItemView();
       convertView = mInflater.inflate(R.layout.item_coupon_detail, parent, false);
-      itemView.couponAmount=(TextView)convertView.findViewById(R.id.textview_coupon_amount);
+      itemView.stationName=(TextView)convertView.findViewById(R.id.textview_coupon_amount);
 
       convertView.setTag(itemView);
     } else {
       itemView = (ItemView) convertView.getTag();
     }
 
-    // The view named couponAmount shows the station name here. A null name renders as "null".
-    itemView.couponAmount.setText(""+item.stationName);
+    // The view textview_coupon_amount shows the station name here. A null name renders as "null".
+    itemView.stationName.setText(""+item.stationName);
     return convertView;
   }
 
   private class ItemView {
-    private TextView couponAmount;
+    private TextView stationName;
 
   }
 

@@ -54,7 +54,7 @@ public class MywalletAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JsonReChargeList.reChargeList.JsonReChargeInfo jmr = mList.get(position);
+        JsonReChargeList.reChargeList.JsonReChargeInfo recharge = mList.get(position);
         ItemView item = null;
         if (convertView == null) {
             item = new ItemView();
@@ -73,8 +73,8 @@ public class MywalletAdapter extends BaseAdapter implements AdapterView.OnItemCl
         // never shared here. Locale.CHINA fixes the output format.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
-        if (jmr.createTime != null) {
-            String confirmTime = format.format(jmr.createTime);
+        if (recharge.createTime != null) {
+            String confirmTime = format.format(recharge.createTime);
             item.tradingTime.setText(confirmTime);
         } else {
             // A missing createTime shows the literal text "null".
@@ -83,7 +83,7 @@ public class MywalletAdapter extends BaseAdapter implements AdapterView.OnItemCl
         String tradingType;
         // rechargeType 0 is a WeChat top-up and 1 an Alipay top-up. Any other value shows as an
         // unknown type.
-        switch (jmr.rechargeType) {
+        switch (recharge.rechargeType) {
             case 0:
                 tradingType = "微信充值";
                 break;
@@ -98,10 +98,10 @@ public class MywalletAdapter extends BaseAdapter implements AdapterView.OnItemCl
         item.tradingType.setText(tradingType);
         // Only orderStatus 1 shows an amount, with two decimals: 50.0 becomes "+￥ : 50.00". Status
         // 0 shows awaiting payment, and any other value shows the data-error text.
-        if (jmr.orderStatus == 1) {
+        if (recharge.orderStatus == 1) {
             item.tradingMoney.setText(type + "￥ : "
-                    + String.format(Locale.CHINA, "%.2f", jmr.rechargeAmount));
-        } else if (jmr.orderStatus == 0) {
+                    + String.format(Locale.CHINA, "%.2f", recharge.rechargeAmount));
+        } else if (recharge.orderStatus == 0) {
             item.tradingMoney.setText("等待支付");
         } else {
             item.tradingMoney.setText("数据出错");
@@ -113,11 +113,11 @@ public class MywalletAdapter extends BaseAdapter implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Click positions from this list are one higher than mList indexes, so position 1 maps to
         // mList.get(0).
-        JsonReChargeList.reChargeList.JsonReChargeInfo jmr = mList.get(position - 1);
+        JsonReChargeList.reChargeList.JsonReChargeInfo recharge = mList.get(position - 1);
 
         Intent intent = new Intent(context, ActivityRecordDetail.class);
         Bundle bundle = new Bundle();
-        bundle.putInt(TRADING_LOG_ID, jmr.id);
+        bundle.putInt(TRADING_LOG_ID, recharge.id);
         // The keys are public constants so the detail screen reads the same names.
         bundle.putInt(DETAIL_TYPE, 4);
         intent.putExtras(bundle);

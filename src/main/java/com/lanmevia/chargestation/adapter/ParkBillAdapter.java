@@ -48,22 +48,22 @@ public class ParkBillAdapter extends BaseAdapter{
 		if(convertView==null){
 			item = new ItemView();
 			convertView = mInflater.inflate(R.layout.item_park_bill,parent,false);
-			item.tradingOrder = (TextView)convertView.findViewById(R.id.textview_money);
-			item.tradingMoney = (TextView)convertView.findViewById(R.id.textview_point);
-			item.tradingTrue = (TextView)convertView.findViewById(R.id.textview_booksn);
-			item.tradingMan = (TextView)convertView.findViewById(R.id.textview_chargetime);
-			item.tradingNo = (TextView)convertView.findViewById(R.id.textview_time);
+			item.amount = (TextView)convertView.findViewById(R.id.textview_money);
+			item.payStatus = (TextView)convertView.findViewById(R.id.textview_point);
+			item.startTime = (TextView)convertView.findViewById(R.id.textview_booksn);
+			item.endTime = (TextView)convertView.findViewById(R.id.textview_chargetime);
+			item.orderNo = (TextView)convertView.findViewById(R.id.textview_time);
 			convertView.setTag(item);
 		}else {
 			item = (ItemView)convertView.getTag();
 		}
 
-		item.tradingOrder.setText(parkRecord.actualAmount+"");
+		item.amount.setText(parkRecord.actualAmount+"");
 		// payStatus 0 shows unpaid, and every other value shows paid.
 		if(parkRecord.payStatus==0){
-			item.tradingMoney.setText("未支付");
+			item.payStatus.setText("未支付");
 		}else{
-			item.tradingMoney.setText("已支付");
+			item.payStatus.setText("已支付");
 		}
 
 		// This gives a 24-hour stamp such as 2000-01-01 13:05:09. Locale.CHINA keeps the digits
@@ -74,26 +74,26 @@ public class ParkBillAdapter extends BaseAdapter{
 		// Formatting a null time would throw, so each timestamp is checked first.
 		if(parkRecord.uploadStartTime!=null){
 			uploadStartTime = sdf.format(parkRecord.uploadStartTime);
-			item.tradingTrue.setText(uploadStartTime);
+			item.startTime.setText(uploadStartTime);
 		}else{
-			item.tradingTrue.setText("null");
+			item.startTime.setText("null");
 		}
 		if(parkRecord.uploadEndTime!=null){
 			uploadEndTime = sdf.format(parkRecord.uploadEndTime);
-			item.tradingMan.setText(uploadEndTime);
+			item.endTime.setText(uploadEndTime);
 		}else{
-			item.tradingMan.setText("null");
+			item.endTime.setText("null");
 		}
 
-		item.tradingNo.setText(parkRecord.orderNo);
+		item.orderNo.setText(parkRecord.orderNo);
 		return convertView;
 	}
 
 	private class ItemView {
-		private TextView tradingOrder;
-		private TextView tradingMoney;
-		private TextView tradingTrue;
-		private TextView tradingMan;
-		private TextView tradingNo;
+		private TextView amount;
+		private TextView payStatus;
+		private TextView startTime;
+		private TextView endTime;
+		private TextView orderNo;
 	}
 }

@@ -49,23 +49,23 @@ public class RefundAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final JsonRefundRecord.refundRecord.JsonRefund jmr = mList.get(position);
+        final JsonRefundRecord.refundRecord.JsonRefund refund = mList.get(position);
         ItemView item;
         // The holder is created only when a row is inflated, and recycled rows read it back from
         // the tag.
         if (convertView == null) {
             item = new ItemView();
             convertView = mInflater.inflate(R.layout.item_refund_layout, parent, false);
-            item.tradingOrder = (TextView) convertView.findViewById(R.id.item_message_title);
+            item.refundNo = (TextView) convertView.findViewById(R.id.item_message_title);
             item.tradingStatus = (TextView) convertView.findViewById(R.id.item_message_money);
             item.tradingMoney = (TextView) convertView.findViewById(R.id.item_message_amount);
 
-            item.tradingTrue = (TextView) convertView.findViewById(R.id.item_message_true_refund);
+            item.realAmount = (TextView) convertView.findViewById(R.id.item_message_true_refund);
 
-            item.tradingMan = (TextView) convertView.findViewById(R.id.item_message_man_refund);
+            item.applicant = (TextView) convertView.findViewById(R.id.item_message_man_refund);
 
             item.tradingTime = (TextView) convertView.findViewById(R.id.item_message_true_date);
-            item.tradingRate = (TextView) convertView.findViewById(R.id.item_message_rate);
+            item.statusNote = (TextView) convertView.findViewById(R.id.item_message_rate);
             item.cancel = (TextView) convertView.findViewById(R.id.tex_detail);
 
             convertView.setTag(item);
@@ -73,23 +73,23 @@ public class RefundAdapter extends BaseAdapter {
             item = (ItemView) convertView.getTag();
         }
 
-        item.tradingOrder.setText(jmr.refundNo);
-        item.tradingMoney.setText(jmr.refundAmount + "元");
+        item.refundNo.setText(refund.refundNo);
+        item.tradingMoney.setText(refund.refundAmount + "元");
 
-        item.tradingTrue.setText(jmr.realRefundAmount + "元");
-        item.tradingMan.setText(jmr.userName);
+        item.realAmount.setText(refund.realRefundAmount + "元");
+        item.applicant.setText(refund.userName);
 
         // 24-hour format. A null createTime shows the literal text "null" instead of a date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        if (jmr.createTime != null) {
-            String time = sdf.format(jmr.createTime);
+        if (refund.createTime != null) {
+            String time = sdf.format(refund.createTime);
             item.tradingTime.setText(time);
         } else {
             item.tradingTime.setText("null");
         }
         String status;
         // Status codes 0–5 map to labels. Any other value shows "未知状态" rather than failing.
-        switch (jmr.refundStatus) {
+        switch (refund.refundStatus) {
 
             case 0:
                 status = "待审核";
@@ -114,15 +114,15 @@ public class RefundAdapter extends BaseAdapter {
                 break;
         }
         item.tradingStatus.setText(status);
-        item.tradingRate.setText("您的退款当前处于" + status + "状态，请关注进度");
+        item.statusNote.setText("您的退款当前处于" + status + "状态，请关注进度");
 
         // Both views are set explicitly in each branch, since a recycled row may come from a
         // different status.
-        if (jmr.refundStatus == 0) {
-            item.tradingRate.setVisibility(View.GONE);
+        if (refund.refundStatus == 0) {
+            item.statusNote.setVisibility(View.GONE);
             item.cancel.setVisibility(View.VISIBLE);
         } else {
-            item.tradingRate.setVisibility(View.VISIBLE);
+            item.statusNote.setVisibility(View.VISIBLE);
             item.cancel.setVisibility(View.GONE);
         }
         // setOnItemCancelClickListener must be called before a pending row's cancel can be tapped,
@@ -137,13 +137,13 @@ public class RefundAdapter extends BaseAdapter {
     }
 
     private class ItemView {
-        private TextView tradingOrder;//交易单号
+        private TextView refundNo;//交易单号
         private TextView tradingMoney;//交易金额
         private TextView tradingStatus;//交易状态
         private TextView tradingTime;//交易时间
-        private TextView tradingRate;
-        private TextView tradingTrue;
-        private TextView tradingMan;
+        private TextView statusNote;
+        private TextView realAmount;
+        private TextView applicant;
         private TextView cancel;
     }
 

@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class ActivityChargeBillDetail extends BaseActivity {
     private JsonOrderList.orderList.records mData;
-    private TextView mTexDiscountService, mTexDiscountElc, mTexDiscountType,
+    private TextView mTexDiscountTotal, mTexDiscountElc, mTexDiscountType,
             mTexDiscountServiceScale, mTexDiscountElcScale, mTexDetailTime,
             mTextOrder, mTexStation, mTexPile, mTexGun, mTexProtrol,
             mTexThird, mTexMode, mTexLong, mTexElectric, mTexPara,
@@ -32,7 +32,7 @@ public class ActivityChargeBillDetail extends BaseActivity {
     private void setupView() {
         setupToolBar2();
         mData = getIntent().getExtras().getParcelable("chargerBill");
-        mTexDiscountService = (TextView) findViewById(R.id.discount_service_fee);
+        mTexDiscountTotal = (TextView) findViewById(R.id.discount_service_fee);
         mTexDiscountElc = (TextView) findViewById(R.id.discount_charge_fee);
         mTexDiscountServiceScale = (TextView) findViewById(R.id.discount_total_fee);
         mTexDiscountElcScale = (TextView) findViewById(R.id.discount_true_fee);
@@ -121,8 +121,8 @@ public class ActivityChargeBillDetail extends BaseActivity {
         // BigDecimal(double) keeps the exact binary value, so an amount that looks like an exact
         // half cent can still round down.
         BigDecimal bigDecimal =new BigDecimal(discount);
-        double DiscountTotal= bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-        mTexDiscountService.setText(DiscountTotal+"元");
+        double discountTotal= bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+        mTexDiscountTotal.setText(discountTotal+"元");
         mTexDiscountElc.setText(mData.discountChargerAmount + "元");
         mTexDiscountServiceScale.setText(mData.serviceDiscount + "");
         mTexDiscountElcScale.setText(mData.elecDiscount + "");
