@@ -412,8 +412,8 @@ public class AppContext extends MultiDexApplication {
             switch (msg.what)
             {
                 case 0:{
-                    String jsg = (String)msg.obj;
-                    AppContext.getInstance().showNotifyMsg(jsg);
+                    String text = (String)msg.obj;
+                    AppContext.getInstance().showNotifyMsg(text);
                 }
                 break;
                 case 1:

@@ -22,7 +22,7 @@ public class SearchListAdapter extends BaseAdapter {
 	private Context context;
 
 	public final class ItemView {
-		public TextView searchList;
+		public TextView searchName;
 		public ImageView searchImage;
 		public TextView searchAddress;
 	}
@@ -60,14 +60,14 @@ public class SearchListAdapter extends BaseAdapter {
 			item = new ItemView();
 			// 获得布局中的View
 			convertView = mInflater.inflate(R.layout.item_search_pile, null);
-			item.searchList = (TextView) convertView.findViewById(R.id.item_search_list);
+			item.searchName = (TextView) convertView.findViewById(R.id.item_search_list);
 			item.searchImage = (ImageView) convertView.findViewById(R.id.item_search_view);
 			item.searchAddress = (TextView) convertView.findViewById(R.id.item_search_address);
 			convertView.setTag(item);
 		} else {
 			item = (ItemView) convertView.getTag();
 		}
-		item.searchList.setText(searchMessage.name);
+		item.searchName.setText(searchMessage.name);
 		// Address is the four parts joined with no separator; string concatenation turns a null
 		// part into the text "null".
 		item.searchAddress.setText(searchMessage.province + searchMessage.city+

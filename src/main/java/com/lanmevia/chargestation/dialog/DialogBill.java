@@ -98,7 +98,7 @@ public class DialogBill extends Dialog implements View.OnClickListener{
             mPoint.setText(result.data.stationName);
             mPileSn.setText(result.data.pileSn);
 
-            String charge=cal(result.data.totalTime);
+            String charge=formatDuration(result.data.totalTime);
             mChargeTime.setText(charge);
 
             String elect=String.format(Locale.CHINA,"%.2f",result.data.totalElec)+"度";
@@ -122,31 +122,31 @@ public class DialogBill extends Dialog implements View.OnClickListener{
      * 90000 gives "25时0分0秒". A negative input takes the under-one-hour branch and gives negative
      * parts: -61 gives "0时-1分-1秒".
      */
-    public static String cal(int time){
-        int h=0;
-        int d=0;
-        int s=0;
-        int temp=time%3600;
+    public static String formatDuration(int time){
+        int hours=0;
+        int minutes=0;
+        int seconds=0;
+        int rest=time%3600;
         if(time>=3600){
-            h=time/3600;
-            if(temp!=0){
-                if(temp>=60){
-                    d=temp/60;
-                    if(temp%60!=0){
-                        s=temp%60;
+            hours=time/3600;
+            if(rest!=0){
+                if(rest>=60){
+                    minutes=rest/60;
+                    if(rest%60!=0){
+                        seconds=rest%60;
                     }
                 }else{
-                    s=temp;
+                    seconds=rest;
                 }
             }
         }
         else{
-            d=time/60;
+            minutes=time/60;
             if(time%60!=0){
-                s=time%60;
+                seconds=time%60;
             }
         }
-        return h+"时"+d+"分"+s+"秒";
+        return hours+"时"+minutes+"分"+seconds+"秒";
     }
 
 

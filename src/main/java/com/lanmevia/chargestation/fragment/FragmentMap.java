@@ -82,7 +82,7 @@ public class FragmentMap extends BaseMapFragment {
 	private JsonPointsList mData;
     //各运营商Marker图标的缓存，key是运营商id
 	@SuppressWarnings("unchecked")
-	private SparseArray<BitmapDescriptor> mBDOff = new SparseArray(16);
+	private SparseArray<BitmapDescriptor> mOperatorIcons = new SparseArray(16);
 	protected RequestCall mRequest;
 	//当前单击的marker保存的点位信息
 	private JsonPointsOverview mCurrentPoint;
@@ -438,15 +438,15 @@ public class FragmentMap extends BaseMapFragment {
 	}
 
 	/**
-	 * Each operator's icon is decoded once and then reused from mBDOff. Nothing is ever removed
+	 * Each operator's icon is decoded once and then reused from mOperatorIcons. Nothing is ever removed
 	 * from the cache.
 	 */
 	private BitmapDescriptor getOperatorIcon(int operatorId) {
 		// 获取并记录各运营商Marker
-		BitmapDescriptor b = mBDOff.get(operatorId);
+		BitmapDescriptor b = mOperatorIcons.get(operatorId);
 		if (b == null) {
 			b = getBitmapDescriptor(operatorId);
-			mBDOff.put(operatorId, b);
+			mOperatorIcons.put(operatorId, b);
 		}
 		return b;
 	}

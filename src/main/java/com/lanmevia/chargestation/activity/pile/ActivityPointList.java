@@ -309,13 +309,13 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.layout_area:
-                showPopupWindow1();
+                showAreaPopup();
                 break;
             case R.id.layout_order:
-                showPopupWindow2();
+                showSortPopup();
                 break;
             case R.id.layout_other:
-                showPopupWindow3();
+                showFilterPopup();
                 break;
             case R.id.tj_error_view:
                 // Retrying runs setupData, which resets the filter model to a new default. The
@@ -325,7 +325,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void showPopupWindow1() {
+    private void showAreaPopup() {
         // The throwaway parent lets the layout's root parameters be resolved without attaching the
         // view.
         View view = LayoutInflater.from(this).inflate(R.layout.listview_for_tj_dropdown, new LinearLayout(this), false);
@@ -351,7 +351,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
         showViewWithPopWindow(view, 0);
     }
 
-    private void showPopupWindow2() {
+    private void showSortPopup() {
         View view = LayoutInflater.from(this).inflate(R.layout.listview_for_tj_dropdown, new LinearLayout(this), false);
         ListView lv = (ListView) view.findViewById(R.id.listview);
         final TJDropdownAdapter adapter = new TJDropdownAdapter(this, SORT_INFO_ARRAY);
@@ -373,7 +373,7 @@ public class ActivityPointList extends AppCompatActivity implements View.OnClick
         showViewWithPopWindow(view, 1);
     }
 
-    private void showPopupWindow3() {
+    private void showFilterPopup() {
         // PointFilter edits mPointFilterModel directly, and the filter task reads the same
         // instance.
         final PointFilter pf = new PointFilter(mContext, mPointFilterModel);

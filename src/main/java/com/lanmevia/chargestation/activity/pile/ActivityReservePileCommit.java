@@ -36,24 +36,24 @@ import okhttp3.Call;
  */
 public class ActivityReservePileCommit extends BaseActivity implements View.OnClickListener {
     public static final String TAG = ActivityReservePileCommit.class.getSimpleName();
-    public static final String STR_T_1 = "电桩名称：%s";
-    public static final String STR_T_2 = "电桩编号：%s";
-    public static final String STR_T_3 = "枪编号：%s";
-    public static final String STR_T_4 = "枪TCU ：%s";
-    public static final String STR_T_5 = "可预约时长：%s";
-    public static final String STR_T_6 = "预约费用：%s元/%s分钟";
-    public static final String STR_T_7 = "预约时间：%s分钟";
-    public static final String STR_T_8 = "预约费用：%.2f元";
+    public static final String FMT_PILE_NAME = "电桩名称：%s";
+    public static final String FMT_PILE_SN = "电桩编号：%s";
+    public static final String FMT_GUN_NO = "枪编号：%s";
+    public static final String FMT_GUN_TCU = "枪TCU ：%s";
+    public static final String FMT_BOOKABLE_TIME = "可预约时长：%s";
+    public static final String FMT_UNIT_FEE = "预约费用：%s元/%s分钟";
+    public static final String FMT_BOOK_TIME = "预约时间：%s分钟";
+    public static final String FMT_BOOK_FEE = "预约费用：%.2f元";
     public Context mContext;
 
     private ImageView mImageView;
     private SeekBar mSeekBar;
     private LinearLayout mLayoutGunChoose;
 
-    private TextView mTextPileNum;
+    private TextView mTextPileName;
     private TextView mTextPileSn;
-    private TextView mTextPileType;
-    private TextView mTextPileFee;
+    private TextView mTextGunNo;
+    private TextView mTextGunTcu;
     private TextView mTextGun;
     private TextView mTextTruePay;
     private TextView mTextTrueTime;
@@ -90,10 +90,10 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
 		mContext = this;
 		
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar);
-		mTextPileNum = (TextView) findViewById(R.id.textview_pile_num);
+		mTextPileName = (TextView) findViewById(R.id.textview_pile_num);
 		mTextPileSn = (TextView) findViewById(R.id.textview_pile_sn);
-		mTextPileType = (TextView) findViewById(R.id.textview_pile_type);
-		mTextPileFee = (TextView) findViewById(R.id.textview_pile_fee);
+		mTextGunNo = (TextView) findViewById(R.id.textview_pile_type);
+		mTextGunTcu = (TextView) findViewById(R.id.textview_pile_fee);
 		mTextGun = (TextView) findViewById(R.id.textview_gun);
 		mTextTruePay = (TextView) findViewById(R.id.textview_true_pay);
 		mTextTrueTime = (TextView) findViewById(R.id.textview_true_time);
@@ -125,7 +125,7 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
 				// example, appTime 30 at progress 45 gives 1350 / 100 = 13 minutes.
 				time = (appTime * seekBar.getProgress()) / 100;
 				
-				mTextTrueTime.setText(String.format(STR_T_7, time));
+				mTextTrueTime.setText(String.format(FMT_BOOK_TIME, time));
 				
 				
 				// The fee counts whole units and rounds any started unit up. For example, 13
@@ -135,7 +135,7 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
 				
 				int result = (int)Math.ceil(tpay);
 				
-				mTextTruePay.setText(String.format(STR_T_8, result*appUnitPrice));
+				mTextTruePay.setText(String.format(FMT_BOOK_FEE, result*appUnitPrice));
 				
 				Log.e("qqqqqqqqqqqqqqq=======",time+" "+tpay+result);
 				
@@ -176,10 +176,10 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
             pileId = mCurrentPile.gunInfos.get(position).pileId;
             gunId = mCurrentPile.gunInfos.get(position).id;
 
-            mTextPileNum.setText(String.format(STR_T_1, mCurrentPile.name));
-            mTextPileSn.setText(String.format(STR_T_2, mCurrentPile.pileSn));
-            mTextPileType.setText(String.format(STR_T_3, "#" + gunNo));
-            mTextPileFee.setText(String.format(Locale.CHINA, STR_T_4, "#" + tcuSn));
+            mTextPileName.setText(String.format(FMT_PILE_NAME, mCurrentPile.name));
+            mTextPileSn.setText(String.format(FMT_PILE_SN, mCurrentPile.pileSn));
+            mTextGunNo.setText(String.format(FMT_GUN_NO, "#" + gunNo));
+            mTextGunTcu.setText(String.format(Locale.CHINA, FMT_GUN_TCU, "#" + tcuSn));
 
             showMyProgressDialog(true, true, "加载中...");
 
@@ -212,17 +212,17 @@ public class ActivityReservePileCommit extends BaseActivity implements View.OnCl
                 // minutes gives 12.
                 time = appTime /2;
 
-                mTextPileTime.setText(String.format(STR_T_5, appTime));
-                mTextPilePay.setText(String.format(STR_T_6, appUnitPrice, appUnitTime));
-                mTextTrueTime.setText(String.format(STR_T_7, time));
+                mTextPileTime.setText(String.format(FMT_BOOKABLE_TIME, appTime));
+                mTextPilePay.setText(String.format(FMT_UNIT_FEE, appUnitPrice, appUnitTime));
+                mTextTrueTime.setText(String.format(FMT_BOOK_TIME, time));
                 
                 
                 //获得预计结算费用
-                double f = (double)time / (double)appUnitTime;
+                double units = (double)time / (double)appUnitTime;
                 // This is the same round-up-per-unit calculation the seek bar uses, applied to the
                 // default duration.
-                int result2 = (int)Math.ceil(f);
-                mTextTruePay.setText(String.format(STR_T_8, result2*appUnitPrice));
+                int unitCount = (int)Math.ceil(units);
+                mTextTruePay.setText(String.format(FMT_BOOK_FEE, unitCount*appUnitPrice));
                 
 
             } else {

@@ -102,7 +102,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
     private int mCarBrandId;
     private int mChargePortType;
     private int mCertificationAction = ACTION_ADD_CERTIFICATION;
-    private List<Integer> mCarIdList;
+    private List<Integer> mCarTypeIds;
 
     private Context mContext;
     private JsonCertification mData;
@@ -176,7 +176,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        mCarIdList = new ArrayList<>();
+        mCarTypeIds = new ArrayList<>();
         // Defaults are set first so that bindData can overwrite them in modify mode.
         initDefaultData();
         initIntentData();
@@ -277,7 +277,7 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
 
     private void loadCarMessage() {
         // The same list is filled by the brand listener and read by position in the type listener.
-        // It stays index-aligned with mCarIdList.
+        // It stays index-aligned with mCarTypeIds.
         final ArrayList<String> names = new ArrayList<>();
         // Each time the drawer opens, it starts on the brand list, even if it was last left on the
         // type list.
@@ -318,14 +318,14 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
                     mTempUrl = ChargeStationURL.getAbsoluteApiUrlFromRoot(
                             mList.vehicleBrands.get(position).logoURL);
                     names.clear();
-                    mCarIdList.clear();
+                    mCarTypeIds.clear();
                     // Only types whose vehicleBrandId equals the chosen brand's id are kept. A
                     // name and its id are added together, so position i in both lists is the same
                     // type.
                     for (JsonCarTypes types : mList.vehicleTypes) {
                         if (types.vehicleBrandId == mList.vehicleBrands.get(position).id) {
                             names.add(types.typeName);
-                            mCarIdList.add(types.id);
+                            mCarTypeIds.add(types.id);
                         }
                     }
                     // The brand id is held too, and written to mData with the type id only when a
@@ -353,9 +353,9 @@ public class ActivityCertification extends BaseActivity implements View.OnClickL
                 mDrawerLayout.closeDrawer(mFrameLayout);
                 mTexCarBrand.setText(mCarBrand);
                 mTexCarType.setText(names.get(position));
-                // position indexes both names and mCarIdList, which were filled in the same order.
+                // position indexes both names and mCarTypeIds, which were filled in the same order.
                 mData.vehicleBrandId = mCarBrandId;
-                mData.vehicleTypeId = mCarIdList.get(position);
+                mData.vehicleTypeId = mCarTypeIds.get(position);
                 Picasso.with(mContext).load(mTempUrl).into(mImgCarLogo);
 
                 // In modify mode, picking a type clears the plate, engine and chassis fields, so

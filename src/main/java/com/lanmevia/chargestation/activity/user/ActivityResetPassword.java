@@ -179,13 +179,13 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
      * Only an 11-character number passes. An empty string fails the length test as well.
      */
     private boolean checkPhoneNum() {
-        boolean z = false;
+        boolean valid = false;
         if (mPhoneNum.equals("") || mPhoneNum.length() != 11) {
             Toast.makeText(this, R.string.tip_please_input_username, Toast.LENGTH_SHORT).show();
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     private void getCode() {
@@ -268,7 +268,7 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
      * Checks run in order and stop at the first failure, which is the only one reported.
      */
     private boolean checkInput() {
-        boolean z = false;
+        boolean valid = false;
         mPassword = mEdtPassword.getText().toString();
         mPasswordOld = mEdtOldPassword.getText().toString();
         mVcode = mEdtVcode.getText().toString();
@@ -286,9 +286,9 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
             mEdtVcode.setText("");
             mEdtVcode.setFocusable(true);
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     private void changePassword() {

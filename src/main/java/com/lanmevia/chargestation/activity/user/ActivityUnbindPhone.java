@@ -83,7 +83,7 @@ public class ActivityUnbindPhone extends BaseActivity implements View.OnClickLis
     }
 
     private boolean checkInput() {
-        boolean z = false;
+        boolean valid = false;
         mPassword = mEdtPassword.getText().toString();
 
         // An empty password is not rejected here. Only non-empty values outside 6 to 20 characters
@@ -92,9 +92,9 @@ public class ActivityUnbindPhone extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_password), Toast.LENGTH_SHORT).show();
             mEdtPassword.setFocusable(true);
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     private void unbind() {

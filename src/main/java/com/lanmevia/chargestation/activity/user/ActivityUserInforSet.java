@@ -317,10 +317,10 @@ public class ActivityUserInforSet extends BaseActivity implements View.OnClickLi
 		// The whole string must match one of three forms: 15 digits, 18 digits, or 17 digits then
 		// x/X. Only length and characters are checked, so "12345678901234567X" passes. An empty
 		// string fails.
-		String regx = "[0-9]{17}[xX]";
-		String reg1 = "[0-9]{15}";
-		String regex = "[0-9]{18}";
+		String digits17AndX = "[0-9]{17}[xX]";
+		String digits15 = "[0-9]{15}";
+		String digits18 = "[0-9]{18}";
 
-		return idCard.matches(regx) || idCard.matches(reg1) || idCard.matches(regex);
+		return idCard.matches(digits17AndX) || idCard.matches(digits15) || idCard.matches(digits18);
 	}
 }
