@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
 
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.radiogroup_main_tab);
+        RadioGroup tabs = findViewById(R.id.radiogroup_main_tab);
         tabs.setOnCheckedChangeListener(this);
         showTab(tabIndex(tabs.getCheckedRadioButtonId()));
 

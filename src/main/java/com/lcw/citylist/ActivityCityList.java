@@ -40,7 +40,7 @@ public class ActivityCityList extends BaseActivity {
         setToolbar2Title("选择城市");
 
         final CharSequence city = getIntent().getCharSequenceExtra(Const.CITY);
-        TextView textCurrent = (TextView) findViewById(R.id.textview_current_city);
+        TextView textCurrent = findViewById(R.id.textview_current_city);
         textCurrent.setText(city);
         textCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class ActivityCityList extends BaseActivity {
         readCities();
         Collections.sort(mCities, new ContactItemComparator());
 
-        ListView listView = (ListView) findViewById(R.id.listview_city);
+        ListView listView = findViewById(R.id.listview_city);
         listView.setAdapter(new CityAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class ActivityCityList extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(ActivityCityList.this).inflate(R.layout.item_city, parent, false);
             }
-            TextView textLetter = (TextView) convertView.findViewById(R.id.textview_city_letter);
-            TextView textName = (TextView) convertView.findViewById(R.id.textview_city_name);
+            TextView textLetter = convertView.findViewById(R.id.textview_city_letter);
+            TextView textName = convertView.findViewById(R.id.textview_city_name);
             CityItem item = mCities.get(position);
             String letter = item.getLetter();
             if (position == 0 || !letter.equals(mCities.get(position - 1).getLetter())) {

@@ -48,7 +48,7 @@ public class CarTypeAdapter extends BaseAdapter
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_car_type, parent, false);
 		}
-		TextView tvName = (TextView) convertView.findViewById(R.id.car_type_name);
+		TextView tvName = convertView.findViewById(R.id.car_type_name);
 		tvName.setText(list.get(position));
 
 		return convertView;

@@ -151,7 +151,6 @@ public class ChargeListAdapter extends BaseAdapter
 		{
 			secStr = "0" + secStr;
 		}
-		String HMStime = hourStr + ":" + minStr + ":" + secStr;
-		return HMStime;
+		return hourStr + ":" + minStr + ":" + secStr;
 	}
 }

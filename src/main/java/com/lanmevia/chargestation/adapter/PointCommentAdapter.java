@@ -463,7 +463,7 @@ public class PointCommentAdapter extends BaseAdapter {
                         @Override
                         public void onEResponse(String response) {
                             JsonReplysList info = GsonUtils.toBean(JsonReplysList.class, response);
-                            if (BaseActivity.handleResponseStatus(mContext, (JsonBase) info)) {
+                            if (BaseActivity.handleResponseStatus(mContext, info)) {
                                 Log.d(TAG, "评论回复 数据返回成功");
                                 if (info.replyItems != null && info.replyItems.size() > 0) {
                                     // The server's total is passed along, so the remaining count

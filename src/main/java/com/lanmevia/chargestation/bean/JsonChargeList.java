@@ -85,8 +85,7 @@ public class JsonChargeList extends JsonBase {
                 }
             }
 
-            Spanned span = Html.fromHtml(state);
-            return span;
+            return Html.fromHtml(state);
 
         }
 

@@ -88,8 +88,7 @@ public class JsonCompanyChargeList extends JsonBase {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             // GMT keeps the device's zone offset out of the hour field.
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-            String hms = formatter.format((hour * 3600L + min * 60L + sec) * 1000L);
-            return hms;
+            return formatter.format((hour * 3600L + min * 60L + sec) * 1000L);
         }
 
     }

@@ -548,8 +548,7 @@ public class JsonPileTariff implements Parcelable {
 
     private void appendPriceInfo(StringBuffer sb, String beginTime, String endTime,int index){
         // The span containing the current minute is drawn white, the others gray.
-        boolean f = isCurrentTimeSpan(beginTime, endTime);
-        if(f){
+        if(isCurrentTimeSpan(beginTime, endTime)){
             sb.append("<font color='#ffffff'>");
             sb.append(beginTime);
             sb.append("-");

@@ -43,7 +43,7 @@ public class DialogCarNum extends Dialog implements AdapterView.OnItemClickListe
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gridview_car_num);
+        GridView gridView = findViewById(R.id.gridview_car_num);
         gridView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.item_car_num, PROVINCES));
         gridView.setOnItemClickListener(this);
     }

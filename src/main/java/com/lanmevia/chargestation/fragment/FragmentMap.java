@@ -245,9 +245,8 @@ public class FragmentMap extends BaseMapFragment {
 	
 	// 对比定位的城市和选中的城市是否是同一个城市
 	private boolean whetherDifferentCity(String cityNow, String cityPre) {
-		boolean bRet = !(cityNow.equals(cityPre) || cityNow.contains(cityPre) || cityPre
+		return !(cityNow.equals(cityPre) || cityNow.contains(cityPre) || cityPre
 				.contains(cityNow));
-		return bRet;
 	}
 
 	// 切换城市对话框

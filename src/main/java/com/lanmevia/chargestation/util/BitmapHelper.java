@@ -44,8 +44,7 @@ public class BitmapHelper {
 		if (realPath == null) {
 			return copyUriToCache(context, uri);
 		}
-		File file = new File(realPath);
-		return file;
+		return new File(realPath);
 	}
 
 	private static File copyUriToCache(Context context, Uri uri) {

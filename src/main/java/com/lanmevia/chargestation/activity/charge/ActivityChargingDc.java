@@ -338,7 +338,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
     private void chargeCustom() {
         Intent intent = new Intent(this, ActivityCustomCharge.class);
         intent.putExtra("JsonQrScan",mQrScanData);
-        startActivityForResult(intent, 30376);
+        startActivityForResult(intent, ActivityChargingAc.REQUEST_CODE);
     }
 
     @Override
@@ -724,7 +724,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 30376 && resultCode == RESULT_OK) {
+        if(requestCode == ActivityChargingAc.REQUEST_CODE && resultCode == RESULT_OK) {
             // -1 marks a missing extra. The start request is sent only when both the method and
             // the limit are present. Methods 1–3 match the energy, time and money labels.
             int mIntMethod = data.getIntExtra("mMethod", -1);

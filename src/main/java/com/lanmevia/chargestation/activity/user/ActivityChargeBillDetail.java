@@ -155,7 +155,6 @@ public class ActivityChargeBillDetail extends BaseActivity {
     }
     //订单时间格式转换
     public static String ms2HMS(int _ms) {
-        String HMStime = "";
         // Truncates to whole seconds. Every field is zero-padded to at least two digits and hours
         // are not capped: 3,725,000 ms gives "01:02:05" and 360,000,000 ms gives "100:00:00".
         int totalSeconds = _ms / 1000;
@@ -171,7 +170,6 @@ public class ActivityChargeBillDetail extends BaseActivity {
             sMinute = "0" + sMinute;
         if (second < 10)
             sSecond = "0" + sSecond;
-        HMStime = sHour + ":" + sMinute + ":" + sSecond;
-        return HMStime;
+        return sHour + ":" + sMinute + ":" + sSecond;
     }
 }

@@ -219,7 +219,7 @@ public class ActivityMyComment extends BaseActivity implements AdapterView.OnIte
 
     private void setupData() {
         showMyProgressDialog(true, true, "加载中...");
-        mMainRequest = ChargeStationAPI.getMyPointComments(1, 10, mResponse);
+        mMainRequest = ChargeStationAPI.getMyPointComments(1, PAGE_SIZE, mResponse);
     }
 
     @Override

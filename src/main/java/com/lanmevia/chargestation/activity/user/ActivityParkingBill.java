@@ -13,7 +13,6 @@ import com.lanmevia.chargestation.R;
 import com.lanmevia.chargestation.adapter.ParkBillAdapter;
 import com.lanmevia.chargestation.api.APIForOkhttp;
 import com.lanmevia.chargestation.base.BaseActivity;
-import com.lanmevia.chargestation.bean.JsonBase;
 import com.lanmevia.chargestation.bean.JsonParkList;
 import com.lanmevia.chargestation.util.GsonUtils;
 import com.lanmevia.chargestation.util.UIUtil;
@@ -86,7 +85,7 @@ public class ActivityParkingBill extends BaseActivity implements View.OnClickLis
     }
 
     private void setupData(){
-        mRequest = APIForOkhttp.getParkList(1,10,mListCallBack);
+        mRequest = APIForOkhttp.getParkList(1,PAGE_SIZE,mListCallBack);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class ActivityParkingBill extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(String response, int id) {
                 JsonParkList result = GsonUtils.toBean(JsonParkList.class, response);
-                if (handleResponseStatus(mContext, (JsonBase) result)) {
+                if (handleResponseStatus(mContext, result)) {
                     if(result.data != null && result.data.list.size() > 0){
                         UIUtil.hideAll(mLayoutEmpty, mLayoutError);
                         mListView.setVisibility(View.VISIBLE);
@@ -149,7 +148,7 @@ public class ActivityParkingBill extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(String response, int id) {
                 JsonParkList result = GsonUtils.toBean(JsonParkList.class, response);
-                if (handleResponseStatus(mContext, (JsonBase) result)) {
+                if (handleResponseStatus(mContext, result)) {
                     // An empty next page leaves mPageIndex unchanged, so another pull-up asks for
                     // the same page again.
                     if(result.data != null && result.data.list.size() >= 1){

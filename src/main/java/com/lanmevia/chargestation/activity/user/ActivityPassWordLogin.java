@@ -282,11 +282,10 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
      */
     private void changeVcodeButtonStyle(){
         mBtnVcode.setClickable(false);
-        String time = "120秒后重发";
-        mBtnVcode.setText(time);
+        mBtnVcode.setText("120秒后重发");
         mBtnVcode.setBackgroundResource(R.drawable.bg_vcode_down);
         // 开启定时器
-        mCount = (int)(2 * 60);
+        mCount = 2 * 60;
         if(mHandle != null) mHandle.removeMessages(1);
         mHandle = new MyHandle(this);
         mHandle.sendEmptyMessageDelayed(1,1000);

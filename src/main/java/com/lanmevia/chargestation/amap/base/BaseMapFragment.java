@@ -35,7 +35,7 @@ public class BaseMapFragment extends Fragment implements AMap.OnMarkerClickListe
      * 初始化地图，在onCreateView中inflate之后调用
      */
     protected void initMapView(Bundle savedInstanceState, View view) {
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setOnMarkerClickListener(this);

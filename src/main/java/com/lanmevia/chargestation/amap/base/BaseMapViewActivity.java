@@ -23,7 +23,7 @@ public class BaseMapViewActivity extends BaseActivity {
      * 初始化地图，需在setContentView之后调用
      */
     protected void initMapView(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
     }

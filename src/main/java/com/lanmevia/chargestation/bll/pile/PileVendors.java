@@ -148,7 +148,7 @@ public class PileVendors {
     public int getMarkerIcon(int vendorId) {
         // 15 is OTHER, the highest row. Ids outside 0..15 get the ydz marker instead of throwing
         // an out-of-bounds error.
-        if (vendorId < 0 || vendorId > 15) {
+        if (vendorId < 0 || vendorId > OTHER) {
             return R.drawable.ico_map_marker_ydz;
         }
         return mMarkerVendors[vendorId][1];
