@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 5: the charging bills and a bill's detail, the parking bills, from the me tab. */
+/** The charging bills and a bill's detail, the parking bills, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class BillTest extends OnStandInBackend {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, charging: the charge tab, the gun screens, charging with its bill, the parking lock. */
+/** Charging: the charge tab, the gun screens, charging with its bill, the parking lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest extends OnStandInBackend {
 

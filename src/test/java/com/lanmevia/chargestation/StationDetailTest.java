@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 6, stations: the station detail and its three tabs, my favourites, my comments, photos. */
+/** Stations: the station detail and its three tabs, my favourites, my comments, photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class StationDetailTest extends OnStandInBackend {
