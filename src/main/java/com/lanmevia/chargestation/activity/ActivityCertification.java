@@ -93,7 +93,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
     private List<Integer> idList;
     private String mCarBrand;
     private String mTempUrl;
-    private int mBrandPosition;
+    private int mBrandId;
 
     private int chargePortType;
     private String[] type = {"通用", "直流", "单相交流", "三相交流"};
@@ -326,8 +326,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
         File f = new File(getExternalFilesDir(null), CROPED_FILE_NAME);
         // cropUri is set by handlePhoto once the crop screen returns a file. checkInput and
         // commit treat a non-null value as "a photo was chosen".
-        Uri uri = Uri.fromFile(f);
-        return uri;
+        return Uri.fromFile(f);
     }
 
     /**
@@ -519,9 +518,9 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
                         idList.add(types.id);
                     }
                 }
-                // The tapped brand is remembered here, but its id and tvBrand are only stored once a
+                // The tapped brand's id is held here, but it and tvBrand are only stored once a
                 // type is picked. checkInput relies on tvBrand to know the pair is complete.
-                mBrandPosition = position;
+                mBrandId = mList.vehicleBrands.get(position).id;
                 mFragmentTypes.setupData(names);
                 fm.beginTransaction().hide(mFragmentBrands).show(mFragmentTypes).commit();
             }
@@ -532,7 +531,7 @@ public class ActivityCertification extends EBaseActivity implements View.OnClick
                 mDrawerLayout.closeDrawer(mFrameLayout);
                 tvBrand.setText(mCarBrand);
                 tvType.setText(names.get(position));
-                mData.vehicleBrandId = mFragmentBrands.getResult().vehicleBrands.get(mBrandPosition).id;
+                mData.vehicleBrandId = mBrandId;
                 mData.vehicleTypeId = idList.get(position);
                 Picasso.with(mContext).load(mTempUrl).into(imageLogo);
                 // Choosing another car clears the typed plate number, engine number and chassis

@@ -73,7 +73,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
     private String mTexttip;
 
     private Handler handler;
-    private int mPollGeneration = 0;
+    private boolean mPolling;
 
     /**
      * Delay in milliseconds for postDelayed, so 5000 gives one status request every 5 s.
@@ -197,6 +197,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         // Polling starts at once, but only for a logged-in user. Otherwise the screen stays in its
         // initial state.
         if (AppContext.getInstance().isLogin()) {
+            mPolling = true;
             handler.post(runnable);
         }
         super.onStart();
@@ -206,15 +207,31 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
     protected void onStop() {
         // Drops a pending poll so no request is scheduled while the screen is stopped. onStart
         // posts a fresh one.
+        mPolling = false;
         handler.removeCallbacks(runnable);
-        mPollGeneration++;
         super.onStop();
     }
 
-    private void scheduleNextPoll(int generation) {
-        if (generation == mPollGeneration) {
+    private void scheduleNextPoll() {
+        if (mPolling) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, dOUBLE_GUN_REFRESH);
         }
+    }
+
+    /**
+     * Shows the given gun as not connected and disables Next, with the connect tip.
+     */
+    private void showGunDisconnected(TextView gun) {
+        gun.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+                ContextCompat.getDrawable(this, R.drawable.ico_charging_gun_disconnect));
+        mTip.setVisibility(View.VISIBLE);
+        mTip.setText(mTexttip);
+        mConnect.setVisibility(View.VISIBLE);
+        mLinearTip.setVisibility(View.GONE);
+        mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+        mNext.setClickable(false);
+        isChoose = false;
     }
 
     @Override
@@ -291,14 +308,13 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
         // The chain stops on token expiry, in onStop and in goToCharging. Status 4, 5 and 7 count
         // as connected here, and 3 counts as disconnected.
         public void run() {
-            final int generation = mPollGeneration;
             APIForCharge.getChargeGunStatus(mPilesn, new EHttpResponse() {
                 @Override
                 public void onEResponse(String json) {
                     JsonGunChargeStatus result = GsonUtils.toBean(JsonGunChargeStatus.class, json);
                     if (result == null) {
                         Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultnull, Toast.LENGTH_SHORT).show();
-                        scheduleNextPoll(generation);
+                        scheduleNextPoll();
                     } else if (result.status == 0) {
                         // Which branch runs depends on the occupied flags, not on this response
                         // alone. A gun busy at scan time stays on its own path until it reports 3
@@ -423,15 +439,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                                 mGunNum = 1;
                                 isChoose = false;
                             } else {
-                                mGunA.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
-                                        ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
-                                mTip.setVisibility(View.VISIBLE);
-                                mTip.setText(mTexttip);
-                                mConnect.setVisibility(View.VISIBLE);
-                                mLinearTip.setVisibility(View.GONE);
-                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
-                                mNext.setClickable(false);
-                                isChoose = false;
+                                showGunDisconnected(mGunA);
                             }
 
                             // Status 3 or 7 means gun B is free again. Clearing the flag moves the
@@ -472,15 +480,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                                 mGunNum = 2;
                                 isChoose = false;
                             } else {
-                                mGunB.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
-                                        ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
-                                mTip.setVisibility(View.VISIBLE);
-                                mTip.setText(mTexttip);
-                                mConnect.setVisibility(View.VISIBLE);
-                                mLinearTip.setVisibility(View.GONE);
-                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
-                                mNext.setClickable(false);
-                                isChoose = false;
+                                showGunDisconnected(mGunB);
                             }
 
                             // Status 3 or 7 frees gun A for the next poll. Other values keep it
@@ -543,7 +543,7 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                         }
                         // Schedules the next poll only after the UI has been updated from this
                         // response.
-                        scheduleNextPoll(generation);
+                        scheduleNextPoll();
                     } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
                         // An expired token ends polling before login state is cleared and the user
                         // is sent to log in.
@@ -553,14 +553,14 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
                     } else {
                         Toast.makeText(ActivityDoubleGun.this, result.message, Toast.LENGTH_SHORT).show();
                         // Other server statuses show the server's message but keep polling.
-                        scheduleNextPoll(generation);
+                        scheduleNextPoll();
                     }
                 }
 
                 @Override
                 public void onEErrorResponse(VolleyError error) {
                     // 发生错误，延时重试
-                    scheduleNextPoll(generation);
+                    scheduleNextPoll();
                     Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultfail, Toast.LENGTH_SHORT).show();
                 }
 
@@ -578,8 +578,8 @@ public class ActivityDoubleGun extends EBaseActivity implements View.OnClickList
     private void goToCharging() {
         // Stops polling first, so no status update changes mGunNum or the buttons while leaving
         // this screen.
+        mPolling = false;
         handler.removeCallbacks(runnable);
-        mPollGeneration++;
         if (mQrScanData == null) {
             Toast.makeText(ActivityDoubleGun.this, "参数错误，请返回重新连接！",
                     Toast.LENGTH_SHORT).show();

@@ -195,8 +195,7 @@ public class ActivityMyCar extends AppCompatActivity implements AdapterView.OnIt
 						// reported as still under review. The long press returns true so no item
 						// click follows.
 						if (msg.checkStatus == 3 || msg.checkStatus == 1) {
-							showProgressDialog();
-							mRequest = ChargeStationAPI.deleteCertification(msg.id, mResponseDelete);
+							deleteCertification(msg.id);
 						}
 						else {
 							Snackbar.make(view, "审核中的数据不能删除！", Snackbar.LENGTH_SHORT).show();
@@ -207,9 +206,8 @@ public class ActivityMyCar extends AppCompatActivity implements AdapterView.OnIt
 		return true;
 	}
 
-	private void deleteCertification(int position) {
+	private void deleteCertification(int id) {
 		showProgressDialog();
-		int id = mList.get(position).id;
 		mRequest = ChargeStationAPI.deleteCertification(id, mResponseDelete);
 	}
 

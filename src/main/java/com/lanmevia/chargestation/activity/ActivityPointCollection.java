@@ -71,6 +71,7 @@ public class ActivityPointCollection extends EBaseActivity implements
     private String address, mProvince, city, country;
     private String lng, lat;
     private double longitude, latitude;
+    private RegeocodeQuery mRegeocodeQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +277,7 @@ public class ActivityPointCollection extends EBaseActivity implements
     public void onCameraChange(CameraPosition position) {
         // This placeholder blocks OK until onRegeocodeSearched replaces it with an address.
         tvAddress.setText("获取当前地址中…");
+        mRegeocodeQuery = null;
         LatLng latLng = position.target;
         longitude = latLng.longitude;
         latitude = latLng.latitude;
@@ -293,8 +295,6 @@ public class ActivityPointCollection extends EBaseActivity implements
     @Override
     public void onCameraChangeFinish(CameraPosition position) {
         LatLng latLng = position.target;
-        longitude = latLng.longitude;
-        latitude = latLng.latitude;
         // LatLonPoint takes latitude first. The search radius is 200 metres, in the AMAP
         // coordinate system.
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
@@ -302,6 +302,7 @@ public class ActivityPointCollection extends EBaseActivity implements
                 GeocodeSearch.AMAP);
         // Asynchronous; the address arrives in onRegeocodeSearched. A query is sent each time the
         // camera stops.
+        mRegeocodeQuery = query;
         mGeocodeSearch.getFromLocationAsyn(query);// 发起逆向地理反查地址
     }
 
@@ -311,15 +312,12 @@ public class ActivityPointCollection extends EBaseActivity implements
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         System.out.print(rCode);
-        // 1000 is the AMap search success code. On failure, or with no formatted address, the
-        // placeholder stays and OK remains blocked.
+        // 1000 is the AMap search success code. On failure, with no formatted address, or for an
+        // earlier camera position, the placeholder stays and OK remains blocked.
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null
-                    && result.getRegeocodeQuery() != null
-                    && result.getRegeocodeQuery().getPoint() != null
-                    && result.getRegeocodeQuery().getPoint().getLatitude() == latitude
-                    && result.getRegeocodeQuery().getPoint().getLongitude() == longitude) {
+                    && (result.getRegeocodeQuery() == null || result.getRegeocodeQuery().equals(mRegeocodeQuery))) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
                 tvAddress.setText(addressName);
                 address = addressName;

@@ -412,6 +412,10 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
     private Runnable mChargeStateRefresh = new Runnable() {
         @Override
         public void run() {
+            // A run drops any other queued run, and once stopChargeRefresh has cleared the
+            // refreshing flag it sends nothing, so a late reply cannot revive or double polling.
+            mTextChargeValue.removeCallbacks(this);
+            if (!mFlagIsRefreshing) return;
             // mRequest holds whichever request was issued last. The stop dialog's Cancel button
             // cancels through this field.
             mRequest = APIForOkhttp.refreshCharge(orderNo,mRefreshCallBack);
@@ -428,7 +432,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
 
             // A network error does not end polling. The next attempt comes after
             // INTERVAL_DATA_REFRESH, which is 5 s.
-            if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+            mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
         }
 
         @Override
@@ -439,7 +443,7 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                 mTextChargeTip.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 mTextChargeTip.setText("获取服务器数据为空");
                 mTextChargeTip.setTextColor(Color.rgb(255, 0, 0));
-                if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
             }else{
                 // Polling continues only while each response reposts the runnable. orderStatus 1
                 // (charging) and 0 (starting) keep it going. 4 (start timeout), 2 and every other
@@ -455,10 +459,10 @@ public class ActivityChargingDc extends BaseActivity implements View.OnClickList
                             setCurrentChargeValue(mChargePercent);
                         }
                         bindData(result);
-                        if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                        mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
                     }else if(result.data.orderStatus == 0){
                         mTextChargeTip.setText("启动充电中");
-                        if (mFlagIsRefreshing) mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
+                        mTextChargeValue.postDelayed(mChargeStateRefresh, INTERVAL_DATA_REFRESH);
                     }else if(result.data.orderStatus == 4){ //启动超时
                         stopChargeRefresh();
                         chargeStateDialog("充电提示","启动超时，请重新进行启动操作");

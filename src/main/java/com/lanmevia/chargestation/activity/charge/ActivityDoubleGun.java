@@ -61,7 +61,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
      */
     private boolean isChoose = false;//当前枪是否被选中
     private Handler handler;
-    private int mPollSeq = 0;
+    private boolean mPolling;
     private String mPileSn;
     private String mTextTip;
     private JsonPileScan.pileScan mQrScanData;
@@ -200,6 +200,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
         // Polling only starts when logged in; otherwise the gun states from the scan stay as
         // shown.
         if (AppContext.getInstance().isLogin()) {
+            mPolling = true;
             handler.post(runnable);
         }
         super.onStart();
@@ -209,9 +210,30 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         // Stops the next scheduled poll while the screen is not visible. onStart posts a fresh one
         // immediately.
-        mPollSeq++;
+        mPolling = false;
         handler.removeCallbacks(runnable);
         super.onStop();
+    }
+
+    private void scheduleNextPoll() {
+        if (mPolling) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
+        }
+    }
+
+    /**
+     * Shows the given gun as not connected and disables Next, with the connect tip.
+     */
+    private void showGunDisconnected(TextView gun) {
+        gun.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, R.drawable.ico_charging_gun_disconnect));
+        mTip.setVisibility(View.VISIBLE);
+        mTip.setText(mTextTip);
+        mConnect.setVisibility(View.VISIBLE);
+        mLinearTip.setVisibility(View.GONE);
+        mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
+        mNext.setClickable(false);
+        isChoose = false;
     }
 
     @Override
@@ -279,8 +301,8 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
      * The pending poll is removed first so no refresh fires while the charging screen opens.
      */
     private void goToCharging() {
+        mPolling = false;
         handler.removeCallbacks(runnable);
-        mPollSeq++;
         if (mQrScanData == null) {
             Toast.makeText(this, "参数错误，请返回重新连接！", Toast.LENGTH_SHORT).show();
             return;
@@ -315,15 +337,12 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            final int seq = mPollSeq;
             mRequest = APIForOkhttp.getScanData(mPileSn, new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     // A failed request still reschedules, so polling survives network errors.
-                    if (seq == mPollSeq) {
-                        handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
-                    }
+                    scheduleNextPoll();
                     Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultfail,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -335,9 +354,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                     if (result == null) {
                         Toast.makeText(ActivityDoubleGun.this, R.string.common_tip_resultnull,
                                 Toast.LENGTH_SHORT).show();
-                        if (seq == mPollSeq) {
-                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
-                        }
+                        scheduleNextPoll();
                         return;
                     }
                     // Status 4026 is handled exactly like OK.
@@ -437,14 +454,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                                 mGunNum = 1;
                                 isChoose = false;
                             } else {
-                                mGunA.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
-                                mTip.setVisibility(View.VISIBLE);
-                                mTip.setText(mTextTip);
-                                mConnect.setVisibility(View.VISIBLE);
-                                mLinearTip.setVisibility(View.GONE);
-                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
-                                mNext.setClickable(false);
-                                isChoose = false;
+                                showGunDisconnected(mGunA);
                             }
 
                             // Status 3 or 7 releases gun 2. The following poll then goes through
@@ -475,14 +485,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                                 mGunNum = 2;
                                 isChoose = false;
                             } else {
-                                mGunB.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(ActivityDoubleGun.this, R.drawable.ico_charging_gun_disconnect));
-                                mTip.setVisibility(View.VISIBLE);
-                                mTip.setText(mTextTip);
-                                mConnect.setVisibility(View.VISIBLE);
-                                mLinearTip.setVisibility(View.GONE);
-                                mNext.setBackgroundResource(R.drawable.bg_main_button_sm_black);
-                                mNext.setClickable(false);
-                                isChoose = false;
+                                showGunDisconnected(mGunB);
                             }
                             // Status 3 or 7 releases gun 1 for the next poll.
                             if (mGunList.get(0).gunStatus == 3) {//充电枪断开
@@ -534,9 +537,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
 
                         // Reschedules only after a handled success, so there is never more than
                         // one pending run from this path.
-                        if (seq == mPollSeq) {
-                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
-                        }
+                        scheduleNextPoll();
                     } else if (result.status == GlobalResult.TOKEN_INVALID.getStatus()) {
                         // An invalid token stops polling for good on this screen, clears the login
                         // state and leaves for the login screen.
@@ -546,9 +547,7 @@ public class ActivityDoubleGun extends BaseActivity implements View.OnClickListe
                     } else {
                         // Other statuses show the server message and keep polling.
                         Toast.makeText(ActivityDoubleGun.this, result.message, Toast.LENGTH_SHORT).show();
-                        if (seq == mPollSeq) {
-                            handler.postDelayed(runnable, DOUBLE_GUN_REFRESH);
-                        }
+                        scheduleNextPoll();
                     }
                 }
 

@@ -461,19 +461,15 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 		mData.address = mEditAddress.getText().toString();
 
 		if (mModel == MODEL_ADD) {
-			JsonHistory blank = new JsonHistory();
 			if (mGroupSlow.mCount > 0) {
 				// The power codes 1/2/3 match each group's batteryType. Fields of a group with a
-				// count of 0 are reset to their defaults.
+				// count of 0 get a count of 0, so the group is not sent.
 				mData.count4Slow = mGroupSlow.mCount;
 				mData.power_Slow = 1;
 				mData.chargeModel_Slow = mGroupSlow.mPileType;
 				mData.electricityPriceInfo_Slow = mGroupSlow.getPriceInfo();
 			} else {
-				mData.count4Slow = blank.count4Slow;
-				mData.power_Slow = blank.power_Slow;
-				mData.chargeModel_Slow = blank.chargeModel_Slow;
-				mData.electricityPriceInfo_Slow = blank.electricityPriceInfo_Slow;
+				mData.count4Slow = 0;
 			}
 			if (mGroupFast.mCount > 0) {
 				mData.count4Fast = mGroupFast.mCount;
@@ -481,10 +477,7 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 				mData.chargeModel_Fast = mGroupFast.mPileType;
 				mData.electricityPriceInfo_Fast = mGroupFast.getPriceInfo();
 			} else {
-				mData.count4Fast = blank.count4Fast;
-				mData.power_Fast = blank.power_Fast;
-				mData.chargeModel_Fast = blank.chargeModel_Fast;
-				mData.electricityPriceInfo_Fast = blank.electricityPriceInfo_Fast;
+				mData.count4Fast = 0;
 			}
 			if (mGroupSuper.mCount > 0) {
 				mData.count4Super = mGroupSuper.mCount;
@@ -492,10 +485,7 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 				mData.chargeModel_Super = mGroupSuper.mPileType;
 				mData.electricityPriceInfo_Super = mGroupSuper.getPriceInfo();
 			} else {
-				mData.count4Super = blank.count4Super;
-				mData.power_Super = blank.power_Super;
-				mData.chargeModel_Super = blank.chargeModel_Super;
-				mData.electricityPriceInfo_Super = blank.electricityPriceInfo_Super;
+				mData.count4Super = 0;
 			}
 		}
 		String phone = mEditPhone.getText().toString();

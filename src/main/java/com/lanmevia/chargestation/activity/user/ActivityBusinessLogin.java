@@ -42,7 +42,6 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
     private String mUsername;
     private Context mContext;
     private int userRole = 1;
-    private boolean mFetchingUserInfo;
 
 
     @Override
@@ -167,7 +166,6 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
      */
     private void login() {
         showMyProgressDialog(true, false, "登录中...");
-        mFetchingUserInfo = false;
         mRequest = APIForOkhttp.login(mUsername, mPassword, "0", userRole, mCallBack);
     }
 
@@ -185,6 +183,8 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
     }
 
     private Callback<String> mCallBack = new StringCallback() {
+        private boolean mFetchingUser;
+
         @Override
         public void onResponse(String response, int id) {
             JsonLogin result = GsonUtils.toBean(JsonLogin.class, response);
@@ -192,7 +192,7 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
                 AppContext.getInstance().saveUserInfo(result.data.token, mUsername,
                         mPassword, result.data.outTime, userRole);
                 mMainProgressDialog.setMessage("正在拉取用户信息...");
-                mFetchingUserInfo = true;
+                mFetchingUser = true;
                 mRequest = APIForOkhttp.getUserInfo(mUserCallBack);
             }
         }
@@ -205,9 +205,10 @@ public class ActivityBusinessLogin extends BaseActivity implements View.OnClickL
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            if (!mFetchingUserInfo) {
+            if (!mFetchingUser) {
                 dismissMyProgressDialog();
             }
+            mFetchingUser = false;
         }
     };
 

@@ -467,7 +467,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         }
     };
     private com.zhy.http.okhttp.callback.Callback<String> mCallBack = new com.zhy.http.okhttp.callback.StringCallback() {
-        private boolean mUserInfoRequested;
+        private boolean mFetchingUser;
 
         @Override
         public void onResponse(String response, int id) {
@@ -477,7 +477,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
                 // getUserInfo is issued only after a successful login status.
                 AppContext.getInstance().saveUserInfo(result.data.token, mUsername,result.data.outTime,userRole);
                 mMainProgressDialog.setMessage("正在拉取用户信息...");
-                mUserInfoRequested = true;
+                mFetchingUser = true;
                 mRequest = APIForOkhttp.getUserInfo(mUserCallBack);
             }
         }
@@ -490,8 +490,8 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            if(!mUserInfoRequested) dismissMyProgressDialog();
-            mUserInfoRequested = false;
+            if(!mFetchingUser) dismissMyProgressDialog();
+            mFetchingUser = false;
         }
     };
 
