@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -109,18 +108,14 @@ public class BillTest extends OnStandInBackend {
                 "0.0元", "1.0", "无优惠")));
 
         // a next page that fails leaves the loaded bills shown
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("chargestation.server", "127.0.0.1:" + closed);
+        Runnable back = backendUnreachable();
         AppRunner.pull(list, -1);
         assertTrue(AppRunner.texts(list).contains("正在加载..."));
         AppRunner.waitUntil("the failed page", () -> !AppRunner.texts(list).contains("正在加载..."));
         assertFalse(bills.findViewById(R.id.tj_error_view).isShown());
         assertTrue(list.isShown());
         assertEquals(10, count(list));
-        System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
+        back.run();
 
         AppRunner.pull(list, -1);
         AppRunner.waitUntil("the second page", () -> count(list) == 11);
@@ -164,16 +159,12 @@ public class BillTest extends OnStandInBackend {
         AppRunner.waitUntil("the empty view", empty::isShown);
         assertTrue(texts(charges).contains("暂无数据"));
 
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("chargestation.server", "127.0.0.1:" + closed);
+        Runnable back = backendUnreachable();
         ActivityParkingBill parking = open(main, R.id.gather, ActivityParkingBill.class);
         View error = parking.findViewById(R.id.tj_error_view);
         AppRunner.waitUntil("the error view", error::isShown);
         assertTrue(texts(parking).contains("加载失败，点击重试"));
-        System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
+        back.run();
         error.performClick();
         AppRunner.waitUntil("the retry's empty view", () -> parking.findViewById(R.id.tj_empty_view).isShown());
         assertFalse(error.isShown());

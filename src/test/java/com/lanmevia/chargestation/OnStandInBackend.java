@@ -4,6 +4,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 import standin.backend.StandInBackend;
 
 /**
@@ -26,5 +28,15 @@ public abstract class OnStandInBackend {
     public void endProcessAndStopBackend() {
         AppRunner.newProcess();
         backend.stop();
+    }
+
+    /** Points the app at a loopback port nothing listens on until the returned closer runs. */
+    protected Runnable backendUnreachable() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("chargestation.server", "127.0.0.1:" + closed);
+        return () -> System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
     }
 }

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -188,16 +187,6 @@ public class SettingsTest extends OnStandInBackend {
         } finally {
             System.setSecurityManager(before);
         }
-    }
-
-    /** Points the app at a loopback port nothing listens on until the returned closer runs. */
-    private Runnable backendUnreachable() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("chargestation.server", "127.0.0.1:" + closed);
-        return () -> System.setProperty("chargestation.server", "127.0.0.1:" + backend.port());
     }
 
     private void newVersion(int forceFlag) {
