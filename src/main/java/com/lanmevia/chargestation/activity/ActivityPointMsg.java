@@ -396,7 +396,7 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 
             if (mGroupFast.mCount > 0) {
                 mData.count4Fast = mGroupFast.mCount;
-                mData.power_Slow = 2;
+                mData.power_Fast = 2;
                 mData.chargeModel_Fast = mGroupFast.mPileType;
                 mData.electricityPriceInfo_Fast = mGroupFast.getPriceInfo();
             } else {
@@ -405,7 +405,7 @@ public class ActivityPointMsg extends AppCompatActivity implements View.OnClickL
 
             if (mGroupSuper.mCount > 0) {
                 mData.count4Super = mGroupSuper.mCount;
-                mData.power_Slow = 3;
+                mData.power_Super = 3;
                 mData.chargeModel_Super = mGroupSuper.mPileType;
                 mData.electricityPriceInfo_Super = mGroupSuper.getPriceInfo();
             } else {
