@@ -40,6 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher, the guide, the welcome ad, the silent re-login, the three tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,20 @@ public class StartTest extends OnStandInBackend {
         assertEquals(4, pager.getAdapter().getCount());
         AppRunner.throughGuide(guide);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenOpensNeitherTheGuideNorMain() {
+        ActivityWelcome first = launch();
+        first.onBackPressed();
+        AppRunner.runFor(3000);
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        notFirstRun();
+        ActivityWelcome welcome = launch();
+        welcome.onBackPressed();
+        AppRunner.runFor(3000);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     /** MainActivity fetches the welcome ad; the next start shows it with its countdown. */

@@ -111,7 +111,8 @@ public class ActivityWelcome extends Activity implements View.OnClickListener {
         mImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mAutoJumpToMain) {
+                // After back has closed this page, a tick still queued opens nothing.
+                if (mAutoJumpToMain && !isFinishing()) {
                     // The first tick runs at once because of init(0). Starting from 3000, the
                     // display shows 2, then 1 a second later, then the main screen opens at 0.
                     // That is about 2 seconds, or about 1 second when starting from 2000.

@@ -103,6 +103,10 @@ public class ActivityWelcome extends Activity implements View.OnClickListener {
         mImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back may have closed this page in the meantime.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(ActivityWelcome.this, ActivityGuidePage.class);
                 startActivity(intent);
                 finish();
@@ -183,8 +187,9 @@ public class ActivityWelcome extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 // A false flag ends the tick chain. Clicking the ad or jumping to main clears it,
-                // so a tick still queued cannot open MainActivity a second time.
-                if (mAutoJumpToMain) {
+                // so a tick still queued cannot open MainActivity a second time; after back has
+                // closed this page, none opens it at all.
+                if (mAutoJumpToMain && !isFinishing()) {
                     mTime -= 1000;
                     setLastTimeText(mTime / 1000);
                     if (mTime <= 0) {
