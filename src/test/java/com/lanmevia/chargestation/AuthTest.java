@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import com.lanmevia.chargestation.activity.user.ActivityPassWordLogin;
 import com.lanmevia.chargestation.activity.user.ActivityRegister;
 import com.lanmevia.chargestation.activity.user.ActivityResetPassword;
 import com.lanmevia.chargestation.activity.user.ActivityUserInfor;
+import com.lanmevia.chargestation.api.APIForOkhttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.URL;
 
 import standin.backend.State;
 
@@ -46,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthTest extends OnStandInBackend {
 
     /** the key every screen loads its captcha image with (and sends with the SMS request). */
-    private static final String RANDOM_STR = "123456789987456321";
+    private static final String RANDOM_STR = APIForOkhttp.RANDOM_STR;
     private static final String ZHANG = "13800138000";
     private static final String ENTERPRISE = "13700137000";
 
@@ -119,6 +122,14 @@ public class AuthTest extends OnStandInBackend {
         click(reset, R.id.button_submit);
     }
 
+    /** The field starts masked, and the first tap on its eye shows the password. */
+    private static void assertEyeShows(Activity screen, int eye, int field) {
+        EditText password = (EditText) screen.findViewById(field);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(screen, eye);
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
     // ---- the jobs ----
 
     @Test
@@ -142,12 +153,21 @@ public class AuthTest extends OnStandInBackend {
     }
 
     @Test
-    public void smsLoginSendsACodeAfterTheCaptchaCountsDownAndLogsIn() {
+    public void smsLoginSendsACodeAfterTheCaptchaCountsDownAndLogsIn() throws Exception {
         ActivityLogin login = loginScreen();
         click(login, R.id.textview_intent_login);
         ActivityPassWordLogin sms = AppRunner.follow(login, ActivityPassWordLogin.class);
         type(sms, R.id.login_username, ZHANG);
-        sendCode(sms);
+        int loads = backend.requests("/code");
+        click(sms, R.id.button_get_vcode);
+        AppRunner.waitUntil("the captcha image", () -> backend.requests("/code") > loads);
+        String answer = backend.captcha(RANDOM_STR);
+        // another phone loads its captcha under the key this app once fixed for every phone
+        new URL(backend.url() + "/code?randomStr=123456789987456321").openStream().close();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_vcode)).setText(answer);
+        AppRunner.expectToast("验证码已发送", () -> clickOk(dialog));
+        assertEquals("120秒后重发", text(sms, R.id.button_get_vcode));
         AppRunner.runFor(1000);
         assertEquals("119秒后重发", text(sms, R.id.button_get_vcode));
         for (int s = 119; s > 0; s--) {
@@ -194,6 +214,8 @@ public class AuthTest extends OnStandInBackend {
         click(register, R.id.textview_pravicy);
         assertShowsAsset(AppRunner.follow(register, ActivityPrivacy.class), "license/userPrivacy.html");
 
+        assertEyeShows(register, R.id.button_showpassword, R.id.edittext_password);
+        assertEyeShows(register, R.id.button_confirm_showpassword, R.id.confirm_password);
         String phone = "13600136000";
         type(register, R.id.edittext_username, phone);
         sendCode(register);
@@ -227,6 +249,7 @@ public class AuthTest extends OnStandInBackend {
         ActivityLogin login = loginScreen();
         click(login, R.id.login_forget_password);
         ActivityForgetPassword forget = AppRunner.follow(login, ActivityForgetPassword.class);
+        assertEyeShows(forget, R.id.button_showpassword, R.id.edittext_password);
         type(forget, R.id.edittext_username, phone);
         sendCode(forget);
         type(forget, R.id.edittext_password, "newpass99");
@@ -247,6 +270,8 @@ public class AuthTest extends OnStandInBackend {
         AppRunner.logIn(ZHANG, "123456");
         ActivityResetPassword reset = openResetFromProfile();
         assertEquals(ZHANG, text(reset, R.id.edittext_phone));
+        assertEyeShows(reset, R.id.button_showpassword_old, R.id.edittext_oldpassword);
+        assertEyeShows(reset, R.id.button_showpassword, R.id.edittext_password);
         sendCode(reset);
         AppRunner.expectToast("修改成功", () -> submitReset(reset, "123456", "zw654321", backend.smsCode(ZHANG)));
         assertTrue(reset.isFinishing());
@@ -370,7 +395,7 @@ public class AuthTest extends OnStandInBackend {
         ActivityResetPassword reset = openResetFromProfile();
         sendCode(reset);
         String code = backend.smsCode(ZHANG);
-        AppRunner.expectToast("请输入密码", () -> submitReset(reset, "123456", "", code));
+        AppRunner.expectToast("请输入6到20位密码", () -> submitReset(reset, "123456", "", code));
         AppRunner.expectToast("原密码错误", () -> submitReset(reset, "654321", "zw654321", code));
         synchronized (backend.state()) {
             backend.state().smsCodes.get(ZHANG).sentAt -= 6 * 60 * 1000L; // five minutes have passed

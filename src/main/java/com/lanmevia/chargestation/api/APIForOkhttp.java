@@ -9,6 +9,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +23,12 @@ import okhttp3.MediaType;
  */
 public class APIForOkhttp {
     /**
+     * The key this app's captcha image is loaded under and sent back with in the SMS and
+     * password-login bodies. It is drawn once per run, so two phones never share one captcha.
+     */
+    public static final String RANDOM_STR = Long.toString(new SecureRandom().nextLong() >>> 1);
+
+    /**
      * Sends phone and code but no companyFlag, unlike the other SMS requests.
      */
     public static RequestCall getSimpleSMS(String phone, String code, Callback<String> callback) {
@@ -29,9 +36,7 @@ public class APIForOkhttp {
         JsonObject json = new JsonObject();
         json.addProperty("phone", phone);
         json.addProperty("code", code);
-        // randomStr is the same fixed literal in every SMS and password-login body in this class,
-        // not a per-call value, so change all copies together.
-        json.addProperty("randomStr", "123456789987456321");
+        json.addProperty("randomStr", RANDOM_STR);
         Gson gson = new Gson();
         String params = gson.toJson(json);
         Map<String, String> headers = AppContext.getInstance().getHeaders();
@@ -50,7 +55,7 @@ public class APIForOkhttp {
         JsonObject json = new JsonObject();
         json.addProperty("phone", phone);
         json.addProperty("code", code);
-        json.addProperty("randomStr", "123456789987456321");
+        json.addProperty("randomStr", RANDOM_STR);
         // companyFlag is fixed at 0 and sent as a JSON number, where getFindSms and getReSetSms
         // take it from the caller.
         json.addProperty("companyFlag", 0);
@@ -102,7 +107,7 @@ public class APIForOkhttp {
         json.addProperty("companyFlag", companyFlag + "");
         json.addProperty("password", encrypt);
         json.addProperty("code",vcode);
-        json.addProperty("randomStr", "123456789987456321");
+        json.addProperty("randomStr", RANDOM_STR);
         Gson gson = new Gson();
         String params = gson.toJson(json);
         Map<String, String> headers = AppContext.getInstance().getHeaders();
@@ -170,7 +175,7 @@ public class APIForOkhttp {
         JsonObject json = new JsonObject();
         json.addProperty("phone", phone);
         json.addProperty("code", code);
-        json.addProperty("randomStr", "123456789987456321");
+        json.addProperty("randomStr", RANDOM_STR);
         json.addProperty("companyFlag", companyFlag);
         Gson gson = new Gson();
         String params = gson.toJson(json);
@@ -190,7 +195,7 @@ public class APIForOkhttp {
         JsonObject json = new JsonObject();
         json.addProperty("phone", phone);
         json.addProperty("code", code);
-        json.addProperty("randomStr", "123456789987456321");
+        json.addProperty("randomStr", RANDOM_STR);
         json.addProperty("companyFlag", companyFlag);
         Gson gson = new Gson();
         String params = gson.toJson(json);

@@ -58,7 +58,7 @@ public class ChargeStationAPI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phone);
 		map.put("code", code);
-		map.put("randomStr", "123456789987456321");
+		map.put("randomStr", APIForOkhttp.RANDOM_STR);
 		return EHttpWrapper.post(URL, map, response);
 	}
 

@@ -135,7 +135,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
 
         //通过网络获取图片验证码
         Picasso.with(mContext)
-                .load(ChargeStationURL.getRootURL() + "/code?randomStr=123456789987456321")
+                .load(ChargeStationURL.getRootURL() + "/code?randomStr=" + APIForOkhttp.RANDOM_STR)
                 .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                 .into(imageVcode);
 
@@ -154,7 +154,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 Picasso.with(mContext)
-                        .load(ChargeStationURL.getRootURL() + "/code?randomStr=123456789987456321")
+                        .load(ChargeStationURL.getRootURL() + "/code?randomStr=" + APIForOkhttp.RANDOM_STR)
                         .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                         .into(imageVcode);
             }
@@ -217,14 +217,14 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
     private void changePwdStyle() {
         if (mIsPasswordShowFlag) {
             mIsPasswordShowFlag = false;
-            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
-            mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod
+            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_hidden);
+            mEdtPassword.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
 
         } else {
             mIsPasswordShowFlag = true;
-            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_hidden);
-            mEdtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
+            mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
     }
 

@@ -243,7 +243,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         // The URL is the same on every load, so memory and network caching are both turned off to
         // fetch a new image each time.
         Picasso.with(mContext)
-                .load(ChargeStationURL.getRootURL()+"/code?randomStr=123456789987456321")
+                .load(ChargeStationURL.getRootURL()+"/code?randomStr=" + APIForOkhttp.RANDOM_STR)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .into(imageVcode);
@@ -262,7 +262,7 @@ public class ActivityPassWordLogin extends BaseActivity implements View.OnClickL
         dialog.getWindow().findViewById(R.id.image_vcode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=123456789987456321").memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(imageVcode);            }
+                Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=" + APIForOkhttp.RANDOM_STR).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(imageVcode);            }
         });
     }
 

@@ -241,7 +241,7 @@ private EditText editVcode;
 		final ImageView imageVcode = (ImageView) v.findViewById(R.id.image_vcode);
 		// Both caches are bypassed so every load, including a tap to refresh, fetches a fresh
 		// image from the server.
-		Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=123456789987456321").
+		Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=" + APIForOkhttp.RANDOM_STR).
 				memoryPolicy(MemoryPolicy.NO_CACHE).
 				networkPolicy(NetworkPolicy.NO_CACHE).
 				into(imageVcode);
@@ -258,7 +258,7 @@ private EditText editVcode;
 		dialog.getWindow().findViewById(R.id.image_vcode).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=123456789987456321").
+				Picasso.with(mContext).load(ChargeStationURL.getRootURL()+"/code?randomStr=" + APIForOkhttp.RANDOM_STR).
 						memoryPolicy(MemoryPolicy.NO_CACHE).
 						networkPolicy(NetworkPolicy.NO_CACHE).
 						into(imageVcode);
@@ -313,16 +313,16 @@ private EditText editVcode;
 
 	// 更改密码显示样式
 	private void changePwdStyle() {
-		// Starting from false, the first tap applies password masking and sets the flag. A true
-		// flag therefore means the field is masked.
+		// The field starts masked with the flag false; the first tap shows the password and sets
+		// the flag, so a true flag means the password is shown.
 		if (mIsPasswordShowFlag) {
 			mIsPasswordShowFlag = false;
-			mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
-			mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		} else {
-			mIsPasswordShowFlag = true;
 			mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_hidden);
 			mEdtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		} else {
+			mIsPasswordShowFlag = true;
+			mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
+			mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 	}
 
@@ -330,12 +330,12 @@ private EditText editVcode;
 	private void changeConfirmPwdStyle() {
 		if (mIsConfirmShowFlag) {
 			mIsConfirmShowFlag = false;
-			mImConfirmStyle.setImageResource(R.drawable.btn_login_password_visible);
-			mEdtConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		} else {
-			mIsConfirmShowFlag = true;
 			mImConfirmStyle.setImageResource(R.drawable.btn_login_password_hidden);
 			mEdtConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		} else {
+			mIsConfirmShowFlag = true;
+			mImConfirmStyle.setImageResource(R.drawable.btn_login_password_visible);
+			mEdtConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 	}
 

@@ -148,24 +148,24 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
     private void changePwdStyle() {
         if (mIsPasswordShowFlag) {
             mIsPasswordShowFlag = false;
-            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
-            mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else {
-            mIsPasswordShowFlag = true;
             mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_hidden);
             mEdtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        } else {
+            mIsPasswordShowFlag = true;
+            mImgPasswordStyle.setImageResource(R.drawable.btn_login_password_visible);
+            mEdtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
     }
 
     private void changePwdStyleOld() {
         if (mIsPasswordShowFlagOld) {
             mIsPasswordShowFlagOld = false;
-            mImgPasswordStyleOld.setImageResource(R.drawable.btn_login_password_visible);
-            mEdtOldPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else {
-            mIsPasswordShowFlagOld = true;
             mImgPasswordStyleOld.setImageResource(R.drawable.btn_login_password_hidden);
             mEdtOldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        } else {
+            mIsPasswordShowFlagOld = true;
+            mImgPasswordStyleOld.setImageResource(R.drawable.btn_login_password_visible);
+            mEdtOldPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
     }
 
@@ -202,7 +202,7 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
         // The URL is identical on every load. Both no-cache policies make Picasso fetch a new
         // image instead of returning the cached one.
         Picasso.with(mContext)
-                .load(ChargeStationURL.getRootURL() + "/code?randomStr=123456789987456321")
+                .load(ChargeStationURL.getRootURL() + "/code?randomStr=" + APIForOkhttp.RANDOM_STR)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE).into(imageVcode);
         final AlertDialog dialog = new AlertDialog.Builder(mContext)
@@ -223,7 +223,7 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Picasso.with(mContext)
-                        .load(ChargeStationURL.getRootURL() + "/code?randomStr=123456789987456321")
+                        .load(ChargeStationURL.getRootURL() + "/code?randomStr=" + APIForOkhttp.RANDOM_STR)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE).into(imageVcode);
             }
@@ -273,9 +273,8 @@ public class ActivityResetPassword extends BaseActivity implements View.OnClickL
         mPasswordOld = mEdtOldPassword.getText().toString();
         mVcode = mEdtVcode.getText().toString();
 
-        // An empty new password is not rejected here. Only non-empty values outside 6 to 20
-        // characters fail.
-        if (mPassword.length() != 0 && (mPassword.length() < 6 || mPassword.length() > 20)) {
+        // The new password must have 6 to 20 characters; an empty old one is let through.
+        if (mPassword.length() < 6 || mPassword.length() > 20) {
             Toast.makeText(this, getResources().getString(R.string.tip_please_input_password), Toast.LENGTH_SHORT).show();
             mEdtPassword.setFocusable(true);
         } else if (mPasswordOld.length() != 0 && (mPasswordOld.length() < 6 || mPasswordOld.length() > 20)) {
