@@ -282,6 +282,8 @@ public class BookingTest extends OnStandInBackend {
 
         AppRunner.pull(ptr, 1);
         AppRunner.waitUntil("page one again", () -> list.getCount() == 1 + 9);
+        AppRunner.pull(ptr, -1);
+        AppRunner.waitUntil("the second page after the reload", () -> list.getCount() == 1 + 12);
     }
 
     // ---- rules and error paths ----

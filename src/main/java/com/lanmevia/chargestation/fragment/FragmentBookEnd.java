@@ -86,6 +86,7 @@ public class FragmentBookEnd extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPullDownToRefresh( PullToRefreshBase<ListView> refreshView ) {
+                mPageIndex = 1;
                 mOkRequest= APIForOkhttp.getMyBespeak(1, PAGE_SIZE, mReloadCallBack);
             }
 
@@ -199,6 +200,7 @@ public class FragmentBookEnd extends Fragment implements View.OnClickListener {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // On reload an empty result gives a toast instead of the empty view.
+                    mAdapter.notifyDataSetChanged();
                     Toast.makeText(mContext, R.string.common_tip_rusult_nomoredata, Toast.LENGTH_SHORT).show();
                 }
             }
