@@ -158,16 +158,12 @@ public class AuthTest extends OnStandInBackend {
         click(login, R.id.textview_intent_login);
         ActivityPassWordLogin sms = AppRunner.follow(login, ActivityPassWordLogin.class);
         type(sms, R.id.login_username, ZHANG);
-        int loads = backend.requests("/code");
-        click(sms, R.id.button_get_vcode);
-        AppRunner.waitUntil("the captcha image", () -> backend.requests("/code") > loads);
-        String answer = backend.captcha(RANDOM_STR);
-        // another phone loads its captcha under the key this app once fixed for every phone
-        new URL(backend.url() + "/code?randomStr=123456789987456321").openStream().close();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_vcode)).setText(answer);
-        AppRunner.expectToast("验证码已发送", () -> clickOk(dialog));
-        assertEquals("120秒后重发", text(sms, R.id.button_get_vcode));
+        // another phone has loaded its captcha under the key this app once fixed for every phone
+        String otherKey = "123456789987456321";
+        new URL(backend.url() + "/code?randomStr=" + otherKey).openStream().close();
+        String others = backend.captcha(otherKey);
+        sendCode(sms);
+        assertEquals("this phone's load leaves the other's captcha", others, backend.captcha(otherKey));
         AppRunner.runFor(1000);
         assertEquals("119秒后重发", text(sms, R.id.button_get_vcode));
         for (int s = 119; s > 0; s--) {
